@@ -1,0 +1,145 @@
+package com.PelmeRa.UCat;
+
+import com.calvaria.sisa.com.util.YBMLog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class WebUtil {
+	final int MAX_ATEMPT = 3;
+	private StringBuffer sb = null;
+	private HttpURLConnection urlConn = null;
+	private int atempt = 0;
+	BufferedReader br=null;
+	StringBuffer sBuffer = new StringBuffer();		
+	public WebUtil(){
+	}
+	public void setFactor(String strKey, String strValue){
+		if(sb == null)sb = new StringBuffer();
+		String strFactor = strKey + "=" + strValue.replace(" ", "%20") + "&";
+		sb.append(strFactor);
+	}
+	public void setFactor_End(String strKey, String strValue){
+		if(sb == null)sb = new StringBuffer();
+		String strFactor = strKey + "=" + strValue.replace(" ", "%20");
+		sb.append(strFactor);
+	}
+	
+
+	public String getFactor(String strURL){
+		return strURL + "?" + sb.toString();
+	}
+	public String getStream(String strURL){
+		try {
+			URL url = new URL(strURL);
+			urlConn = (HttpURLConnection) url.openConnection();
+			urlConn.setDefaultUseCaches(false);
+			urlConn.setDoInput(true);
+			urlConn.setDoOutput(true);
+			urlConn.setRequestMethod("POST");
+		    PrintWriter out = new PrintWriter(new OutputStreamWriter(urlConn.getOutputStream(), "UTF-8"));			
+			if(sb != null){
+				out.write(sb.toString());
+				
+			}		
+			out.flush();
+			out.close();
+			YBMLog.i("casper", strURL + "?" + sb);
+
+
+			String inputLine="";
+			br = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+			while((inputLine = br.readLine())!=null) {
+				sBuffer.append("" + inputLine.trim());
+			}
+			br.close();
+		
+			
+		} catch (Throwable e) {
+			e.printStackTrace();
+			if(urlConn != null)urlConn.disconnect();
+			urlConn = null;
+			
+			try{
+				if(br != null)br.close();
+			} catch(IOException ie){
+				ie.printStackTrace();
+			}	
+	
+			atempt++;
+			if(atempt < MAX_ATEMPT){
+				return getStream(strURL);				
+			}			
+			YBMLog.i("u-cat", sBuffer.toString());
+			return sBuffer.toString();
+		}finally{
+			if(urlConn != null)urlConn.disconnect();
+			
+		}
+		YBMLog.i("u-cat", sBuffer.toString());
+		return sBuffer.toString();
+	}
+	public InputStream getStreamI(String strURL){
+		try {
+			URL url = new URL(strURL);
+			urlConn = (HttpURLConnection) url.openConnection();
+			urlConn.setDefaultUseCaches(false);
+			urlConn.setDoInput(true);
+			urlConn.setDoOutput(true);
+			urlConn.setRequestMethod("GET");
+		    PrintWriter out = new PrintWriter(new OutputStreamWriter(urlConn.getOutputStream(), "EUC-KR"));			
+			if(sb != null){
+				YBMLog.i("casper", url + "?" + sb.toString());
+				out.write(sb.toString());
+				
+			}		
+			out.flush();
+			return urlConn.getInputStream();
+		} catch (Throwable e) {
+			urlConn = null;
+			atempt++;
+			if(atempt < MAX_ATEMPT){
+				return getStreamI(strURL);				
+			}			
+			return null;
+		}
+	}	
+
+	public String getStreamServerTiem(String strURL){
+		try {
+			URL url = new URL(strURL);
+			urlConn = (HttpURLConnection) url.openConnection();
+			urlConn.setDefaultUseCaches(false);
+			
+			urlConn.setRequestMethod("GET");	
+			String inputLine="";
+			BufferedReader br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
+			while((inputLine = br.readLine())!=null) {				
+				sBuffer.append("" + inputLine.trim());
+			}
+			br.close();
+			
+			urlConn.disconnect();			
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+			urlConn = null;
+	
+			atempt++;
+			if(atempt < MAX_ATEMPT){
+				return getStreamServerTiem(strURL);				
+			}			
+		}	
+		return sBuffer.toString();
+	}
+	
+	
+	public void disconnect(){
+		if(urlConn != null)urlConn.disconnect();
+	}	
+}
