@@ -20,7 +20,7 @@ import com.gun0912.tedpermission.normal.TedPermission;
 import com.calvaria.sisa.com.util.BannerData;
 import com.calvaria.sisa.com.util.NoticeData;
 import com.calvaria.sisa.com.util.Permission;
-import com.calvaria.sisa.com.util.TypefaceUtil;
+import com.calvaria.sisa.com.util.YBMFont;
 import com.calvaria.sisa.com.util.XMLServerData;
 import com.calvaria.sisa.com.util.eSLSUtil;
 
@@ -130,7 +130,7 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
         preferences = getSharedPreferences("pref",MODE_PRIVATE);
 
         // 기본 SERIF 글꼴을 앱 글꼴로 교체
-        TypefaceUtil.overrideFont(getApplicationContext(),"SERIF", "font/RixMGoM1.ttf");
+        YBMFont.setDefaultFont(getApplicationContext(),"SERIF", "font/RixMGoM1.ttf");
 
         // data lists every permission that isPermission checks before moving on. On Android 13 and
         // later it also includes POST_NOTIFICATIONS, so a denied notification permission sends

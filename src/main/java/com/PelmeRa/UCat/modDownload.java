@@ -79,12 +79,12 @@ public class modDownload {
 					} else if (token.toLowerCase().equals("problem")) {
 						temp.questionXML = Base64.decode(decodeValue, Base64.DEFAULT);
 						eSLSUtil util = new eSLSUtil();
-						byte[] tempBytes = util.des_decrypt(temp.questionXML);
+						String tempBytes = util.des_decrypt(temp.questionXML);
 						modXML.parsingCBTQues(tempBytes, temp);
 					} else if (token.toLowerCase().equals("problemexplain")) {
 						temp.explainXML = Base64.decode(decodeValue, Base64.DEFAULT);
 						eSLSUtil util = new eSLSUtil();
-						byte[] tempBytes = util.des_decrypt(temp.explainXML);
+						String tempBytes = util.des_decrypt(temp.explainXML);
 						modXML.parsingCBTQuesExpl(tempBytes, temp);
 					} else if (token.toLowerCase().equals("oldtoeic")) {
 						temp.oldtoeic = intlValue;
@@ -159,12 +159,12 @@ public class modDownload {
 					if (token.toLowerCase().equals("paragraph")) {
 						temp.paragraphXML = Base64.decode(decodeValue.getBytes(), Base64.DEFAULT);
 						eSLSUtil util = new eSLSUtil();
-						byte[] tempBytes = util.des_decrypt(temp.paragraphXML);
+						String tempBytes = util.des_decrypt(temp.paragraphXML);
 						modXML.parsingCBTPara(tempBytes, temp);
 					} else if(token.toLowerCase().equals("paragraphexplain")){
 						temp.exaplainXML = Base64.decode(decodeValue.getBytes(), Base64.DEFAULT);
 						eSLSUtil util = new eSLSUtil();
-						byte[] tempBytes = util.des_decrypt(temp.exaplainXML);
+						String tempBytes = util.des_decrypt(temp.exaplainXML);
 						modXML.parsingCBTParaExpl(tempBytes, temp);
 					} else if (token.toLowerCase().equals("audiodirect")) {
 						if(datalen > 0) temp.audioDirection = Base64.decode(data, Base64.DEFAULT);

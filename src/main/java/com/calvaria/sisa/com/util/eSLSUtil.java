@@ -41,7 +41,7 @@ public class eSLSUtil {
     public final static String DEFAULT_IP = "";
 
     static {
-        System.loadLibrary("");
+        System.loadLibrary("eslsutil");
     }
 
     /**
