@@ -207,7 +207,7 @@ public class eSLSUtil {
      */
     public static String checkEmail(Context context, EditText ed_email) {
         String email = ed_email.getText().toString().trim();
-        boolean isValid = Pattern.compile("").matcher(email).matches();
+        boolean isValid = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)+$").matcher(email).matches();
         if (!isValid) {
             return context.getString(R.string.alert91);
         } else {
@@ -223,7 +223,7 @@ public class eSLSUtil {
      * @return
      */
     public static String checkPassPatern(Context context, String pwd) {
-        boolean isValid = Pattern.compile("").matcher(pwd).matches();
+        boolean isValid = Pattern.compile("^[A-Za-z0-9]+$").matcher(pwd).matches();
         if (!isValid) {
             return context.getString(R.string.alert93);
         } else {
@@ -408,7 +408,7 @@ public class eSLSUtil {
 
     //一時的暗号化処理
     public static String des_decrypt(String data) throws Exception {
-        String skey = "";
+        String skey = "UcatKey8";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -416,7 +416,7 @@ public class eSLSUtil {
 
         SecretKey key = skf.generateSecret(dks);
 
-        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding", "");
+        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
         byte[] encrypedData = new byte[data.length() / 2];
         for (int i = 0; i < encrypedData.length; i++) {
             String str = data.substring(i * 2, i * 2 + 2);
@@ -431,7 +431,7 @@ public class eSLSUtil {
     }
 
     public static String des_decrypt(byte[] data) throws Exception {
-        String skey = "";
+        String skey = "UcatKey8";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -439,7 +439,7 @@ public class eSLSUtil {
 
         SecretKey key = skf.generateSecret(dks);
 
-        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding", "");
+        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
 
         cipher.init(Cipher.DECRYPT_MODE, key);
         byte[] decrypedData = cipher.doFinal(data);
@@ -455,7 +455,7 @@ public class eSLSUtil {
         for (int i = 0; i < nCutNum; i++) {
             data += " ";
         }
-        String skey = "";
+        String skey = "UcatKey8";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -463,7 +463,7 @@ public class eSLSUtil {
 
         SecretKey key = skf.generateSecret(dks);
 
-        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding", "");
+        javax.crypto.Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
 
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] encrypedData = cipher.doFinal(data.getBytes("UTF-16LE"));
@@ -891,7 +891,11 @@ public class eSLSUtil {
     }
 
     public static byte[] convertIntToBytes(int value) {
-        byte[] buffer = {};
+        byte[] buffer = new byte[4];
+        buffer[0] = (byte) (value & 0x000000ff);
+        buffer[1] = (byte) (value >> 8 & 0xff);
+        buffer[2] = (byte) (value >> 16 & 0xff);
+        buffer[3] = (byte) (value >> 24 & 0xff);
         return buffer;
     }
 
@@ -1140,11 +1144,11 @@ public class eSLSUtil {
 
     public static void log(Context mContext, String LogText){
         Calendar cal = Calendar.getInstance();
-        String LogDate = String.format("",cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1,cal.get(Calendar.DATE));
-        String LogTime = String.format("",cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
+        String LogDate = String.format("%04d/%02d/%02d",cal.get(Calendar.YEAR),cal.get(Calendar.MONTH) + 1,cal.get(Calendar.DATE));
+        String LogTime = String.format("%02d:%02d:%02d",cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
 
         //フォルダが無いときはフォルダを作る
-        File logFolder = new File(mContext.getExternalFilesDir(null).getPath() + "");
+        File logFolder = new File(mContext.getExternalFilesDir(null).getPath() + "/ybm");
         if (logFolder.exists() == false) {
             logFolder.mkdirs();
         }
