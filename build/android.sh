@@ -1,6 +1,7 @@
 #!/bin/bash
 # Android build steps that Maven has no plugin for (run by maven-antrun at initialize):
-# the AARs' classes into target/classes, aapt2 (resources, R), the native stand-in of eSLSUtil.
+# the AARs' classes into target/classes, aapt2 (resources, R), the native stand-in of eSLSUtil,
+# the stand-in backend's hosts file and certificates.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -33,3 +34,5 @@ aapt2 link -o $T/app.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml -
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" \
   stubs/native/eslsutil.c -o $T/native/libeslsutil.so
+
+bash stubs/backend/setup.sh $T/stub

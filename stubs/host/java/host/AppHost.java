@@ -13,7 +13,12 @@ import com.PelmeRa.UCat.IntroActivity;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
+import backend.Backend;
+
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Stand-in for the device: Robolectric hosts the app. Its start (the README's start command)
- * launches IntroActivity, answers the permission requests as a user who allows them, and prints
+ * starts the stand-in backend, launches IntroActivity, answers the permission requests as a user who allows them, and prints
  * each screen it reaches. Tests use the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +40,14 @@ public class AppHost {
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.PelmeRa.UCat.tedpermissionprovider");
     }
 
-    /** Runs the main looper until the activity has started another one (background tasks post back). */
+    /**
+     * Runs the main looper, its clock along with real time, until the activity has started another
+     * one (background tasks post back, delayed messages come due).
+     */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadow.getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -61,8 +69,14 @@ public class AppHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Starts the stand-in backend (once per run); the build made its hosts file and certificates. */
+    public static Backend backend() throws IOException {
+        return Backend.startOnce(Paths.get("target/stub"));
+    }
+
     /** Starts the app and goes through the permission step; returns the intent of the next screen. */
-    public static Intent launch() throws InterruptedException {
+    public static Intent launch() throws InterruptedException, IOException {
+        backend();
         startProviders();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         print(intro, "");

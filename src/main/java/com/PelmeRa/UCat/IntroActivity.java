@@ -53,7 +53,7 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
     private static final int MSG_UPDATE = 0;
     private static final int MSG_ERROR = 2;
     private static final int MSG_UPDATE_ALERT = 1;
-    private static final int MSG_CONFIRM = 4;	// 핸들러에서 처리하는 부분이 없는 메시지
+    private static final int MSG_CONFIRM = 4;	// 확인 후 권한 확인으로 넘어가는 메시지
     private static final int MSG_CONFIRM_ALERT = 5;
     private static final int MSG_CHKVER = 8;
 
@@ -281,8 +281,8 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
                 }
 
                 // The first matching notice in list order decides. 0004 is shown as an error that
-                // closes the app. 0003 and 0002 show a confirm dialog, and the flow stops there
-                // because MSG_CONFIRM has no handler case.
+                // closes the app. 0003 and 0002 show a confirm dialog, whose OK sends MSG_CONFIRM
+                // on to the permission check.
                 for(int i = 0 ; i < cnt ; i++) {
                     if(versionData.noticeArrayList.get(i).noticeId.equals("0004")) {
                         showAlarmAlert(MSG_ERROR, versionData.noticeArrayList.get(i).noticeMsg);
@@ -532,7 +532,7 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
                 public void onClick(DialogInterface dialog, int which) {
 
                     // type 1 equals MSG_UPDATE_ALERT: it opens the Play Store listing and closes
-                    // the app. type 0 sends MSG_CONFIRM, which no handler case processes.
+                    // the app. type 0 sends MSG_CONFIRM, which goes on like MSG_UPDATE.
                     switch (type) {
                         case 0:
                             handler.sendEmptyMessage(MSG_CONFIRM);
@@ -581,6 +581,7 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
                     AlertDialog("お知らせ", msg.obj.toString(), "確認", "",0);
                 }
                 break;
+                case MSG_CONFIRM:
                 case MSG_UPDATE: {
                 // Once every permission in data is granted, it moves on. Otherwise the Permission
                 // helper asks, and its answer comes back through Permission(...) below.

@@ -1,0 +1,108 @@
+package com.PelmeRa.UCat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvaria.sisa.com.util.AlertdialogStyle;
+import com.calvaria.sisa.com.util.gcm.GCMRegister;
+
+import host.AppHost;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity login;
+
+    @Before
+    public void openLogin() throws Exception {
+        AppHost.backend();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void logIn(String site, String id, String password) {
+        ((EditText) login.findViewById(R.id.editSite)).setText(site);
+        ((EditText) login.findViewById(R.id.editId)).setText(id);
+        ((EditText) login.findViewById(R.id.editPw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Waits for the dialog that the login thread shows (its message view). */
+    private static AlertdialogStyle waitForAlert() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertdialogStyle && dialog.isShowing()) {
+                return (AlertdialogStyle) dialog;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alert shown");
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.messageView)).getText().toString();
+    }
+
+    @Test
+    public void certifiedAccountOpensHomeAndIsRememberedNextTime() throws Exception {
+        GCMRegister.regid = "device-token-1";
+        logIn("lr", "lrstudent1", "gakusei01");
+
+        Intent home = AppHost.nextStarted(login);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("100101", com.PelmeRa.UCat.values.Variable.userInfo.membersn);
+        assertEquals("Y", AppHost.backend().account("lrstudent1").pushActive());
+        assertEquals("device-token-1", AppHost.backend().account("lrstudent1").deviceId());
+
+        // the three remember boxes were on: the next start fills the fields
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("lr", ((EditText) next.findViewById(R.id.editSite)).getText().toString());
+        assertEquals("lrstudent1", ((EditText) next.findViewById(R.id.editId)).getText().toString());
+        assertEquals("gakusei01", ((EditText) next.findViewById(R.id.editPw)).getText().toString());
+        assertTrue(((CheckBox) next.findViewById(R.id.btnCheckPw)).isChecked());
+    }
+
+    @Test
+    public void uncertifiedAccountIsOfferedTheCertification() throws Exception {
+        logIn("lr", "lrstudent2", "gakusei02");
+
+        AlertdialogStyle offer = waitForAlert();
+        assertEquals(login.getString(R.string.alert81), message(offer));
+        offer.findViewById(R.id.btnPositive).performClick();
+        Intent cert = AppHost.nextStarted(login);
+        assertEquals(CertificationActivity.class.getName(), cert.getComponent().getClassName());
+        assertEquals(0, cert.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        logIn("lr", "lrstudent1", "machigai");
+        assertEquals("IDまたはパスワードが正しくありません。", message(waitForAlert()));
+    }
+
+    @Test
+    public void emptyFieldShowsItsAlert() {
+        logIn("lr", "", "gakusei01");
+        assertEquals(login.getString(R.string.alert36), ShadowToast.getTextOfLatestToast());
+        logIn("lr", "lrstudent1", "");
+        assertEquals(login.getString(R.string.alert37), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,380 @@
+/*
+ * Stand-in for the app's servers (stubs/backend). The real servers can't be had; this small
+ * JDK-only program answers the URLs the app calls, computing each reply from the request and its
+ * own small data files (stubs/backend/data), with the formats of shared/protocol.md.
+ *
+ * - HTTPS on 127.0.0.1:443 (key from <stubDir>/server.p12, made by stubs/backend/setup.sh) and
+ *   HTTP on 127.0.0.1:80. One handler table for every host: the path decides (Req.host is there
+ *   for a path that two hosts use with different meanings). Unknown paths: 404.
+ * - The JVM that runs the app reaches it with -Djdk.net.hosts.file=<stubDir>/hosts and
+ *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
+ * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
+ * State (accounts, push settings, served version) is kept in memory, loaded from the data files at
+ * start.
+ */
+package backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+public final class Backend {
+    /** Password of server.p12 and truststore.p12 (setup.sh). */
+    public static final String STORE_PASSWORD = "changeit";
+    public static final int HTTPS_PORT = 443;
+    public static final int HTTP_PORT = 80;
+    /** The CAT socket port; its server comes with a later issue (see start()). */
+    public static final int CAT_PORT = 5131;
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** One endpoint: computes the reply to a request. */
+    interface Endpoint {
+        Reply handle(Req req) throws Exception;
+    }
+
+    /** What version_chk.asp serves: the app version and the notices (id, message) in order. */
+    static final class Version {
+        final String appver;
+        final List<String[]> notices;
+
+        Version(String appver, List<String[]> notices) {
+            this.appver = appver;
+            this.notices = Collections.unmodifiableList(new ArrayList<>(notices));
+        }
+    }
+
+    private static Backend started;
+
+    private final Path stubDir;
+    private final Path dataDir;
+    final Des des;
+    private final Map<String, Account> accounts;
+    final Properties versionData;
+    private final Properties messages;
+    private final Version defaultVersion;
+    private volatile Version version;
+    private final Map<String, Endpoint> routes = new HashMap<>();
+    private final boolean verbose;
+    private HttpsServer https;
+    private HttpServer http;
+    private ExecutorService pool;
+
+    Backend(Path stubDir, Path dataDir, boolean verbose) throws IOException, GeneralSecurityException {
+        this.stubDir = stubDir;
+        this.dataDir = dataDir;
+        this.verbose = verbose;
+        des = new Des(Data.value(dataDir.resolve("des.key")));
+        accounts = loadAccounts(dataDir.resolve("accounts.txt"));
+        Path vf = dataDir.resolve("version.properties");
+        versionData = Data.properties(vf);
+        defaultVersion = new Version(Data.required(versionData, "appver", vf), loadNotices(versionData));
+        version = defaultVersion;
+        messages = Data.properties(dataDir.resolve("messages.properties"));
+
+        // The handler table: path -> endpoint, for every host.
+        Startup startup = new Startup(this);
+        route("/mobile/version/version_chk.asp", startup::versionChk);        // protocol.md section 4.1
+        route("/mobile/server_time.asp", startup::serverTime);                // section 4.2
+        Member member = new Member(this);
+        route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // section 5.1
+        route("/toeic/mobile/help/push_active.asp", member::pushActive);     // section 5.2 (both hosts)
+        // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
+        // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
+    }
+
+    // ---------------------------------------------------------------- start and stop
+
+    /**
+     * Starts the stand-in once per JVM (later calls return the running instance). stubDir holds
+     * server.p12 (setup.sh); the data directory is found from the system property backend.data,
+     * else stubs/backend/data under the working directory or under a parent of stubDir.
+     */
+    public static synchronized Backend startOnce(Path stubDir) throws IOException {
+        if (started == null) {
+            Backend b;
+            try {
+                b = new Backend(stubDir, findDataDir(stubDir), Boolean.getBoolean("backend.verbose"));
+            } catch (GeneralSecurityException e) {
+                throw new IOException("stand-in backend: " + e, e);
+            }
+            b.startInDaemonThread();
+            started = b;
+        }
+        return started;
+    }
+
+    /** The instance started by startOnce, or null. */
+    public static synchronized Backend instance() {
+        return started;
+    }
+
+    /** java backend.Backend [stubDir [dataDir]] - stubDir defaults to target/stub. */
+    public static void main(String[] args) throws Exception {
+        Path stub = Paths.get(args.length > 0 ? args[0] : "target/stub");
+        Path data = args.length > 1 ? Paths.get(args[1]) : findDataDir(stub);
+        Backend b = new Backend(stub, data, true);
+        b.start();
+        synchronized (Backend.class) {
+            started = b;
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
+        System.err.println("stand-in backend: https://127.0.0.1:" + HTTPS_PORT + ", http://127.0.0.1:" + HTTP_PORT
+                + " (data " + data + ")");
+        new CountDownLatch(1).await();
+    }
+
+    /** Threads inherit daemon status: started from a daemon thread, the servers never hold the JVM. */
+    private void startInDaemonThread() throws IOException {
+        IOException[] failure = new IOException[1];
+        Thread t = new Thread(() -> {
+            try {
+                start();
+            } catch (IOException e) {
+                failure[0] = e;
+            }
+        }, "backend-start");
+        t.setDaemon(true);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while starting the stand-in backend", e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    synchronized void start() throws IOException {
+        SSLContext ssl;
+        try {
+            ssl = sslContext(stubDir.resolve("server.p12"));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("stand-in backend: can't use " + stubDir.resolve("server.p12") + ": " + e, e);
+        }
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        });
+        try {
+            https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", this::dispatch);
+            https.setExecutor(pool);
+            http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
+            http.createContext("/", this::dispatch);
+            http.setExecutor(pool);
+            // The CAT socket (port CAT_PORT on 127.0.0.1 and ::1, shared/protocol.md section 11) is
+            // started here by a later issue.
+        } catch (IOException e) {
+            stop();
+            throw new IOException("stand-in backend: can't listen on 127.0.0.1:" + HTTPS_PORT + "/" + HTTP_PORT
+                    + " (in use?): " + e, e);
+        }
+        https.start();
+        http.start();
+    }
+
+    /** Stops listening (ports free afterwards). */
+    public synchronized void stop() {
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+            try {
+                pool.awaitTermination(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            pool = null;
+        }
+    }
+
+    private static SSLContext sslContext(Path p12) throws IOException, GeneralSecurityException {
+        char[] pw = STORE_PASSWORD.toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(p12)) {
+            ks.load(in, pw);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pw);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    static Path findDataDir(Path stubDir) throws IOException {
+        String prop = System.getProperty("backend.data");
+        if (prop != null && !prop.isEmpty()) {
+            return Paths.get(prop);
+        }
+        Path rel = Paths.get("stubs", "backend", "data");
+        if (Files.isDirectory(rel)) {
+            return rel.toAbsolutePath();
+        }
+        for (Path p = stubDir.toAbsolutePath(); p != null; p = p.getParent()) {
+            if (Files.isDirectory(p.resolve(rel))) {
+                return p.resolve(rel);
+            }
+        }
+        throw new IOException("stand-in backend: no " + rel + " (set -Dbackend.data=<dir>)");
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void route(String path, Endpoint e) {
+        routes.put(path, e);
+    }
+
+    private void dispatch(HttpExchange ex) {
+        try {
+            Req req = null;
+            Reply reply;
+            try {
+                req = new Req(ex);
+                Endpoint e = routes.get(req.path);
+                reply = e == null ? Reply.notFound(req.path) : e.handle(req);
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply = Reply.status(500, "500 stand-in backend: " + e);
+            }
+            if (verbose) {
+                System.err.println("backend: " + (req == null ? ex.getRequestURI() : req) + " -> " + reply.status);
+            }
+            reply.send(ex);
+        } catch (IOException e) {
+            if (verbose) {
+                System.err.println("backend: " + e);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ---------------------------------------------------------------- data
+
+    private Map<String, Account> loadAccounts(Path file) throws IOException, GeneralSecurityException {
+        Map<String, Account> m = new LinkedHashMap<>();
+        for (Map<String, String> row : Data.table(file)) {
+            Map<String, String> fields = new LinkedHashMap<>(row);
+            String password = fields.remove("password");
+            String id = fields.get("userid");
+            if (password == null || id == null || id.isEmpty()) {
+                throw new IOException(file + ": every account needs userid and password");
+            }
+            if (m.containsKey(id)) {
+                throw new IOException(file + ": userid " + id + " twice");
+            }
+            m.put(id, new Account(Collections.unmodifiableMap(fields), des.encryptHex(password)));
+        }
+        return Collections.unmodifiableMap(m);
+    }
+
+    private static List<String[]> loadNotices(Properties p) {
+        List<Integer> keys = new ArrayList<>();
+        for (String k : p.stringPropertyNames()) {
+            if (k.matches("notice\\.\\d+")) {
+                keys.add(Integer.parseInt(k.substring(7)));
+            }
+        }
+        Collections.sort(keys);
+        List<String[]> notices = new ArrayList<>();
+        for (int k : keys) {
+            String v = p.getProperty("notice." + k).strip();
+            int sp = v.indexOf(' ');
+            notices.add(sp < 0 ? new String[] {v, ""} : new String[] {v.substring(0, sp), v.substring(sp + 1).strip()});
+        }
+        return notices;
+    }
+
+    /** The stand-in's clock, "yyyy-MM-dd HH:mm:ss" (server_time.asp, version_chk.asp time). */
+    String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /** A user-facing (Japanese) text of data/messages.properties. */
+    String message(String key) {
+        String m = messages.getProperty(key);
+        if (m == null) {
+            throw new IllegalStateException("data/messages.properties: missing " + key);
+        }
+        return m.strip();
+    }
+
+    Version version() {
+        return version;
+    }
+
+    boolean hasSite(String site) {
+        for (Account a : accounts.values()) {
+            if (a.site().equalsIgnoreCase(site)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- for tests
+
+    /** The account with this userid (its data and recorded push state), or null. */
+    public Account account(String userid) {
+        return accounts.get(userid);
+    }
+
+    /**
+     * Sets what version_chk.asp serves from now on: the app version (e.g. "2.17"; "2.16" = the
+     * installed one) and notices as id, message pairs (e.g. "0006", "<message>").
+     */
+    public void setVersion(String appver, String... noticeIdAndMessage) {
+        if (noticeIdAndMessage.length % 2 != 0) {
+            throw new IllegalArgumentException("notices come as id, message pairs");
+        }
+        List<String[]> notices = new ArrayList<>();
+        for (int i = 0; i < noticeIdAndMessage.length; i += 2) {
+            notices.add(new String[] {noticeIdAndMessage[i], noticeIdAndMessage[i + 1]});
+        }
+        version = new Version(appver, notices);
+    }
+
+    /** Back to the version and notices of data/version.properties. */
+    public void resetVersion() {
+        version = defaultVersion;
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the app's servers (stubs/backend): the app's DES encoding, as in
+ * com.calvaria.sisa.com.util.eSLSUtil.des_encrypt / des_decrypt: the text is padded with
+ * 4 - length % 4 spaces (always 1 to 4), taken as UTF-16LE bytes (a multiple of 8), encrypted
+ * with DES/ECB/NoPadding under DESKeySpec(key bytes) and written as uppercase hex (2 digits a
+ * byte). Decryption reverses that and trims. The key comes from data/des.key.
+ */
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+final class Des {
+    private final SecretKey key;
+
+    Des(String keyText) throws GeneralSecurityException {
+        // eSLSUtil uses skey.getBytes(); the key is ASCII, so every charset gives the same bytes.
+        byte[] raw = keyText.getBytes(StandardCharsets.UTF_8);
+        if (raw.length < 8) {
+            throw new GeneralSecurityException("DES key needs 8 bytes, has " + raw.length);
+        }
+        key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(raw));
+    }
+
+    /** eSLSUtil.des_encrypt: uppercase hex of DES(UTF-16LE(text + padding spaces)). */
+    String encryptHex(String text) throws GeneralSecurityException {
+        StringBuilder padded = new StringBuilder(text);
+        int pad = 4 - text.length() % 4;
+        for (int i = 0; i < pad; i++) {
+            padded.append(' ');
+        }
+        byte[] enc = crypt(Cipher.ENCRYPT_MODE, padded.toString().getBytes(StandardCharsets.UTF_16LE));
+        StringBuilder hex = new StringBuilder(enc.length * 2);
+        for (byte b : enc) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** eSLSUtil.des_decrypt(String): hex to bytes, DES decrypt, UTF-16LE, trim. */
+    String decryptHex(String hex) throws GeneralSecurityException {
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(crypt(Cipher.DECRYPT_MODE, data), StandardCharsets.UTF_16LE).trim();
+    }
+
+    /** Raw DES/ECB/NoPadding over a multiple of 8 bytes. */
+    byte[] crypt(int mode, byte[] data) throws GeneralSecurityException {
+        Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
+        c.init(mode, key);
+        return c.doFinal(data);
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the app's servers (stubs/backend): the account endpoints (shared/protocol.md section 5)
+ * that LoginActivity and SettingActivity call. The <errmsg> texts are in data/messages.properties.
+ */
+package backend;
+
+final class Member {
+    private final Backend backend;
+
+    Member(Backend backend) {
+        this.backend = backend;
+    }
+
+    /**
+     * login_ok.asp (section 5.1): GET siteurl, userid, passwd (eSLSUtil.des_encrypt hex), deviceid,
+     * pushactive, deviceos. The account must be on that site (ignoring case) and its encrypted
+     * password must equal passwd. LoginActivity.requestLogin reads the texts of membersn,
+     * curricode, coursecode (Integer.parseInt), bookconfirm, usercorp and errmsg (any errmsg text =
+     * failure, shown to the user). Its END_TAG case calls next() and drops the event after every
+     * end tag, so Xml.lines puts a newline there. <server> is not read by this parser; it is
+     * written anyway (isok first) like in the other replies.
+     */
+    Reply loginOk(Req req) {
+        String site = req.get("siteurl");
+        String id = req.get("userid");
+        String passwd = req.get("passwd");
+        Xml x = Xml.lines("login");
+        if (site.isEmpty() || id.isEmpty() || passwd.isEmpty()) {
+            return x.server(false).el("errmsg", backend.message("login.missing")).reply();
+        }
+        if (!backend.hasSite(site)) {
+            return x.server(false).el("errmsg", backend.message("login.site")).reply();
+        }
+        Account a = backend.account(id);
+        if (a == null || !a.site().equalsIgnoreCase(site) || !a.passwordMatches(passwd)) {
+            return x.server(false).el("errmsg", backend.message("login.failed")).reply();
+        }
+        return x.server(true)
+                .el("membersn", a.membersn())
+                .el("curricode", a.curricode())
+                .el("coursecode", a.coursecode())
+                .el("bookconfirm", a.bookconfirm())
+                .el("usercorp", a.usercorp())
+                .reply();
+    }
+
+    /**
+     * push_active.asp (section 5.2), from LoginActivity and SettingActivity (two hosts, same meaning):
+     * GET pushactive (Y/N), userid, deviceid, curricode, deviceos. Records pushactive, deviceid and
+     * deviceos for the account. The app never reads the body; only status 200 matters (a failure
+     * status would fail the login), so every answer is 200 and the outcome is in <server isok>.
+     */
+    Reply pushActive(Req req) {
+        Xml x = Xml.lines("push");
+        Account a = backend.account(req.get("userid"));
+        if (a == null) {
+            return x.server(false).el("errmsg", backend.message("push.nouser")).reply();
+        }
+        String active = req.get("pushactive");
+        if (!active.equals("Y") && !active.equals("N")) {
+            return x.server(false).el("errmsg", backend.message("push.value")).reply();
+        }
+        a.recordPush(active, req.get("deviceid"), req.get("deviceos"));
+        return x.server(true).reply();
+    }
+}
