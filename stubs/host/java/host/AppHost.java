@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.PelmeRa.UCat.IntroActivity;
+import com.PelmeRa.UCat.R;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -55,6 +58,27 @@ public class AppHost {
             Thread.sleep(100);
         }
         throw new AssertionError("no activity started from " + activity.getClass().getSimpleName());
+    }
+
+    /** Runs the main looper like nextStarted until a dialog of the given type shows; returns it. */
+    public static <T extends Dialog> T shownDialog(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return type.cast(dialog);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The user types site, id and password on the login screen and presses the login button. */
+    public static void logIn(Activity login, String site, String id, String password) {
+        ((TextView) login.findViewById(R.id.editSite)).setText(site);
+        ((TextView) login.findViewById(R.id.editId)).setText(id);
+        ((TextView) login.findViewById(R.id.editPw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
     }
 
     /** The user answers TedPermission's request: allows what it asks for. */

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,18 +38,6 @@ public class IntroActivityTest {
         AppHost.backend().setVersion("2.17", noticeId, message);
         AppHost.startProviders();
         return Robolectric.buildActivity(IntroActivity.class).setup().get();
-    }
-
-    private static AlertDialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog shown");
     }
 
     private static void assertPermissionStepNext(IntroActivity intro) throws InterruptedException {
@@ -107,7 +94,7 @@ public class IntroActivityTest {
     @Test
     public void forcedUpdateOpensTheStoreAndCloses() throws Exception {
         IntroActivity intro = splashWithNotice("0006", "新しいバージョンをインストールしてください。");
-        AlertDialog dialog = waitForDialog();
+        AlertDialog dialog = AppHost.shownDialog(AlertDialog.class);
         assertEquals("新しいバージョンをインストールしてください。", shadowOf(dialog).getMessage().toString());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
 
@@ -121,7 +108,7 @@ public class IntroActivityTest {
     @Test
     public void optionalUpdateCanBePutOff() throws Exception {
         IntroActivity intro = splashWithNotice("0005", "新しいバージョンがあります。");
-        AlertDialog dialog = waitForDialog();
+        AlertDialog dialog = AppHost.shownDialog(AlertDialog.class);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertPermissionStepNext(intro);
@@ -130,7 +117,7 @@ public class IntroActivityTest {
     @Test
     public void errorNoticeClosesTheApp() throws Exception {
         IntroActivity intro = splashWithNotice("0004", "ただいまメンテナンス中です。");
-        AlertDialog dialog = waitForDialog();
+        AlertDialog dialog = AppHost.shownDialog(AlertDialog.class);
         assertEquals("ただいまメンテナンス中です。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -143,7 +130,7 @@ public class IntroActivityTest {
         AppHost.backend().setVersion("2.16", "0003", "明日はメンテナンスを行います。");
         AppHost.startProviders();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        AlertDialog dialog = waitForDialog();
+        AlertDialog dialog = AppHost.shownDialog(AlertDialog.class);
         assertEquals("明日はメンテナンスを行います。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -2,7 +2,6 @@ package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,15 +14,11 @@ import com.calvaria.sisa.com.util.gcm.GCMRegister;
 
 import host.AppHost;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,26 +32,6 @@ public class LoginActivityTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void logIn(String site, String id, String password) {
-        ((EditText) login.findViewById(R.id.editSite)).setText(site);
-        ((EditText) login.findViewById(R.id.editId)).setText(id);
-        ((EditText) login.findViewById(R.id.editPw)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-    }
-
-    /** Waits for the dialog that the login thread shows (its message view). */
-    private static AlertdialogStyle waitForAlert() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertdialogStyle && dialog.isShowing()) {
-                return (AlertdialogStyle) dialog;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no alert shown");
-    }
-
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.messageView)).getText().toString();
     }
@@ -64,7 +39,7 @@ public class LoginActivityTest {
     @Test
     public void certifiedAccountOpensHomeAndIsRememberedNextTime() throws Exception {
         GCMRegister.regid = "device-token-1";
-        logIn("lr", "lrstudent1", "gakusei01");
+        AppHost.logIn(login, "lr", "lrstudent1", "gakusei01");
 
         Intent home = AppHost.nextStarted(login);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -82,9 +57,9 @@ public class LoginActivityTest {
 
     @Test
     public void uncertifiedAccountIsOfferedTheCertification() throws Exception {
-        logIn("lr", "lrstudent2", "gakusei02");
+        AppHost.logIn(login, "lr", "lrstudent2", "gakusei02");
 
-        AlertdialogStyle offer = waitForAlert();
+        AlertdialogStyle offer = AppHost.shownDialog(AlertdialogStyle.class);
         assertEquals(login.getString(R.string.alert81), message(offer));
         offer.findViewById(R.id.btnPositive).performClick();
         Intent cert = AppHost.nextStarted(login);
@@ -94,15 +69,15 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        logIn("lr", "lrstudent1", "machigai");
-        assertEquals("IDまたはパスワードが正しくありません。", message(waitForAlert()));
+        AppHost.logIn(login, "lr", "lrstudent1", "machigai");
+        assertEquals("IDまたはパスワードが正しくありません。", message(AppHost.shownDialog(AlertdialogStyle.class)));
     }
 
     @Test
     public void emptyFieldShowsItsAlert() {
-        logIn("lr", "", "gakusei01");
+        AppHost.logIn(login, "lr", "", "gakusei01");
         assertEquals(login.getString(R.string.alert36), ShadowToast.getTextOfLatestToast());
-        logIn("lr", "lrstudent1", "");
+        AppHost.logIn(login, "lr", "lrstudent1", "");
         assertEquals(login.getString(R.string.alert37), ShadowToast.getTextOfLatestToast());
     }
 }
