@@ -106,6 +106,9 @@ public final class Backend {
         Member member = new Member(this);
         route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // section 5.1
         route("/toeic/mobile/help/push_active.asp", member::pushActive);     // section 5.2 (both hosts)
+        Licence licence = new Licence(this);
+        route("/toeic/mobile/member/book_confirm.asp", licence::bookConfirm);  // section 5.5 (always refuses)
+        route("/toeic/mobile/member/renew_confirm.asp", licence::renewConfirm);
         // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }

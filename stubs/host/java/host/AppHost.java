@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the device: Robolectric hosts the app. Its start (the README's start command)
@@ -71,6 +72,19 @@ public class AppHost {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Runs the main looper like nextStarted until a toast shows after this call; returns its text. */
+    public static String nextToast() throws InterruptedException {
+        int before = ShadowToast.shownToastCount();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (ShadowToast.shownToastCount() > before) {
+                return ShadowToast.getTextOfLatestToast();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no toast shown");
     }
 
     /** The user types site, id and password on the login screen and presses the login button. */

@@ -145,7 +145,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 			else
 				id_edit.setText(id);
 			if (site == null)
-				site_edit.setText(Variable.userInfo.userUrl);
+				site_edit.setText(Variable.loginInfo.userCorp);
 			else
 				site_edit.setText(site);
 		}
