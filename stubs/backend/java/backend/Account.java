@@ -32,6 +32,7 @@ public final class Account {
     public String coursecode() { return field("coursecode"); }
     public String bookconfirm() { return field("bookconfirm"); }
     public String usercorp() { return field("usercorp"); }
+    public String name() { return field("name"); }
 
     /** The password as the app's DES hex. */
     public String passwordHex() { return passwordHex; }

@@ -9,7 +9,7 @@
  * - The JVM that runs the app reaches it with -Djdk.net.hosts.file=<stubDir>/hosts and
  *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
  * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
- * State (accounts, push settings, served version) is kept in memory, loaded from the data files at
+ * State (accounts, push settings, withdrawals, served version) is kept in memory, loaded from the data files at
  * start.
  */
 package backend;
@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,6 +78,7 @@ public final class Backend {
     private final Path dataDir;
     final Des des;
     private final Map<String, Account> accounts;
+    private final Map<String, String> withdrawals = new ConcurrentHashMap<>();
     final Properties versionData;
     private final Properties messages;
     private final Version defaultVersion;
@@ -109,6 +111,7 @@ public final class Backend {
         Licence licence = new Licence(this);
         route("/toeic/mobile/member/book_confirm.asp", licence::bookConfirm);  // section 5.5 (always refuses)
         route("/toeic/mobile/member/renew_confirm.asp", licence::renewConfirm);
+        route("/toeic/mobile/member/secession_ok.asp", member::secessionOk);   // withdrawal (SecessionActivity)
         // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
@@ -307,7 +310,7 @@ public final class Backend {
             }
             m.put(id, new Account(Collections.unmodifiableMap(fields), des.encryptHex(password)));
         }
-        return Collections.unmodifiableMap(m);
+        return new ConcurrentHashMap<>(m);
     }
 
     private static List<String[]> loadNotices(Properties p) {
@@ -354,7 +357,18 @@ public final class Backend {
         return false;
     }
 
+    /** Withdrawal (secession_ok.asp): removes the account and keeps the reason given. */
+    void withdraw(Account a, String reason) {
+        accounts.remove(a.userid());
+        withdrawals.put(a.userid(), reason);
+    }
+
     // ---------------------------------------------------------------- for tests
+
+    /** The reason given when this userid withdrew (secession_ok.asp), or null. */
+    public String withdrawalReason(String userid) {
+        return withdrawals.get(userid);
+    }
 
     /** The account with this userid (its data and recorded push state), or null. */
     public Account account(String userid) {

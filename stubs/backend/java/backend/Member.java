@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (stubs/backend): the account endpoints (shared/protocol.md section 5)
- * that LoginActivity and SettingActivity call. The <errmsg> texts are in data/messages.properties.
+ * that LoginActivity, SettingActivity and SecessionActivity call. The <errmsg> texts are in data/messages.properties.
  */
 package backend;
 
@@ -61,6 +61,25 @@ final class Member {
             return x.server(false).el("errmsg", backend.message("push.value")).reply();
         }
         a.recordPush(active, req.get("deviceid"), req.get("deviceos"));
+        return x.server(true).reply();
+    }
+
+    /**
+     * secession_ok.asp (withdrawal; SecessionActivity): GET userid, name, passwd
+     * (eSLSUtil.des_encrypt hex), cause, URL-encoded. The account must exist with that name and
+     * password; it is then removed (a later login fails) and the cause kept. The app reads
+     * <server> attribute 0 ("1" = done) and the text of <errmsg>.
+     */
+    Reply secessionOk(Req req) {
+        Xml x = Xml.lines("secession");
+        if (req.get("userid").isEmpty() || req.get("name").isEmpty() || req.get("passwd").isEmpty()) {
+            return x.server(false).el("errmsg", backend.message("secession.missing")).reply();
+        }
+        Account a = backend.account(req.get("userid"));
+        if (a == null || !a.name().equals(req.get("name")) || !a.passwordMatches(req.get("passwd"))) {
+            return x.server(false).el("errmsg", backend.message("secession.failed")).reply();
+        }
+        backend.withdraw(a, req.get("cause"));
         return x.server(true).reply();
     }
 }

@@ -87,6 +87,11 @@ public class AppHost {
         throw new AssertionError("no toast shown");
     }
 
+    /** The message an AlertdialogStyle dialog shows. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.messageView)).getText().toString();
+    }
+
     /** The user types site, id and password on the login screen and presses the login button. */
     public static void logIn(Activity login, String site, String id, String password) {
         ((TextView) login.findViewById(R.id.editSite)).setText(site);
