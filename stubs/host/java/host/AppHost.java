@@ -3,12 +3,19 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
 
 import com.PelmeRa.UCat.IntroActivity;
 import com.PelmeRa.UCat.R;
@@ -18,14 +25,19 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import backend.Backend;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,6 +103,33 @@ public class AppHost {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         dialog.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Google's push service sends an older GCM message (URL-encoded "msg") to the app's receiver,
+     * then the system runs the jobs enqueued (Robolectric's JobScheduler keeps the job, not its
+     * work, so the message is handed to the job's service). Returns the Intent the job started.
+     */
+    public static Intent deliverGcm(String msg) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a fresh process: JobIntentService keeps its enqueuer (with an earlier test's JobScheduler) statically
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("msg", URLEncoder.encode(msg, "UTF-8"));
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");   // the sender holds it
+        app.sendBroadcast(push);
+        ShadowLooper.idleMainLooper();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            Class<? extends Service> service = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+            work.invoke(Robolectric.buildService(service).create().get(), push);
+            jobs.cancel(job.getId());
+        }
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Starts the stand-in backend (once per run); the build made its hosts file and certificates. */
