@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (stubs/backend): one account of data/accounts.txt and the
  * state the stand-in keeps for it in memory (the device's push setting from push_active.asp).
- * The password is held only as the app's DES hex (eSLSUtil.des_encrypt), made at start.
+ * Accounts made by sign-up (student_receiveok.asp) live in memory only. The password is held
+ * only as the app's DES hex (eSLSUtil.des_encrypt), made at start or sent by sign-up.
  */
 package backend;
 

@@ -10,7 +10,7 @@
  *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
  * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
  * State (accounts, push settings, served version) is kept in memory, loaded from the data files at
- * start.
+ * start; accounts made by sign-up live there too.
  */
 package backend;
 
@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,7 +107,13 @@ public final class Backend {
         Member member = new Member(this);
         route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // section 5.1
         route("/toeic/mobile/help/push_active.asp", member::pushActive);     // section 5.2 (both hosts)
-        // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
+        SignUp signUp = new SignUp(this, Data.table(dataDir.resolve("classes.txt")));
+        route("/toeic/mobile/member/id_check.asp", signUp::idCheck);          // section 5.3
+        route("/toeic/mobile/member/univ_list.asp", signUp::univList);
+        route("/toeic/mobile/member/univ_lrlist.asp", signUp::univLrList);
+        route("/toeic/mobile/member/class_list.asp", signUp::classList);
+        route("/toeic/mobile/member/student_receiveok.asp", signUp::studentReceiveOk);
+        // Later issues add here: password reset (section 5.4), certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
 
@@ -304,7 +311,7 @@ public final class Backend {
             }
             m.put(id, new Account(Collections.unmodifiableMap(fields), des.encryptHex(password)));
         }
-        return Collections.unmodifiableMap(m);
+        return new ConcurrentHashMap<>(m); // sign-up adds to it
     }
 
     private static List<String[]> loadNotices(Properties p) {
@@ -340,6 +347,25 @@ public final class Backend {
 
     Version version() {
         return version;
+    }
+
+    /**
+     * Adds an account made by sign-up, with the next membersn (one above the highest), in memory
+     * only; null when its userid is taken.
+     */
+    synchronized Account addAccount(Map<String, String> fields, String passwordHex) {
+        if (accounts.containsKey(fields.get("userid"))) {
+            return null;
+        }
+        long membersn = 0;
+        for (Account a : accounts.values()) {
+            membersn = Math.max(membersn, a.membersn().matches("\\d+") ? Long.parseLong(a.membersn()) : 0);
+        }
+        Map<String, String> f = new LinkedHashMap<>(fields);
+        f.put("membersn", String.valueOf(membersn + 1));
+        Account a = new Account(Collections.unmodifiableMap(f), passwordHex);
+        accounts.put(a.userid(), a);
+        return a;
     }
 
     boolean hasSite(String site) {

@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the device: Robolectric hosts the app. Its start (the README's start command)
@@ -71,6 +73,43 @@ public class AppHost {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /**
+     * Runs the main looper like nextStarted until a list dialog offering the item shows (lists
+     * fetched in the background come later); the user picks that item.
+     */
+    public static void pick(String item) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+                for (int k = 0; items != null && k < items.length; k++) {
+                    if (items[k].toString().equals(item)) {
+                        shadowOf((AlertDialog) dialog).clickOnItem(k);
+                        ShadowLooper.idleMainLooper();
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no list offering " + item);
+    }
+
+    /** The user presses the view; runs the main looper like nextStarted until a toast shows; returns its text. */
+    public static String toastAfterClick(View view) throws InterruptedException {
+        int before = ShadowToast.shownToastCount();
+        view.performClick();
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (ShadowToast.shownToastCount() > before) {
+                return ShadowToast.getTextOfLatestToast();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no toast shown");
     }
 
     /** The user types site, id and password on the login screen and presses the login button. */
