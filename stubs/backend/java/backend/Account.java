@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's servers (stubs/backend): one account of data/accounts.txt and the
- * state the stand-in keeps for it in memory (the device's push setting from push_active.asp).
- * Accounts made by sign-up (student_receiveok.asp) live in memory only. The password is held
- * only as the app's DES hex (eSLSUtil.des_encrypt), made at start or sent by sign-up.
+ * state the stand-in keeps for it in memory (the device's push setting from push_active.asp,
+ * a new password from find_newpasswd.asp). Accounts made by sign-up (student_receiveok.asp) live
+ * in memory only. The password is held only as the app's DES hex (eSLSUtil.des_encrypt), made at
+ * start, sent by sign-up or made for a new password.
  */
 package backend;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 
 public final class Account {
     private final Map<String, String> fields;
-    private final String passwordHex;
+    private volatile String passwordHex;
     private String pushActive;
     private String deviceId;
     private String deviceOs;
@@ -48,6 +49,10 @@ public final class Account {
 
     boolean passwordMatches(String hex) {
         return passwordHex.equalsIgnoreCase(hex);
+    }
+
+    void setPasswordHex(String hex) {
+        passwordHex = hex;
     }
 
     synchronized void recordPush(String active, String device, String os) {

@@ -10,7 +10,8 @@
  *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
  * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
  * State (accounts, push settings, served version) is kept in memory, loaded from the data files at
- * start; accounts made by sign-up live there too.
+ * start; accounts made by sign-up and new passwords live there too. Mail it "sends" goes to the
+ * outbox (Outbox: <stubDir>/outbox.txt and the log).
  */
 package backend;
 
@@ -81,6 +82,7 @@ public final class Backend {
     final Properties versionData;
     private final Properties messages;
     private final Version defaultVersion;
+    final Outbox outbox;
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final boolean verbose;
@@ -99,6 +101,7 @@ public final class Backend {
         defaultVersion = new Version(Data.required(versionData, "appver", vf), loadNotices(versionData));
         version = defaultVersion;
         messages = Data.properties(dataDir.resolve("messages.properties"));
+        outbox = new Outbox(stubDir.resolve("outbox.txt"));
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
@@ -113,7 +116,10 @@ public final class Backend {
         route("/toeic/mobile/member/univ_lrlist.asp", signUp::univLrList);
         route("/toeic/mobile/member/class_list.asp", signUp::classList);
         route("/toeic/mobile/member/student_receiveok.asp", signUp::studentReceiveOk);
-        // Later issues add here: password reset (section 5.4), certification (section 5.5),
+        PasswordReset reset = new PasswordReset(this);
+        route("/toeic/mobile/member/find_email_pw.asp", reset::findEmailPw);  // section 5.4
+        route("/toeic/mobile/member/find_newpasswd.asp", reset::findNewPasswd);
+        // Later issues add here: certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
 

@@ -83,7 +83,7 @@ public class AppHost {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
                 CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
                 for (int k = 0; items != null && k < items.length; k++) {
                     if (items[k].toString().equals(item)) {
