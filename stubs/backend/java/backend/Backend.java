@@ -9,8 +9,9 @@
  * - The JVM that runs the app reaches it with -Djdk.net.hosts.file=<stubDir>/hosts and
  *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
  * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
- * State (accounts, push settings, withdrawals, served version) is kept in memory, loaded from the data files at
- * start.
+ * State (accounts, push settings, withdrawals, served version) is kept in memory, loaded from the data
+ * files at start; accounts made by sign-up and new passwords live there too. Mail it "sends" goes to
+ * the outbox (Outbox: <stubDir>/outbox.txt and the log).
  */
 package backend;
 
@@ -82,6 +83,7 @@ public final class Backend {
     final Properties versionData;
     private final Properties messages;
     private final Version defaultVersion;
+    final Outbox outbox;
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final boolean verbose;
@@ -100,6 +102,7 @@ public final class Backend {
         defaultVersion = new Version(Data.required(versionData, "appver", vf), loadNotices(versionData));
         version = defaultVersion;
         messages = Data.properties(dataDir.resolve("messages.properties"));
+        outbox = new Outbox(stubDir.resolve("outbox.txt"));
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
@@ -112,7 +115,16 @@ public final class Backend {
         route("/toeic/mobile/member/book_confirm.asp", licence::bookConfirm);  // section 5.5 (always refuses)
         route("/toeic/mobile/member/renew_confirm.asp", licence::renewConfirm);
         route("/toeic/mobile/member/secession_ok.asp", member::secessionOk);   // withdrawal (SecessionActivity)
-        // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
+        SignUp signUp = new SignUp(this, Data.table(dataDir.resolve("classes.txt")));
+        route("/toeic/mobile/member/id_check.asp", signUp::idCheck);          // section 5.3
+        route("/toeic/mobile/member/univ_list.asp", signUp::univList);
+        route("/toeic/mobile/member/univ_lrlist.asp", signUp::univLrList);
+        route("/toeic/mobile/member/class_list.asp", signUp::classList);
+        route("/toeic/mobile/member/student_receiveok.asp", signUp::studentReceiveOk);
+        PasswordReset reset = new PasswordReset(this);
+        route("/toeic/mobile/member/find_email_pw.asp", reset::findEmailPw);  // section 5.4
+        route("/toeic/mobile/member/find_newpasswd.asp", reset::findNewPasswd);
+        // Later issues add here:
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
 
@@ -310,7 +322,7 @@ public final class Backend {
             }
             m.put(id, new Account(Collections.unmodifiableMap(fields), des.encryptHex(password)));
         }
-        return new ConcurrentHashMap<>(m);
+        return new ConcurrentHashMap<>(m); // sign-up adds to it
     }
 
     private static List<String[]> loadNotices(Properties p) {
@@ -346,6 +358,25 @@ public final class Backend {
 
     Version version() {
         return version;
+    }
+
+    /**
+     * Adds an account made by sign-up, with the next membersn (one above the highest), in memory
+     * only; null when its userid is taken.
+     */
+    synchronized Account addAccount(Map<String, String> fields, String passwordHex) {
+        if (accounts.containsKey(fields.get("userid"))) {
+            return null;
+        }
+        long membersn = 0;
+        for (Account a : accounts.values()) {
+            membersn = Math.max(membersn, a.membersn().matches("\\d+") ? Long.parseLong(a.membersn()) : 0);
+        }
+        Map<String, String> f = new LinkedHashMap<>(fields);
+        f.put("membersn", String.valueOf(membersn + 1));
+        Account a = new Account(Collections.unmodifiableMap(f), passwordHex);
+        accounts.put(a.userid(), a);
+        return a;
     }
 
     boolean hasSite(String site) {

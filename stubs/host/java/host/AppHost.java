@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -88,7 +89,40 @@ public class AppHost {
 
     /** Runs the main looper like nextStarted until a toast shows after this call; returns its text. */
     public static String nextToast() throws InterruptedException {
+        return toastAfter(ShadowToast.shownToastCount());
+    }
+
+    /**
+     * Runs the main looper like nextStarted until a list dialog offering the item shows (lists
+     * fetched in the background come later); the user picks that item.
+     */
+    public static void pick(String item) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+                CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
+                for (int k = 0; items != null && k < items.length; k++) {
+                    if (items[k].toString().equals(item)) {
+                        shadowOf((AlertDialog) dialog).clickOnItem(k);
+                        ShadowLooper.idleMainLooper();
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no list offering " + item);
+    }
+
+    /** The user presses the view; runs the main looper like nextStarted until a toast shows; returns its text. */
+    public static String toastAfterClick(View view) throws InterruptedException {
         int before = ShadowToast.shownToastCount();
+        view.performClick();
+        return toastAfter(before);
+    }
+
+    private static String toastAfter(int before) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (ShadowToast.shownToastCount() > before) {
