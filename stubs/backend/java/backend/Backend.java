@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public final class Backend {
     final Properties versionData;
     private final Properties messages;
     private final Version defaultVersion;
+    private final Exams exams;
+    private final Logins logins = new Logins();
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final boolean verbose;
@@ -98,6 +101,7 @@ public final class Backend {
         defaultVersion = new Version(Data.required(versionData, "appver", vf), loadNotices(versionData));
         version = defaultVersion;
         messages = Data.properties(dataDir.resolve("messages.properties"));
+        exams = new Exams(dataDir.resolve("exams.txt"), LocalDate.now());
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
@@ -106,6 +110,9 @@ public final class Backend {
         Member member = new Member(this);
         route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // section 5.1
         route("/toeic/mobile/help/push_active.asp", member::pushActive);     // section 5.2 (both hosts)
+        Study study = new Study(this, dataDir);
+        route("/toeic/mobile/study/main.asp", study::main);                   // section 6.1
+        route("/toeic/mobile/member/login_request.asp", study::loginRequest); // section 6.2
         // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
@@ -352,6 +359,16 @@ public final class Backend {
     }
 
     // ---------------------------------------------------------------- for tests
+
+    /** The accounts' schedules and test items (their state changes as they study). */
+    public Exams exams() {
+        return exams;
+    }
+
+    /** Which device each account is logged in on, and second devices' requests. */
+    public Logins logins() {
+        return logins;
+    }
 
     /** The account with this userid (its data and recorded push state), or null. */
     public Account account(String userid) {

@@ -18,7 +18,8 @@ final class Member {
      * curricode, coursecode (Integer.parseInt), bookconfirm, usercorp and errmsg (any errmsg text =
      * failure, shown to the user). Its END_TAG case calls next() and drops the event after every
      * end tag, so Xml.lines puts a newline there. <server> is not read by this parser; it is
-     * written anyway (isok first) like in the other replies.
+     * written anyway (isok first) like in the other replies. A login from a device other than the
+     * one the account is logged in on is refused until that device allows it (Logins).
      */
     Reply loginOk(Req req) {
         String site = req.get("siteurl");
@@ -34,6 +35,10 @@ final class Member {
         Account a = backend.account(id);
         if (a == null || !a.site().equalsIgnoreCase(site) || !a.passwordMatches(passwd)) {
             return x.server(false).el("errmsg", backend.message("login.failed")).reply();
+        }
+        String refused = backend.logins().login(id, req.get("deviceid")); // a second device: Logins
+        if (refused != null) {
+            return x.server(false).el("errmsg", backend.message(refused)).reply();
         }
         return x.server(true)
                 .el("membersn", a.membersn())

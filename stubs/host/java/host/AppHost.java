@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,18 @@ public class AppHost {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Runs the main looper like nextStarted until the condition holds (e.g. a screen's data shows). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not reached");
     }
 
     /** The user types site, id and password on the login screen and presses the login button. */
