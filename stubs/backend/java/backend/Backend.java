@@ -113,6 +113,10 @@ public final class Backend {
         Study study = new Study(this, dataDir);
         route("/toeic/mobile/study/main.asp", study::main);                   // section 6.1
         route("/toeic/mobile/member/login_request.asp", study::loginRequest); // section 6.2
+        route("/toeic/mobile/study/classroom.asp", study::classroom);         // section 6.3
+        route("/toeic/mobile/help/notice_list.asp", study::noticeList);       // section 6.4
+        route("/toeic/mobile/help/qna_list.asp", study::qnaList);
+        route("/toeic/eslscatjpclient/report_show_m.asp", study::report);
         // Later issues add here: sign-up (section 5.3), password reset (section 5.4), certification (section 5.5),
         // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }

@@ -1,11 +1,13 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the home endpoints (shared/protocol.md
- * section 6) that HomeActivity calls. Replies are computed from the accounts,
+ * Stand-in for the app's servers (stubs/backend): the home, study-list and page endpoints
+ * (shared/protocol.md section 6) that HomeActivity, MyStudyMainActivity and the WebViews of
+ * NoticeActivity, QnaActivity and ActivityReport call. Replies are computed from the accounts,
  * the exam state (Exams), the logins (Logins), data/notices.txt and data/qna.txt.
  */
 package backend;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -140,5 +142,97 @@ final class Study {
         boolean ok = key != null && !key.equals("request.value");
         return Xml.lines("login_request").server(ok)
                 .el("msg", backend.message(key == null ? "request.none" : key)).reply();
+    }
+
+    /**
+     * classroom.asp (section 6.3): GET userid, membersn, curricode, coursecode (asked twice at once
+     * by the app). <server isok> first, then one <scheduleitem> per schedule (frdate/todate
+     * yyyyMMdd, frtime/totime HH:mm or empty) with its <testitem restrict="F|T"> items; family C,
+     * so a newline after every end tag.
+     */
+    Reply classroom(Req req) {
+        Xml x = Xml.lines("classroom");
+        Account a = member(req);
+        if (a == null) {
+            return x.server(false).el("errmsg", backend.message("main.nouser")).reply();
+        }
+        x.server(true);
+        for (Exams.Schedule s : backend.exams().schedules(a.userid())) {
+            x.open("scheduleitem")
+                    .el("frdate", s.frdate).el("frtime", s.frtime)
+                    .el("todate", s.todate).el("totime", s.totime)
+                    .el("extend", "0").el("time_check", s.frtime.isEmpty() ? "0" : "1");
+            for (Exams.Item i : s.items) {
+                x.open("testitem", "restrict", i.restrict ? "T" : "F")
+                        .el("testname", i.testname)
+                        .el("applyexamid", i.applyexamid)
+                        .el("goodscode", i.goodscode)
+                        .el("score", i.score())
+                        .el("state", i.state())
+                        .close();
+            }
+            x.close();
+        }
+        return x.reply();
+    }
+
+    /** notice_list.asp (section 6.4, NoticeActivity's WebView): the course's notices, newest first. */
+    Reply noticeList(Req req) {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, String> r : where(notices, "curricode", req.get("curricode"))) {
+            b.append("<li><small>").append(dotted(r.get("date"))).append("</small> <b>").append(Xml.escape(r.get("title")))
+                    .append("</b>").append(recent(r) ? " NEW" : "")
+                    .append("<p>").append(Xml.escape(r.get("body"))).append("</p></li>\n");
+        }
+        return page("お知らせ", b.length() == 0 ? "<p>お知らせはありません。</p>" : "<ul>\n" + b + "</ul>");
+    }
+
+    /**
+     * qna_list.asp (section 6.4, QnaActivity's WebView): the member's questions and answers; a
+     * question not answered yet says so with alert() (the app shows it as its own dialog).
+     */
+    Reply qnaList(Req req) {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, String> r : where(questions, "userid", req.get("userid"))) {
+            String answer = r.get("answer");
+            b.append("<li><small>").append(dotted(r.get("date"))).append("</small> ");
+            if (answer.isEmpty()) {
+                b.append("<a href=\"#\" onclick=\"alert('回答をお待ちください。');return false;\">")
+                        .append(Xml.escape(r.get("question"))).append("</a>（未回答）</li>\n");
+            } else {
+                b.append("<b>").append(Xml.escape(r.get("question"))).append("</b><p>回答：")
+                        .append(Xml.escape(answer)).append("</p></li>\n");
+            }
+        }
+        return page("Q&A", b.length() == 0 ? "<p>ご質問はありません。</p>" : "<ul>\n" + b + "</ul>");
+    }
+
+    /**
+     * report_show_m.asp (section 6.4, ActivityReport's WebView): GET applyexamid. The item's name,
+     * window, state, score and the number of answers stored for it.
+     */
+    Reply report(Req req) {
+        Exams.Item i = backend.exams().item(req.get("applyexamid"));
+        if (i == null) {
+            return page("成績表", "<p>成績が見つかりません。</p>");
+        }
+        boolean done = Exams.FINISHED.equals(i.state());
+        String score = i.score() == null || i.score().isEmpty() ? "-" : i.score();
+        return page("成績表", "<h2>" + Xml.escape(i.testname) + "</h2>\n<table>\n"
+                + "<tr><th>受験期間</th><td>" + dotted(i.schedule.frdate) + "～" + dotted(i.schedule.todate) + "</td></tr>\n"
+                + "<tr><th>状態</th><td>" + (done ? "完了" : "未完了") + "</td></tr>\n"
+                + "<tr><th>スコア</th><td>" + Xml.escape(done ? score : "-") + "</td></tr>\n"
+                + "<tr><th>解答数</th><td>" + i.answers().size() + "</td></tr>\n</table>");
+    }
+
+    private static String dotted(String day) {
+        return day.substring(0, 4) + "." + day.substring(4, 6) + "." + day.substring(6);
+    }
+
+    private static Reply page(String title, String body) {
+        String html = "<!DOCTYPE html>\n<html lang=\"ja\"><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + Xml.escape(title) + "</title></head>\n"
+                + "<body>\n<h1>" + Xml.escape(title) + "</h1>\n" + body + "\n</body></html>\n";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }
