@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -84,6 +85,8 @@ public final class Backend {
     private final Properties messages;
     private final Version defaultVersion;
     final Outbox outbox;
+    private final Exams exams;
+    private final Logins logins = new Logins();
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final boolean verbose;
@@ -103,6 +106,7 @@ public final class Backend {
         version = defaultVersion;
         messages = Data.properties(dataDir.resolve("messages.properties"));
         outbox = new Outbox(stubDir.resolve("outbox.txt"));
+        exams = new Exams(dataDir.resolve("exams.txt"), LocalDate.now());
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
@@ -124,8 +128,14 @@ public final class Backend {
         PasswordReset reset = new PasswordReset(this);
         route("/toeic/mobile/member/find_email_pw.asp", reset::findEmailPw);  // section 5.4
         route("/toeic/mobile/member/find_newpasswd.asp", reset::findNewPasswd);
-        // Later issues add here:
-        // home and study list (section 6), CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
+        Study study = new Study(this, dataDir);
+        route("/toeic/mobile/study/main.asp", study::main);                   // section 6.1
+        route("/toeic/mobile/member/login_request.asp", study::loginRequest); // section 6.2
+        route("/toeic/mobile/study/classroom.asp", study::classroom);         // section 6.3
+        route("/toeic/mobile/help/notice_list.asp", study::noticeList);       // section 6.4
+        route("/toeic/mobile/help/qna_list.asp", study::qnaList);
+        route("/toeic/eslscatjpclient/report_show_m.asp", study::report);
+        // Later issues add here: CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
 
     // ---------------------------------------------------------------- start and stop
@@ -399,6 +409,16 @@ public final class Backend {
     /** The reason given when this userid withdrew (secession_ok.asp), or null. */
     public String withdrawalReason(String userid) {
         return withdrawals.get(userid);
+    }
+
+    /** The accounts' schedules and test items (their state changes as they study). */
+    public Exams exams() {
+        return exams;
+    }
+
+    /** Which device each account is logged in on, and second devices' requests. */
+    public Logins logins() {
+        return logins;
     }
 
     /** The account with this userid (its data and recorded push state), or null. */

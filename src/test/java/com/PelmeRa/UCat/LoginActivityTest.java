@@ -3,17 +3,16 @@ package com.PelmeRa.UCat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvaria.sisa.com.util.AlertdialogStyle;
 import com.calvaria.sisa.com.util.gcm.GCMRegister;
 
 import host.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,13 @@ public class LoginActivityTest {
 
     @Before
     public void openLogin() throws Exception {
-        AppHost.backend();
+        AppHost.backend().logins().reset();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.messageView)).getText().toString();
+    @After
+    public void noDeviceToken() {
+        GCMRegister.regid = "";
     }
 
     @Test
@@ -60,7 +60,7 @@ public class LoginActivityTest {
         AppHost.logIn(login, "lr", "lrstudent2", "gakusei02");
 
         AlertdialogStyle offer = AppHost.shownDialog(AlertdialogStyle.class);
-        assertEquals(login.getString(R.string.alert81), message(offer));
+        assertEquals(login.getString(R.string.alert81), AppHost.message(offer));
         offer.findViewById(R.id.btnPositive).performClick();
         Intent cert = AppHost.nextStarted(login);
         assertEquals(CertificationActivity.class.getName(), cert.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         AppHost.logIn(login, "lr", "lrstudent1", "machigai");
-        assertEquals("IDまたはパスワードが正しくありません。", message(AppHost.shownDialog(AlertdialogStyle.class)));
+        assertEquals("IDまたはパスワードが正しくありません。", AppHost.message(AppHost.shownDialog(AlertdialogStyle.class)));
     }
 
     @Test

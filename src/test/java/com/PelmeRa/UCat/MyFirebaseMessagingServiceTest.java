@@ -9,10 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvaria.sisa.com.util.gcm.GCMRegister;
 import com.google.firebase.messaging.RemoteMessage;
 
 import host.AppHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,16 @@ public class MyFirebaseMessagingServiceTest {
 
     private static MyFirebaseMessagingService service() {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    @Before
+    public void loggedInNowhere() throws Exception {
+        AppHost.backend().logins().reset();
+    }
+
+    @After
+    public void noDeviceToken() {
+        GCMRegister.regid = "";
     }
 
     @Test
