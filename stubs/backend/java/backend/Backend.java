@@ -86,6 +86,8 @@ public final class Backend {
     private final Version defaultVersion;
     final Outbox outbox;
     private final Exams exams;
+    /** The item pool of the CBT, SOS and CAT tests (itemdata.asp). */
+    final Items items;
     private final Logins logins = new Logins();
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
@@ -107,6 +109,7 @@ public final class Backend {
         messages = Data.properties(dataDir.resolve("messages.properties"));
         outbox = new Outbox(stubDir.resolve("outbox.txt"));
         exams = new Exams(dataDir.resolve("exams.txt"), LocalDate.now());
+        items = new Items(dataDir.resolve("items.txt"), des);
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
@@ -135,6 +138,7 @@ public final class Backend {
         route("/toeic/mobile/help/notice_list.asp", study::noticeList);       // section 6.4
         route("/toeic/mobile/help/qna_list.asp", study::qnaList);
         route("/toeic/eslscatjpclient/report_show_m.asp", study::report);
+        route("/toeic/mobile/study/itemdata.asp", items::itemData);           // sections 7.4, 8.3, 9.4 (every host)
         // Later issues add here: CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
     }
 

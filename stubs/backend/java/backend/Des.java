@@ -29,17 +29,22 @@ final class Des {
 
     /** eSLSUtil.des_encrypt: uppercase hex of DES(UTF-16LE(text + padding spaces)). */
     String encryptHex(String text) throws GeneralSecurityException {
-        StringBuilder padded = new StringBuilder(text);
-        int pad = 4 - text.length() % 4;
-        for (int i = 0; i < pad; i++) {
-            padded.append(' ');
-        }
-        byte[] enc = crypt(Cipher.ENCRYPT_MODE, padded.toString().getBytes(StandardCharsets.UTF_16LE));
+        byte[] enc = encrypt(text);
         StringBuilder hex = new StringBuilder(enc.length * 2);
         for (byte b : enc) {
             hex.append(String.format("%02X", b & 0xff));
         }
         return hex.toString();
+    }
+
+    /** des_encrypt without the hex: DES(UTF-16LE(text + padding spaces)), as des_decrypt(byte[]) reads it. */
+    byte[] encrypt(String text) throws GeneralSecurityException {
+        StringBuilder padded = new StringBuilder(text);
+        int pad = 4 - text.length() % 4;
+        for (int i = 0; i < pad; i++) {
+            padded.append(' ');
+        }
+        return crypt(Cipher.ENCRYPT_MODE, padded.toString().getBytes(StandardCharsets.UTF_16LE));
     }
 
     /** eSLSUtil.des_decrypt(String): hex to bytes, DES decrypt, UTF-16LE, trim. */
