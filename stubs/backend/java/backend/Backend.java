@@ -139,7 +139,14 @@ public final class Backend {
         route("/toeic/mobile/help/qna_list.asp", study::qnaList);
         route("/toeic/eslscatjpclient/report_show_m.asp", study::report);
         route("/toeic/mobile/study/itemdata.asp", items::itemData);           // sections 7.4, 8.3, 9.4 (every host)
-        // Later issues add here: CBT (section 7), SOS (section 8), CAT over HTTP (section 9).
+        Cbt cbt = new Cbt(this);
+        route("/toeic/mobile/study/app_readyclient.asp", cbt::ready);         // section 7.1 (also SOS 8.1, CAT 9.1)
+        route("/toeic/mobile/study/app_readyclient_ntt.asp", cbt::ready);
+        route("/toeic/mobile/member/userlogin.asp", cbt::userLogin);          // sections 7.2 and 8.2 (SOS: cbt.sosLogin)
+        route(Cbt.DB_PATH, cbt::itemDb);                                      // section 7.3
+        route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // section 7.5 (also SOS 8.4)
+        route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // sections 7.6 and 8.5 (SOS: cbt.sosProgress)
+        // Later issues add here: SOS (section 8), CAT over HTTP (section 9).
     }
 
     // ---------------------------------------------------------------- start and stop
