@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.core.app.JobIntentService;
 
@@ -40,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Stand-in for the device: Robolectric hosts the app. Its start (the README's start command)
@@ -196,6 +200,24 @@ public class AppHost {
             jobs.cancel(job.getId());
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The device's sounds: every MediaPlayer source (raw resources, audio files) plays for ms
+     * milliseconds of the looper's clock, then completes.
+     */
+    public static void soundsLast(int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /**
+     * The device's ViewAnimator (ViewFlipper), for every test (src/test/resources/robolectric.properties):
+     * Robolectric's own shadow keeps a displayed child of its own that removeAllViews() leaves as it
+     * was, where the platform goes back to the first child; this one implements nothing, so the
+     * platform's code runs.
+     */
+    @Implements(ViewAnimator.class)
+    public static class DeviceViewAnimator extends ShadowViewGroup {
     }
 
     /** Starts the stand-in backend (once per run); the build made its hosts file and certificates. */
