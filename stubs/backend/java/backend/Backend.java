@@ -53,7 +53,7 @@ public final class Backend {
     public static final String STORE_PASSWORD = "changeit";
     public static final int HTTPS_PORT = 443;
     public static final int HTTP_PORT = 80;
-    /** The CAT socket port; its server comes with a later issue (see start()). */
+    /** The CAT socket port (Cat). */
     public static final int CAT_PORT = 5131;
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -89,6 +89,7 @@ public final class Backend {
     /** The item pool of the CBT, SOS and CAT tests (itemdata.asp). */
     final Items items;
     private final Logins logins = new Logins();
+    private final Cat cat;
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final boolean verbose;
@@ -146,7 +147,8 @@ public final class Backend {
         route(Cbt.DB_PATH, cbt::itemDb);                                      // section 7.3
         route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // section 7.5 (also SOS 8.4)
         route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // sections 7.6 and 8.5 (SOS: cbt.sosProgress)
-        // Later issues add here: SOS (section 8), CAT over HTTP (section 9).
+        cat = new Cat(this, dataDir, items);                                  // section 9 (the socket, section 11)
+        // Later issues add here: SOS (section 8).
     }
 
     // ---------------------------------------------------------------- start and stop
@@ -234,12 +236,12 @@ public final class Backend {
             http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
             http.createContext("/", this::dispatch);
             http.setExecutor(pool);
-            // The CAT socket (port CAT_PORT on 127.0.0.1 and ::1, shared/protocol.md section 11) is
-            // started here by a later issue.
+            // The CAT socket (shared/protocol.md section 11): the app's empty IP is the loopback address.
+            cat.start(CAT_PORT, loopback, InetAddress.getByName("::1"));
         } catch (IOException e) {
             stop();
             throw new IOException("stand-in backend: can't listen on 127.0.0.1:" + HTTPS_PORT + "/" + HTTP_PORT
-                    + " (in use?): " + e, e);
+                    + "/" + CAT_PORT + " (in use?): " + e, e);
         }
         https.start();
         http.start();
@@ -247,6 +249,7 @@ public final class Backend {
 
     /** Stops listening (ports free afterwards). */
     public synchronized void stop() {
+        cat.stop();
         if (https != null) {
             https.stop(0);
             https = null;
@@ -425,6 +428,11 @@ public final class Backend {
     /** The accounts' schedules and test items (their state changes as they study). */
     public Exams exams() {
         return exams;
+    }
+
+    /** The CAT test server (its sessions). */
+    public Cat cat() {
+        return cat;
     }
 
     /** Which device each account is logged in on, and second devices' requests. */
