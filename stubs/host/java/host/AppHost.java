@@ -12,9 +12,11 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.core.app.JobIntentService;
 
@@ -35,15 +37,26 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Stand-in for the device: Robolectric hosts the app. Its start (the README's start command)
@@ -52,6 +65,47 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+
+    /** How long every sound plays on the device, in milliseconds. */
+    public static final int SOUND_MILLIS = 300;
+
+    /**
+     * The device's storage and sound, which Robolectric leaves out and resets after each test:
+     * external storage mounted with free space, and every sound the app plays (raw resources,
+     * files) lasting SOUND_MILLIS, so that its end (which drives the tests' audio chains) comes.
+     */
+    public static void storageAndSound() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+    }
+
+    /**
+     * The device's legacy Apache HTTP library (modHTTP's DefaultHttpClient). HttpClient 4.5 stands
+     * in for it (pom.xml), but the platform's own older org.apache.http.conn.ssl.SSLSocketFactory
+     * wins over its copy, so its default https scheme fails (IncompatibleClassChangeError). The
+     * schemes are made as on the device: https through the platform's factory. A shadow, named in
+     * src/test/resources/robolectric.properties so that every test runs on the same device.
+     */
+    @Implements(className = "org.apache.http.impl.conn.SchemeRegistryFactory", isInAndroidSdk = false)
+    public static class LegacyHttp {
+        @Implementation
+        public static SchemeRegistry createDefault() {
+            SchemeRegistry schemes = new SchemeRegistry();
+            schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+            schemes.register(new Scheme("https", (SocketFactory) SSLSocketFactory.getSocketFactory(), 443));
+            return schemes;
+        }
+    }
+
+    /**
+     * The device's ViewFlipper pages: Robolectric's own ViewAnimator shadow keeps the shown page
+     * apart from the widget, so removeAllViews does not take it back to the first page as on the
+     * device. This empty shadow (robolectric.properties) lets the widget's code run as written.
+     */
+    @Implements(ViewAnimator.class)
+    public static class RealViewAnimator extends ShadowViewGroup {
+    }
 
     /** The device creates the app's content providers at start; Robolectric leaves that to its host. */
     public static void startProviders() {

@@ -1351,7 +1351,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 	 */
 	private void movePartQuestion(int setPart)
 	{
-		
+		beforeCheckId = 0;
 		int nIndex = getProgressIndex(setPart);
 	
 		// determine move to index
