@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -56,6 +59,20 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+
+    /** How long every sound plays on the device, in milliseconds. */
+    public static final int SOUND_MILLIS = 300;
+
+    /**
+     * The device's storage and sound, which Robolectric leaves out and resets after each test:
+     * external storage mounted with free space, and every sound the app plays (raw resources,
+     * files) lasting SOUND_MILLIS, so that its end (which drives the tests' audio chains) comes.
+     */
+    public static void storageAndSound() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+    }
 
     /** The device creates the app's content providers at start; Robolectric leaves that to its host. */
     public static void startProviders() {
@@ -200,14 +217,6 @@ public class AppHost {
             jobs.cancel(job.getId());
         }
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /**
-     * The device's sounds: every MediaPlayer source (raw resources, audio files) plays for ms
-     * milliseconds of the looper's clock, then completes.
-     */
-    public static void soundsLast(int ms) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
     /**

@@ -50,7 +50,7 @@ public class ActivityETSCATTest {
     @Before
     public void openCat() throws Exception {
         AppHost.backend().logins().reset();
-        AppHost.soundsLast(300);
+        AppHost.storageAndSound();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppHost.logIn(login, "lr", "lrstudent1", "gakusei01");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(login)).setup().get();
