@@ -146,7 +146,12 @@ public final class Backend {
         route(Cbt.DB_PATH, cbt::itemDb);                                      // section 7.3
         route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // section 7.5 (also SOS 8.4)
         route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // sections 7.6 and 8.5 (SOS: cbt.sosProgress)
-        // Later issues add here: SOS (section 8), CAT over HTTP (section 9).
+        Sos sos = new Sos(this, cbt);
+        cbt.sosLogin = sos::userLogin;                                        // section 8.2
+        cbt.sosAnswer = sos::answerSave;                                      // section 8.4
+        cbt.sosProgress = sos::progressChange;                                // section 8.5
+        route("/toeic/mobile/study/item_chg.asp", sos::itemChange);           // section 8.6 (both hosts)
+        // Later issues add here: CAT over HTTP (section 9).
     }
 
     // ---------------------------------------------------------------- start and stop

@@ -8,7 +8,7 @@
  * access key in a session kept here per applyexamid. The test end (progress_chg.asp step 3) sets
  * the item's state 0003 and its score, computed from the stored answers (score()).
  * userlogin.asp, answersave.asp and progress_chg.asp also serve SOS (section 8): the item's goodscode
- * decides, see the hooks sosLogin and sosProgress.
+ * decides, see the hooks sosLogin, sosAnswer and sosProgress.
  */
 package backend;
 
@@ -46,6 +46,8 @@ final class Cbt {
      */
     Backend.Endpoint sosLogin = this::refuse;
     Backend.Endpoint sosProgress = this::refuse;
+    /** SOS answers come to answersave.asp too (section 8.4). */
+    Backend.Endpoint sosAnswer = this::refuse;
 
     /** One test's progress besides its answers. */
     private static final class Session {
@@ -71,6 +73,11 @@ final class Cbt {
                 }
             }
         }
+    }
+
+    /** The questions of the test, in order (the review of a CBT test, Sos, shows them too). */
+    List<Items.Question> form() {
+        return form;
     }
 
     private Reply refuse(Req req) {
@@ -207,8 +214,11 @@ final class Cbt {
      * itemid, answer (A-D, N), solvpos, ischeck (0/1), usedtime (reading: the section's used
      * seconds, -1 unknown). Stores the answer and the mark; the part and the test are in progress.
      */
-    Reply answerSave(Req req) {
+    Reply answerSave(Req req) throws Exception {
         Exams.Item item = backend.exams().item(req.get("applyexamid"));
+        if (item != null && SOS_GOODS.contains(item.goodscode)) {
+            return sosAnswer.handle(req);
+        }
         Session s = session(item, req);
         if (s == null) {
             return error(item == null ? "test.none" : "test.akey");

@@ -28,7 +28,9 @@ import backend.Backend;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
@@ -198,9 +200,30 @@ public class AppHost {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static boolean namesLookedUp;
+
     /** Starts the stand-in backend (once per run); the build made its hosts file and certificates. */
     public static Backend backend() throws IOException {
+        lookUpHostNames();
         return Backend.startOnce(Paths.get("target/stub"));
+    }
+
+    /**
+     * The device looks host names up whether or not the thread was interrupted (ActivityETSSos
+     * interrupts the threads of its end of study and end of review as soon as they start); the
+     * JVM's hosts-file lookup fails on an interrupted thread. So every name of the hosts file is
+     * looked up once, and the JVM keeps the addresses (-Dsun.net.inetaddr.ttl=-1, pom.xml).
+     */
+    private static synchronized void lookUpHostNames() throws IOException {
+        if (!namesLookedUp) {
+            for (String line : Files.readAllLines(Paths.get("target/stub/hosts"))) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length > 1 && !fields[0].startsWith("#")) {
+                    InetAddress.getAllByName(fields[1]);
+                }
+            }
+            namesLookedUp = true;
+        }
     }
 
     /** Starts the app and goes through the permission step; returns the intent of the next screen. */

@@ -1426,9 +1426,9 @@ public class modXML
 				}
 			}
 			
-			// The resume index is clamped to 0 when it falls outside the loaded items, so
-			// get(seqNo) cannot go out of range later.
-			if (Variable.progressInfo_sos.seqNo < 0 || Variable.progressInfo_sos.seqNo >= Variable.itemInfo.size())
+			// The resume position is 1-based (display reads item seqNo - 1); it is clamped to 0
+			// when it falls outside the loaded items, so the item read later is in range.
+			if (Variable.progressInfo_sos.seqNo < 0 || Variable.progressInfo_sos.seqNo > Variable.itemInfo.size())
 			{
 				Variable.progressInfo_sos.seqNo = 0;
 			}
