@@ -148,7 +148,11 @@ public final class Backend {
         route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // section 7.5 (also SOS 8.4)
         route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // sections 7.6 and 8.5 (SOS: cbt.sosProgress)
         cat = new Cat(this, dataDir, items);                                  // section 9 (the socket, section 11)
-        // Later issues add here: SOS (section 8).
+        Sos sos = new Sos(this, cbt);
+        cbt.sosLogin = sos::userLogin;                                        // section 8.2
+        cbt.sosAnswer = sos::answerSave;                                      // section 8.4
+        cbt.sosProgress = sos::progressChange;                                // section 8.5
+        route("/toeic/mobile/study/item_chg.asp", sos::itemChange);           // section 8.6 (both hosts)
     }
 
     // ---------------------------------------------------------------- start and stop

@@ -193,7 +193,7 @@ public final class Items {
     private static String questionXml(Question q, boolean explain) {
         Xml x = Xml.compact("item").el("question", q.question).open("example");
         for (int i = 0; i < q.choices.size(); i++) {
-            x.el("ex", "(" + (char) ('A' + i) + ") " + q.choices.get(i));
+            x.el("ex", q.choices.get(i));
         }
         x.close();
         if (explain) {
