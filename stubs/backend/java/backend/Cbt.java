@@ -125,13 +125,7 @@ final class Cbt {
         Session s = sessions.computeIfAbsent(item.applyexamid, k -> new Session());
         Map<Integer, String> answers = item.answers();
         Xml x = Xml.lines("root").server(true).open("progress_info");
-        StringBuilder parts = new StringBuilder();
-        StringBuilder paras = new StringBuilder();
-        StringBuilder ids = new StringBuilder();
-        StringBuilder answ = new StringBuilder();
-        StringBuilder modify = new StringBuilder();
-        StringBuilder correct = new StringBuilder();
-        StringBuilder check = new StringBuilder();
+        Map<Integer, String> checks;
         synchronized (s) {
             s.pakey = s.akey;
             s.akey = "K" + item.applyexamid + String.format("%04d", nextKey());
@@ -150,23 +144,9 @@ final class Cbt {
                         .el("probnum", String.valueOf(count)).el("state", s.state[part - 1])
                         .el("utime", String.valueOf(s.utime[part - 1])).el("solvnum", String.valueOf(solved)).close();
             }
-            for (int n = 1; n <= form.size(); n++) {
-                Items.Question q = form.get(n - 1);
-                parts.append(q.partCode());
-                paras.append(q.paragraphid);
-                ids.append(q.itemid);
-                answ.append(answers.getOrDefault(n, "N"));
-                modify.append(Items.MODIFIED);
-                correct.append(q.correct);
-                check.append(s.checks.getOrDefault(n, "0"));
-            }
+            checks = new TreeMap<>(s.checks);
         }
-        x.close().open("item_info")
-                .el("partlist", parts.toString()).el("paralist", paras.toString()).el("itemlist", ids.toString())
-                .el("answlist", answ.toString()).el("modifylist", modify.toString())
-                .el("correctlist", correct.toString()).el("checklist", check.toString())
-                .el("sql_info", "https://" + req.host + DB_PATH)
-                .close();
+        itemInfo(x.close(), form, answers, checks, req.host);
         x.open("exam_comm").el("akey", s.akey).el("pakey", s.pakey)
                 .el("frdate", item.schedule.frdate).el("todate", item.schedule.todate)
                 .el("coursecode", a.coursecode()).el("goodscode", item.goodscode).el("goodsname", item.testname)
@@ -177,6 +157,37 @@ final class Cbt {
 
     private synchronized int nextKey() {
         return ++keys;
+    }
+
+    /**
+     * The item_info section of userlogin.asp (section 7.2, and the SOS document of section 8.2): one
+     * slot a question in each list, with the answers and unsure marks so far, and the SQLite file.
+     */
+    static void itemInfo(Xml x, List<Items.Question> questions, Map<Integer, String> answers,
+                         Map<Integer, String> checks, String host) {
+        StringBuilder parts = new StringBuilder();
+        StringBuilder paras = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        StringBuilder answ = new StringBuilder();
+        StringBuilder modify = new StringBuilder();
+        StringBuilder correct = new StringBuilder();
+        StringBuilder check = new StringBuilder();
+        for (int n = 1; n <= questions.size(); n++) {
+            Items.Question q = questions.get(n - 1);
+            parts.append(q.partCode());
+            paras.append(q.paragraphid);
+            ids.append(q.itemid);
+            answ.append(answers.getOrDefault(n, "N"));
+            modify.append(Items.MODIFIED);
+            correct.append(q.correct);
+            check.append(checks.getOrDefault(n, "0"));
+        }
+        x.open("item_info")
+                .el("partlist", parts.toString()).el("paralist", paras.toString()).el("itemlist", ids.toString())
+                .el("answlist", answ.toString()).el("modifylist", modify.toString())
+                .el("correctlist", correct.toString()).el("checklist", check.toString())
+                .el("sql_info", "https://" + host + DB_PATH)
+                .close();
     }
 
     /**

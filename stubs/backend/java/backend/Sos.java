@@ -102,13 +102,7 @@ final class Sos {
         String state = review ? Exams.FINISHED : item.state();
         Map<Integer, String> answers = review ? reviewed(item).answers() : item.answers();
         Session s = sessions.computeIfAbsent(item.applyexamid, k -> new Session());
-        StringBuilder parts = new StringBuilder();
-        StringBuilder paras = new StringBuilder();
-        StringBuilder ids = new StringBuilder();
-        StringBuilder answ = new StringBuilder();
-        StringBuilder modify = new StringBuilder();
-        StringBuilder correct = new StringBuilder();
-        StringBuilder check = new StringBuilder();
+        Map<Integer, String> checks;
         String akey;
         String pakey;
         int reviewno;
@@ -118,26 +112,12 @@ final class Sos {
             akey = s.akey;
             pakey = s.pakey;
             reviewno = s.reviewno;
-            for (int n = 1; n <= questions.size(); n++) {
-                Items.Question q = questions.get(n - 1);
-                parts.append(q.partCode());
-                paras.append(q.paragraphid);
-                ids.append(q.itemid);
-                answ.append(answers.getOrDefault(n, "N"));
-                modify.append(Items.MODIFIED);
-                correct.append(q.correct);
-                check.append(s.checks.getOrDefault(n, "0"));
-            }
+            checks = new TreeMap<>(s.checks);
         }
         Xml x = Xml.lines("root").server(true);
         x.open("progress_info").el("mode", Exams.FINISHED.equals(state) ? "2" : "1")
                 .el("seqno", String.valueOf(reviewno)).close();
-        x.open("item_info")
-                .el("partlist", parts.toString()).el("paralist", paras.toString()).el("itemlist", ids.toString())
-                .el("answlist", answ.toString()).el("modifylist", modify.toString())
-                .el("correctlist", correct.toString()).el("checklist", check.toString())
-                .el("sql_info", "https://" + req.host + Cbt.DB_PATH)
-                .close();
+        Cbt.itemInfo(x, questions, answers, checks, req.host);
         x.open("exam_comm").el("akey", akey).el("pakey", pakey)
                 .el("frdate", item.schedule.frdate).el("todate", item.schedule.todate)
                 .el("coursecode", a.coursecode()).el("goodscode", item.goodscode).el("goodsname", item.testname)

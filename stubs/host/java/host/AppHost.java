@@ -15,12 +15,17 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import androidx.core.app.JobIntentService;
 
+import com.PelmeRa.UCat.HomeActivity;
 import com.PelmeRa.UCat.IntroActivity;
+import com.PelmeRa.UCat.LoginActivity;
+import com.PelmeRa.UCat.MyStudyMainActivity;
 import com.PelmeRa.UCat.R;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
@@ -172,6 +177,37 @@ public class AppHost {
             Thread.sleep(100);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The user logs in and opens the study list from the home screen; returns it once its list shows. */
+    public static MyStudyMainActivity studyList(String site, String id, String password) throws Exception {
+        backend().logins().reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, site, id, password);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();
+        until(() -> ((TextView) home.findViewById(R.id.count)).getText().length() > 0);
+        home.findViewById(R.id.btnItemTest).performClick();
+        MyStudyMainActivity study = Robolectric.buildActivity(MyStudyMainActivity.class, nextStarted(home)).setup().get();
+        until(() -> ((ListView) study.findViewById(R.id.listTestItem)).getAdapter() != null);
+        return study;
+    }
+
+    /** The state button of the item with this name on the study list as it shows now, or null. */
+    public static Button itemButton(Activity study, String name) {
+        ListView list = study.findViewById(R.id.listTestItem);
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        shadowOf(list).populateItems();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            ViewGroup items = list.getChildAt(row).findViewById(R.id.layoutTestListItem);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (((TextView) items.getChildAt(i).findViewById(R.id.textTestItemTitle)).getText().toString().equals(name)) {
+                    return items.getChildAt(i).findViewById(R.id.btnTestItemState);
+                }
+            }
+        }
+        return null;
     }
 
     /** The user types site, id and password on the login screen and presses the login button. */

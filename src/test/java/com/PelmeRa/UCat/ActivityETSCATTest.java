@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -49,16 +46,9 @@ public class ActivityETSCATTest {
     /** lrstudent1 opens the CAT (not started) from the study list and allows the download. */
     @Before
     public void openCat() throws Exception {
-        AppHost.backend().logins().reset();
         AppHost.storageAndSound();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "lr", "lrstudent1", "gakusei01");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(login)).setup().get();
-        AppHost.until(() -> ((TextView) home.findViewById(R.id.count)).getText().length() > 0);
-        home.findViewById(R.id.btnItemTest).performClick();
-        study = Robolectric.buildActivity(MyStudyMainActivity.class, AppHost.nextStarted(home)).setup().get();
-        AppHost.until(() -> ((ListView) study.findViewById(R.id.listTestItem)).getAdapter() != null);
-        itemButton().performClick();
+        study = AppHost.studyList("lr", "lrstudent1", "gakusei01");
+        AppHost.itemButton(study, "実力診断CAT").performClick();
         started = AppHost.nextStarted(study);
         cat = Robolectric.buildActivity(ActivityETSCAT.class, started).setup().get();
         Dialog ask = AppHost.shownDialog(AlertdialogStyle.class);
@@ -72,21 +62,6 @@ public class ActivityETSCATTest {
     public void resetExam() throws Exception {
         AppHost.backend().exams().item(EXAM).setState(Exams.NOT_STARTED);
         AppHost.backend().exams().item(EXAM).setScore("");
-    }
-
-    /** The state button of the CAT item in the study list. */
-    private Button itemButton() {
-        ListView list = study.findViewById(R.id.listTestItem);
-        shadowOf(list).populateItems();
-        for (int row = 0; row < list.getChildCount(); row++) {
-            ViewGroup items = list.getChildAt(row).findViewById(R.id.layoutTestListItem);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (((TextView) items.getChildAt(i).findViewById(R.id.textTestItemTitle)).getText().toString().equals("実力診断CAT")) {
-                    return items.getChildAt(i).findViewById(R.id.btnTestItemState);
-                }
-            }
-        }
-        throw new AssertionError("no CAT item in the list");
     }
 
     private String text(int id) {
@@ -182,7 +157,7 @@ public class ActivityETSCATTest {
         assertTrue(exam.score(), exam.score().matches("[1-9]\\d*"));
         // back on the study list, which reloads
         shadowOf(study).receiveResult(started, shadowOf(cat).getResultCode(), null);
-        AppHost.until(() -> itemButton().getText().toString().equals(exam.score()));
+        AppHost.until(() -> AppHost.itemButton(study, "実力診断CAT").getText().toString().equals(exam.score()));
     }
 
     @Test

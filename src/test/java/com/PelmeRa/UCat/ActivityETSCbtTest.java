@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,32 +52,8 @@ public class ActivityETSCbtTest {
     /** cbtstudent1 logs in on a device with storage and sound and opens the study list from the home screen. */
     @Before
     public void openStudyList() throws Exception {
-        AppHost.backend().logins().reset();
         AppHost.storageAndSound();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "lrcbt", "cbtstudent1", "cbtpass01");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(login)).setup().get();
-        AppHost.until(() -> ((TextView) home.findViewById(R.id.count)).getText().length() > 0);
-        home.findViewById(R.id.btnItemTest).performClick();
-        study = Robolectric.buildActivity(MyStudyMainActivity.class, AppHost.nextStarted(home)).setup().get();
-    }
-
-    /** The state button of the item with this name in the list shown, or null. */
-    private Button button(String name) {
-        ListView list = study.findViewById(R.id.listTestItem);
-        if (list.getAdapter() == null) {
-            return null;
-        }
-        shadowOf(list).populateItems();
-        for (int row = 0; row < list.getChildCount(); row++) {
-            ViewGroup items = list.getChildAt(row).findViewById(R.id.layoutTestListItem);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (((TextView) items.getChildAt(i).findViewById(R.id.textTestItemTitle)).getText().toString().equals(name)) {
-                    return items.getChildAt(i).findViewById(R.id.btnTestItemState);
-                }
-            }
-        }
-        return null;
+        study = AppHost.studyList("lrcbt", "cbtstudent1", "cbtpass01");
     }
 
     /**
@@ -116,8 +90,8 @@ public class ActivityETSCbtTest {
      * user agrees, and it loads to its start page.
      */
     private void open(String name) throws Exception {
-        AppHost.until(() -> button(name) != null);
-        button(name).performClick();
+        AppHost.until(() -> AppHost.itemButton(study, name) != null);
+        AppHost.itemButton(study, name).performClick();
         started = AppHost.nextStarted(study);
         cbt = Robolectric.buildActivity(ActivityETSCbt.class, started).setup().get();
         AlertdialogStyle ask = AppHost.shownDialog(AlertdialogStyle.class);
@@ -251,8 +225,8 @@ public class ActivityETSCbtTest {
         assertEquals(3001, shadowOf(cbt).getResultCode());
 
         backToList();
-        assertEquals("550", button("CBT模試A").getText().toString());
-        button("CBT模試A").performClick();
+        assertEquals("550", AppHost.itemButton(study, "CBT模試A").getText().toString());
+        AppHost.itemButton(study, "CBT模試A").performClick();
         Intent report = AppHost.nextStarted(study);
         assertEquals("400102", report.getStringExtra("applyid"));
         WebView page = Robolectric.buildActivity(ActivityReport.class, report).setup().get().findViewById(R.id.webviewReport);

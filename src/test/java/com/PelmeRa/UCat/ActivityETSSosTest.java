@@ -10,11 +10,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -42,36 +39,13 @@ public class ActivityETSSosTest {
     /** sosstudent1 logs in and opens the study list from the home screen. */
     @Before
     public void openStudyList() throws Exception {
-        AppHost.backend().logins().reset();
         AppHost.storageAndSound();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "lr", "sosstudent1", "benkyou01");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(login)).setup().get();
-        AppHost.until(() -> ((TextView) home.findViewById(R.id.count)).getText().length() > 0);
-        home.findViewById(R.id.btnItemTest).performClick();
-        study = Robolectric.buildActivity(MyStudyMainActivity.class, AppHost.nextStarted(home)).setup().get();
-        ListView list = study.findViewById(R.id.listTestItem);
-        AppHost.until(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
-    }
-
-    /** The state button of the item with this name in the list. */
-    private Button button(String name) {
-        ListView list = study.findViewById(R.id.listTestItem);
-        for (int row = 0; row < list.getChildCount(); row++) {
-            ViewGroup items = list.getChildAt(row).findViewById(R.id.layoutTestListItem);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (((TextView) items.getChildAt(i).findViewById(R.id.textTestItemTitle)).getText().toString().equals(name)) {
-                    return items.getChildAt(i).findViewById(R.id.btnTestItemState);
-                }
-            }
-        }
-        throw new AssertionError("no item " + name);
+        study = AppHost.studyList("lr", "sosstudent1", "benkyou01");
     }
 
     /** The user opens the item from the list and lets it download over the mobile network; its first page shows. */
     private void open(String name) throws Exception {
-        button(name).performClick();
+        AppHost.itemButton(study, name).performClick();
         sos = Robolectric.buildActivity(ActivityETSSos.class, AppHost.nextStarted(study)).setup().get();
         AlertdialogStyle ask = AppHost.shownDialog(AlertdialogStyle.class);
         assertEquals(sos.getString(R.string.alert64), AppHost.message(ask));

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,35 +37,12 @@ public class MyStudyMainActivityTest {
     /** lrstudent1 logs in and opens the study list from the home screen. */
     @Before
     public void openStudyList() throws Exception {
-        AppHost.backend().logins().reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "lr", "lrstudent1", "gakusei01");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(login)).setup().get();
-        AppHost.until(() -> ((TextView) home.findViewById(R.id.count)).getText().length() > 0);
-        home.findViewById(R.id.btnItemTest).performClick();
-        study = Robolectric.buildActivity(MyStudyMainActivity.class, AppHost.nextStarted(home)).setup().get();
-        ListView list = study.findViewById(R.id.listTestItem);
-        AppHost.until(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
-    }
-
-    /** The state button of the item with this name in the list. */
-    private Button button(String name) {
-        ListView list = study.findViewById(R.id.listTestItem);
-        for (int row = 0; row < list.getChildCount(); row++) {
-            ViewGroup items = list.getChildAt(row).findViewById(R.id.layoutTestListItem);
-            for (int i = 0; i < items.getChildCount(); i++) {
-                if (((TextView) items.getChildAt(i).findViewById(R.id.textTestItemTitle)).getText().toString().equals(name)) {
-                    return items.getChildAt(i).findViewById(R.id.btnTestItemState);
-                }
-            }
-        }
-        throw new AssertionError("no item " + name);
+        study = AppHost.studyList("lr", "lrstudent1", "gakusei01");
     }
 
     /** Taps the item; returns the message of the alert it shows. */
     private String refusal(String name) {
-        button(name).performClick();
+        AppHost.itemButton(study, name).performClick();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageView)).getText().toString();
     }
 
@@ -87,6 +62,9 @@ public class MyStudyMainActivityTest {
 
     @Test
     public void listShowsTheSchedulesAndTheItemStates() {
+        assertEquals("720", AppHost.itemButton(study, "確認テスト").getText().toString());
+        assertEquals("Start", AppHost.itemButton(study, "実力診断CBT").getText().toString());
+        assertEquals("Review", AppHost.itemButton(study, "間違い直し").getText().toString());
         ListView list = study.findViewById(R.id.listTestItem);
         assertEquals(3, list.getAdapter().getCount());
         // the first schedule runs from yesterday to a week from today
@@ -94,14 +72,11 @@ public class MyStudyMainActivityTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.textTestItemDate1)).getText().toString());
         assertEquals(LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")),
                 ((TextView) list.getChildAt(0).findViewById(R.id.textTestItemDate2)).getText().toString());
-        assertEquals("720", button("確認テスト").getText().toString());
-        assertEquals("Start", button("実力診断CBT").getText().toString());
-        assertEquals("Review", button("間違い直し").getText().toString());
     }
 
     @Test
     public void openCbtItemStartsTheCbtTest() throws Exception {
-        button("実力診断CBT").performClick();
+        AppHost.itemButton(study, "実力診断CBT").performClick();
         assertEquals(ActivityETSCbt.class.getName(), AppHost.nextStarted(study).getComponent().getClassName());
         assertEquals("300103", Variable.testInfoItems.get(Variable.nTestIndex).items.get(Variable.nTestItemIndex).applyExamId);
     }
@@ -116,7 +91,7 @@ public class MyStudyMainActivityTest {
 
     @Test
     public void finishedItemOpensItsReportWithItsScore() throws Exception {
-        button("確認テスト").performClick();
+        AppHost.itemButton(study, "確認テスト").performClick();
         Intent report = AppHost.nextStarted(study);
         assertEquals("300101", report.getStringExtra("applyid"));
         String html = page(open(report), R.id.webviewReport);
