@@ -4518,9 +4518,8 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 					}
 				}
 
-				// Compares against the ePos of the paragraph that nItemIndex points to, read when
-				// this task finishes rather than when the chain began.
-				if (iIndex == Variable.itemInfo.get(nItemIndex).stParagraph.ePos) {
+				// Stops at the end (ePos) of the paragraph of iIndex, the one this chain sends.
+				if (iIndex == Variable.itemInfo.get(iIndex).stParagraph.ePos) {
 					Message msg = new Message();
 					msg.arg1 = nItemIndex;
 					nextQuestion.sendMessage(msg);

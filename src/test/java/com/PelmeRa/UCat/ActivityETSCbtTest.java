@@ -1,6 +1,7 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,11 +206,16 @@ public class ActivityETSCbtTest {
         passage.findViewById(R.id.btn_que_dialog_close).performClick();
         answer(20, 'A');
         answer(21, 'D');
+        // the Part 6 button at once, while the part 7 answers are still being sent
         toPart(6);
+        uploaded(item, Map.of(21, "D"));
         answer(16, 'D');
+        assertEquals("Part 6 (16/21)", text(R.id.textETSCbtTitle));
         answer(17, 'A');
         answer(18, 'C');
         uploaded(item, Map.of(1, "D", 2, "B", 3, "N", 4, "A", 7, "D", 8, "A", 12, "N", 13, "D", 21, "D", 18, "C"));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertFalse(failed instanceof AlertdialogStyle && failed.isShowing());
 
         cbt.findViewById(R.id.btnETSCbtClose).performClick();
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
