@@ -9,7 +9,6 @@
 #                   SubjectAlternativeName lists dns:<every host>, dns:localhost, ip:127.0.0.1
 #   truststore.p12  PKCS12 truststore holding that certificate (-Djavax.net.ssl.trustStore=...),
 #                   readable with or without -Djavax.net.ssl.trustStorePassword=changeit
-#   server.pem      the same certificate in PEM (for curl --cacert)
 # Store passwords: "changeit". The host names are read from the code each time; none is
 # written under stubs/. Quick and idempotent: nothing is done when the outputs are newer than
 # the sources, and keytool runs only when the host list changed.
@@ -23,7 +22,7 @@ mkdir -p "$out"
 
 outputs_ok() {
   local f
-  for f in hosts.txt hosts server.p12 truststore.p12 server.pem; do
+  for f in hosts.txt hosts server.p12 truststore.p12; do
     [ -s "$out/$f" ] || return 1
   done
 }
@@ -47,7 +46,7 @@ fi
 
 # 3. Same host list as before and the keystores exist: only refresh the time stamps.
 if outputs_ok && [ "$hosts" = "$(cat "$out/hosts.txt")" ]; then
-  touch "$out"/hosts.txt "$out"/hosts "$out"/truststore.p12 "$out"/server.pem "$out"/server.p12
+  touch "$out"/hosts.txt "$out"/hosts "$out"/truststore.p12 "$out"/server.p12
   exit 0
 fi
 
@@ -74,7 +73,7 @@ keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.mac
   -keystore "$tmp/truststore.p12" -storetype PKCS12 -storepass "$pass" >/dev/null 2>&1
 
 # server.p12 last: its time stamp is the one step 1 compares with.
-for f in hosts.txt hosts server.pem truststore.p12 server.p12; do
+for f in hosts.txt hosts truststore.p12 server.p12; do
   mv -f "$tmp/$f" "$out/$f"
   touch "$out/$f"
 done

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app's servers (stubs/backend). The real servers can't be had; this small
  * JDK-only program answers the URLs the app calls, computing each reply from the request and its
- * own small data files (stubs/backend/data), with the formats of shared/protocol.md.
+ * own small data files (stubs/backend/data), in the formats that the app's parsers read.
  *
  * - HTTPS on 127.0.0.1:443 (key from <stubDir>/server.p12, made by stubs/backend/setup.sh) and
  *   HTTP on 127.0.0.1:80. One handler table for every host: the path decides (Req.host is there
  *   for a path that two hosts use with different meanings). Unknown paths: 404.
  * - The JVM that runs the app reaches it with -Djdk.net.hosts.file=<stubDir>/hosts and
  *   -Djavax.net.ssl.trustStore=<stubDir>/truststore.p12 (password "changeit").
- * - Tests: Backend.startOnce(stubDir) (once per JVM). Alone: java backend.Backend <stubDir> [dataDir].
+ * - Tests: Backend.startOnce(stubDir) (once per JVM).
  * State (accounts, push settings, withdrawals, served version) is kept in memory, loaded from the data
  * files at start; accounts made by sign-up and new passwords live there too. Mail it "sends" goes to
  * the outbox (Outbox: <stubDir>/outbox.txt and the log).
@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -92,15 +91,13 @@ public final class Backend {
     private final Cat cat;
     private volatile Version version;
     private final Map<String, Endpoint> routes = new HashMap<>();
-    private final boolean verbose;
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService pool;
 
-    Backend(Path stubDir, Path dataDir, boolean verbose) throws IOException, GeneralSecurityException {
+    Backend(Path stubDir, Path dataDir) throws IOException, GeneralSecurityException {
         this.stubDir = stubDir;
         this.dataDir = dataDir;
-        this.verbose = verbose;
         des = new Des(Data.value(dataDir.resolve("des.key")));
         accounts = loadAccounts(dataDir.resolve("accounts.txt"));
         Path vf = dataDir.resolve("version.properties");
@@ -114,59 +111,54 @@ public final class Backend {
 
         // The handler table: path -> endpoint, for every host.
         Startup startup = new Startup(this);
-        route("/mobile/version/version_chk.asp", startup::versionChk);        // protocol.md section 4.1
-        route("/mobile/server_time.asp", startup::serverTime);                // section 4.2
+        route("/mobile/version/version_chk.asp", startup::versionChk);        // IntroActivity
+        route("/mobile/server_time.asp", startup::serverTime);                // Thread_TimeCheck
         Member member = new Member(this);
-        route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // section 5.1
-        route("/toeic/mobile/help/push_active.asp", member::pushActive);     // section 5.2 (both hosts)
+        route("/toeic/mobile/member/login_ok.asp", member::loginOk);          // LoginActivity
+        route("/toeic/mobile/help/push_active.asp", member::pushActive);     // LoginActivity, SettingActivity (both hosts)
         Licence licence = new Licence(this);
-        route("/toeic/mobile/member/book_confirm.asp", licence::bookConfirm);  // section 5.5 (always refuses)
+        route("/toeic/mobile/member/book_confirm.asp", licence::bookConfirm);  // CertificationActivity (always refuses)
         route("/toeic/mobile/member/renew_confirm.asp", licence::renewConfirm);
         route("/toeic/mobile/member/secession_ok.asp", member::secessionOk);   // withdrawal (SecessionActivity)
         SignUp signUp = new SignUp(this, Data.table(dataDir.resolve("classes.txt")));
-        route("/toeic/mobile/member/id_check.asp", signUp::idCheck);          // section 5.3
+        route("/toeic/mobile/member/id_check.asp", signUp::idCheck);          // UserJoinActivity
         route("/toeic/mobile/member/univ_list.asp", signUp::univList);
         route("/toeic/mobile/member/univ_lrlist.asp", signUp::univLrList);
         route("/toeic/mobile/member/class_list.asp", signUp::classList);
         route("/toeic/mobile/member/student_receiveok.asp", signUp::studentReceiveOk);
         PasswordReset reset = new PasswordReset(this);
-        route("/toeic/mobile/member/find_email_pw.asp", reset::findEmailPw);  // section 5.4
+        route("/toeic/mobile/member/find_email_pw.asp", reset::findEmailPw);  // FindPWActivity, FindPWEmailActivity
         route("/toeic/mobile/member/find_newpasswd.asp", reset::findNewPasswd);
         Study study = new Study(this, dataDir);
-        route("/toeic/mobile/study/main.asp", study::main);                   // section 6.1
-        route("/toeic/mobile/member/login_request.asp", study::loginRequest); // section 6.2
-        route("/toeic/mobile/study/classroom.asp", study::classroom);         // section 6.3
-        route("/toeic/mobile/help/notice_list.asp", study::noticeList);       // section 6.4
+        route("/toeic/mobile/study/main.asp", study::main);                   // HomeActivity
+        route("/toeic/mobile/member/login_request.asp", study::loginRequest); // HomeActivity
+        route("/toeic/mobile/study/classroom.asp", study::classroom);         // MyStudyMainActivity
+        route("/toeic/mobile/help/notice_list.asp", study::noticeList);       // the WebViews of NoticeActivity, QnaActivity, ActivityReport
         route("/toeic/mobile/help/qna_list.asp", study::qnaList);
         route("/toeic/eslscatjpclient/report_show_m.asp", study::report);
-        route("/toeic/mobile/study/itemdata.asp", items::itemData);           // sections 7.4, 8.3, 9.4 (every host)
+        route("/toeic/mobile/study/itemdata.asp", items::itemData);           // modDownload (every host)
         Cbt cbt = new Cbt(this);
-        route("/toeic/mobile/study/app_readyclient.asp", cbt::ready);         // section 7.1 (also SOS 8.1, CAT 9.1)
+        route("/toeic/mobile/study/app_readyclient.asp", cbt::ready);         // ActivityETSCbt, ActivityETSSos, ActivityETSCAT
         route("/toeic/mobile/study/app_readyclient_ntt.asp", cbt::ready);
-        route("/toeic/mobile/member/userlogin.asp", cbt::userLogin);          // sections 7.2 and 8.2 (SOS: cbt.sosLogin)
-        route(Cbt.DB_PATH, cbt::itemDb);                                      // section 7.3
-        route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // section 7.5 (also SOS 8.4)
-        route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // sections 7.6 and 8.5 (SOS: cbt.sosProgress)
-        cat = new Cat(this, dataDir, items);                                  // section 9 (the socket, section 11)
-        Sos sos = new Sos(this, cbt);
-        cbt.sosLogin = sos::userLogin;                                        // section 8.2
-        cbt.sosAnswer = sos::answerSave;                                      // section 8.4
-        cbt.sosProgress = sos::progressChange;                                // section 8.5
-        route("/toeic/mobile/study/item_chg.asp", sos::itemChange);           // section 8.6 (both hosts)
+        route("/toeic/mobile/member/userlogin.asp", cbt::userLogin);          // ActivityETSCbt, ActivityETSSos (Sos)
+        route(Cbt.DB_PATH, cbt::itemDb);                                      // ActivityETSCbt's item cache
+        route("/toeic/mobile/study/answersave.asp", cbt::answerSave);         // ActivityETSCbt, ActivityETSSos (Sos)
+        route("/toeic/mobile/study/progress_chg.asp", cbt::progressChange);   // ActivityETSCbt, ActivityETSSos (Sos)
+        cat = new Cat(this, dataDir, items);                                  // ActivityETSCAT's socket
+        route("/toeic/mobile/study/item_chg.asp", cbt.sos::itemChange);       // ActivityETSSos (both hosts)
     }
 
     // ---------------------------------------------------------------- start and stop
 
     /**
      * Starts the stand-in once per JVM (later calls return the running instance). stubDir holds
-     * server.p12 (setup.sh); the data directory is found from the system property backend.data,
-     * else stubs/backend/data under the working directory or under a parent of stubDir.
+     * server.p12 (setup.sh); the data directory is stubs/backend/data under the working directory.
      */
     public static synchronized Backend startOnce(Path stubDir) throws IOException {
         if (started == null) {
             Backend b;
             try {
-                b = new Backend(stubDir, findDataDir(stubDir), Boolean.getBoolean("backend.verbose"));
+                b = new Backend(stubDir, Paths.get("stubs", "backend", "data").toAbsolutePath());
             } catch (GeneralSecurityException e) {
                 throw new IOException("stand-in backend: " + e, e);
             }
@@ -174,26 +166,6 @@ public final class Backend {
             started = b;
         }
         return started;
-    }
-
-    /** The instance started by startOnce, or null. */
-    public static synchronized Backend instance() {
-        return started;
-    }
-
-    /** java backend.Backend [stubDir [dataDir]] - stubDir defaults to target/stub. */
-    public static void main(String[] args) throws Exception {
-        Path stub = Paths.get(args.length > 0 ? args[0] : "target/stub");
-        Path data = args.length > 1 ? Paths.get(args[1]) : findDataDir(stub);
-        Backend b = new Backend(stub, data, true);
-        b.start();
-        synchronized (Backend.class) {
-            started = b;
-        }
-        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
-        System.err.println("stand-in backend: https://127.0.0.1:" + HTTPS_PORT + ", http://127.0.0.1:" + HTTP_PORT
-                + " (data " + data + ")");
-        new CountDownLatch(1).await();
     }
 
     /** Threads inherit daemon status: started from a daemon thread, the servers never hold the JVM. */
@@ -240,7 +212,7 @@ public final class Backend {
             http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
             http.createContext("/", this::dispatch);
             http.setExecutor(pool);
-            // The CAT socket (shared/protocol.md section 11): the app's empty IP is the loopback address.
+            // The CAT socket (ActivityETSCAT, eSLSUtil): the app's empty IP is the loopback address.
             cat.start(CAT_PORT, loopback, InetAddress.getByName("::1"));
         } catch (IOException e) {
             stop();
@@ -286,23 +258,6 @@ public final class Backend {
         return ctx;
     }
 
-    static Path findDataDir(Path stubDir) throws IOException {
-        String prop = System.getProperty("backend.data");
-        if (prop != null && !prop.isEmpty()) {
-            return Paths.get(prop);
-        }
-        Path rel = Paths.get("stubs", "backend", "data");
-        if (Files.isDirectory(rel)) {
-            return rel.toAbsolutePath();
-        }
-        for (Path p = stubDir.toAbsolutePath(); p != null; p = p.getParent()) {
-            if (Files.isDirectory(p.resolve(rel))) {
-                return p.resolve(rel);
-            }
-        }
-        throw new IOException("stand-in backend: no " + rel + " (set -Dbackend.data=<dir>)");
-    }
-
     // ---------------------------------------------------------------- dispatch
 
     private void route(String path, Endpoint e) {
@@ -311,24 +266,18 @@ public final class Backend {
 
     private void dispatch(HttpExchange ex) {
         try {
-            Req req = null;
             Reply reply;
             try {
-                req = new Req(ex);
+                Req req = new Req(ex);
                 Endpoint e = routes.get(req.path);
                 reply = e == null ? Reply.notFound(req.path) : e.handle(req);
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Reply.status(500, "500 stand-in backend: " + e);
             }
-            if (verbose) {
-                System.err.println("backend: " + (req == null ? ex.getRequestURI() : req) + " -> " + reply.status);
-            }
             reply.send(ex);
         } catch (IOException e) {
-            if (verbose) {
-                System.err.println("backend: " + e);
-            }
+            // the app went away before the reply: nothing to send it to
         } finally {
             ex.close();
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (stubs/backend): the CAT test server that ActivityETSCAT talks to
- * over TCP port 5131 (shared/protocol.md sections 9 and 11); its ready ping app_readyclient.asp is
+ * over TCP port 5131 (through eSLSUtil); its ready ping app_readyclient.asp is
  * the CBT's (Cbt.ready).
  *
  * One command a connection, in the header format of the app's TransHeader (432 bytes, little-endian):
@@ -193,7 +193,7 @@ public final class Cat {
         }
     }
 
-    /** One command (protocol.md 11.3). */
+    /** One command: status header, command header and body in, reply header and body out. */
     private void exchange(Socket socket) {
         try (Socket s = socket) {
             s.setSoTimeout(10000);

@@ -1,14 +1,13 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the CBT test endpoints (shared/protocol.md section 7)
- * that ActivityETSCbt calls: the ready ping, userlogin.asp (the session: parts, item lists, answers
+ * Stand-in for the app's servers (stubs/backend): the CBT test endpoints that ActivityETSCbt calls: the ready ping, userlogin.asp (the session: parts, item lists, answers
  * so far, access key and the URL of the SQLite item cache), that SQLite file, answersave.asp and
  * progress_chg.asp. A CBT test is made of the level-3 questions of every part of the item pool
  * (Items), in part order. Its answers are kept in the exam state (Exams.Item.saveAnswer, by exam-wide
  * question number); the parts' progress (state, used time), the marked ("unsure") questions and the
  * access key in a session kept here per applyexamid. The test end (progress_chg.asp step 3) sets
  * the item's state 0003 and its score, computed from the stored answers (score()).
- * userlogin.asp, answersave.asp and progress_chg.asp also serve SOS (section 8): the item's goodscode
- * decides, see the hooks sosLogin, sosAnswer and sosProgress.
+ * userlogin.asp, answersave.asp and progress_chg.asp also serve SOS: the item's goodscode decides,
+ * and those of goods 6-10 go to Sos.
  */
 package backend;
 
@@ -40,14 +39,10 @@ final class Cbt {
     static final String DB_PATH = "/toeic/mobile/study/cbt_items.sqlite";
 
     /**
-     * SOS (section 8.2, goods 6-10) answers userlogin.asp with its own document, and its end of
-     * study comes to progress_chg.asp with reviewno instead of step (section 8.5). The SOS issue
-     * sets these two to its endpoints; until then the stand-in refuses such items.
+     * SOS (goods 6-10) answers userlogin.asp with its own document, takes its answers at
+     * answersave.asp, and its end of study comes to progress_chg.asp with reviewno instead of step.
      */
-    Backend.Endpoint sosLogin = this::refuse;
-    Backend.Endpoint sosProgress = this::refuse;
-    /** SOS answers come to answersave.asp too (section 8.4). */
-    Backend.Endpoint sosAnswer = this::refuse;
+    final Sos sos;
 
     /** One test's progress besides its answers. */
     private static final class Session {
@@ -73,15 +68,12 @@ final class Cbt {
                 }
             }
         }
+        sos = new Sos(backend, this);
     }
 
     /** The questions of the test, in order (the review of a CBT test, Sos, shows them too). */
     List<Items.Question> form() {
         return form;
-    }
-
-    private Reply refuse(Req req) {
-        return error("test.kind");
     }
 
     private Reply error(String messageKey) {
@@ -92,14 +84,14 @@ final class Cbt {
         return Xml.lines("root").server(true).reply();
     }
 
-    /** app_readyclient.asp / app_readyclient_ntt.asp (section 7.1): the ready ping; the app ignores the reply. */
+    /** app_readyclient.asp / app_readyclient_ntt.asp: the ready ping; the app ignores the reply. */
     Reply ready(Req req) {
         return ok();
     }
 
     /**
-     * userlogin.asp (section 7.2): POST applyexamid, memberid (usercorp + userid), clientip, os_info,
-     * device_info, version. The CBT document (family A, one element a line): the 7 parts with
+     * userlogin.asp: POST applyexamid, memberid (usercorp + userid), clientip, os_info,
+     * device_info, version. The CBT document (for modXML, one element a line): the 7 parts with
      * etime, probnum, state, utime and solvnum (questions answered so far), the item lists (part,
      * paragraph, item, answer so far or N, modify date, correct answer, mark), sql_info, a new
      * akey (pakey the one before), the test's dates, course, goods and name, the member's name.
@@ -114,7 +106,7 @@ final class Cbt {
             return error("test.member");
         }
         if (SOS_GOODS.contains(item.goodscode)) {
-            return sosLogin.handle(req);
+            return sos.userLogin(req);
         }
         if (!GOODS.contains(item.goodscode)) {
             return error("test.kind");
@@ -160,7 +152,7 @@ final class Cbt {
     }
 
     /**
-     * The item_info section of userlogin.asp (section 7.2, and the SOS document of section 8.2): one
+     * The item_info section of userlogin.asp (the CBT document, and the SOS document of Sos): one
      * slot a question in each list, with the answers and unsure marks so far, and the SQLite file.
      */
     static void itemInfo(Xml x, List<Items.Question> questions, Map<Integer, String> answers,
@@ -191,7 +183,7 @@ final class Cbt {
     }
 
     /**
-     * The SQLite file sql_info names (section 7.3): the tables of storage/DBHelper, empty, user_version
+     * The SQLite file sql_info names: the tables of storage/DBHelper, empty, user_version
      * 1; the app fills it with what itemdata.asp serves. One file for every test (its name is the
      * app's cache file name), made once.
      */
@@ -221,14 +213,14 @@ final class Cbt {
     }
 
     /**
-     * answersave.asp (section 7.5): POST applyexamid, akey, part, seqno (exam-wide, 1-based),
+     * answersave.asp: POST applyexamid, akey, part, seqno (exam-wide, 1-based),
      * itemid, answer (A-D, N), solvpos, ischeck (0/1), usedtime (reading: the section's used
      * seconds, -1 unknown). Stores the answer and the mark; the part and the test are in progress.
      */
     Reply answerSave(Req req) throws Exception {
         Exams.Item item = backend.exams().item(req.get("applyexamid"));
         if (item != null && SOS_GOODS.contains(item.goodscode)) {
-            return sosAnswer.handle(req);
+            return sos.answerSave(req);
         }
         Session s = session(item, req);
         if (s == null) {
@@ -261,14 +253,14 @@ final class Cbt {
     }
 
     /**
-     * progress_chg.asp (section 7.6): POST applyexamid, akey, step, section (0001 listening, 0002
+     * progress_chg.asp: POST applyexamid, akey, step, section (0001 listening, 0002
      * reading), part, usedtime. Step 1 (pause) and 5 (leaving the test) keep the reading time used,
      * 2 marks the part done, 3 ends the test: state 0003 and the score.
      */
     Reply progressChange(Req req) throws Exception {
         Exams.Item item = backend.exams().item(req.get("applyexamid"));
         if (item != null && SOS_GOODS.contains(item.goodscode)) {
-            return sosProgress.handle(req);
+            return sos.progressChange(req);
         }
         Session s = session(item, req);
         if (s == null) {

@@ -47,15 +47,6 @@ final class Des {
         return crypt(Cipher.ENCRYPT_MODE, padded.toString().getBytes(StandardCharsets.UTF_16LE));
     }
 
-    /** eSLSUtil.des_decrypt(String): hex to bytes, DES decrypt, UTF-16LE, trim. */
-    String decryptHex(String hex) throws GeneralSecurityException {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(crypt(Cipher.DECRYPT_MODE, data), StandardCharsets.UTF_16LE).trim();
-    }
-
     /** Raw DES/ECB/NoPadding over a multiple of 8 bytes. */
     byte[] crypt(int mode, byte[] data) throws GeneralSecurityException {
         Cipher c = Cipher.getInstance("DES/ECB/NoPadding");

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's servers (stubs/backend): the item pool the CBT, SOS and CAT tests draw on
  * (data/items.txt: questions with part, paragraph, correct answer, level, text, choices and
- * explanation; paragraphs with direction, text and translation), and itemdata.asp (shared/protocol.md
- * sections 7.4, 8.3, 9.4), the same path on every host. It serves one question or paragraph as the
- * record stream of section 12.3 that modDownload.setQuestionData / setParagraphData read: the
- * question and paragraph XML of section 12.4, DES-encrypted with the app's key (Des) and Base64,
+ * explanation; paragraphs with direction, text and translation), and itemdata.asp, the same path
+ * on every host. It serves one question or paragraph as the record stream that
+ * modDownload.setQuestionData / setParagraphData read: the question and paragraph XML that the
+ * test screens parse, DES-encrypted with the app's key (Des) and Base64,
  * and placeholder media made here: a short silent WAV for what is heard (parts 1-4) and a small
  * PNG for the pictures (part 1, and paragraphs marked with an image).
  */
@@ -159,7 +159,7 @@ public final class Items {
     }
 
     /**
-     * The record stream of section 12.3 for a question (itemkind 0001) or paragraph (0002):
+     * The record stream of modDownload for a question (itemkind 0001) or paragraph (0002):
      * records "NN name T LLLLLLLL data" (type 1 text, 2 Base64 bytes, 3 integer) ending in "00";
      * just "00" (no data) for an unknown id.
      */
@@ -189,7 +189,7 @@ public final class Items {
         return b.append("00").toString();
     }
 
-    /** The question XML (section 12.4), or its explanation (the text, choices and explanation). */
+    /** The question XML, or its explanation (the text, choices and explanation). */
     private static String questionXml(Question q, boolean explain) {
         Xml x = Xml.compact("item").el("question", q.question).open("example");
         for (int i = 0; i < q.choices.size(); i++) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the licence server (shared/protocol.md section 5.5)
- * that CertificationActivity calls. It ALWAYS refuses: no serial, setting or data makes either
+ * Stand-in for the app's servers (stubs/backend): the licence server that CertificationActivity
+ * calls. It ALWAYS refuses: no serial, setting or data makes either
  * endpoint pass (the licence check stays in force). The reply says why, from the request.
  */
 package backend;

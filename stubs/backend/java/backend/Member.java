@@ -1,6 +1,5 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the account endpoints (shared/protocol.md section 5)
- * that LoginActivity, SettingActivity and SecessionActivity call. The <errmsg> texts are in data/messages.properties.
+ * Stand-in for the app's servers (stubs/backend): the account endpoints that LoginActivity, SettingActivity and SecessionActivity call. The <errmsg> texts are in data/messages.properties.
  */
 package backend;
 
@@ -12,7 +11,7 @@ final class Member {
     }
 
     /**
-     * login_ok.asp (section 5.1): GET siteurl, userid, passwd (eSLSUtil.des_encrypt hex), deviceid,
+     * login_ok.asp: GET siteurl, userid, passwd (eSLSUtil.des_encrypt hex), deviceid,
      * pushactive, deviceos. The account must be on that site (ignoring case) and its encrypted
      * password must equal passwd. LoginActivity.requestLogin reads the texts of membersn,
      * curricode, coursecode (Integer.parseInt), bookconfirm, usercorp and errmsg (any errmsg text =
@@ -50,7 +49,7 @@ final class Member {
     }
 
     /**
-     * push_active.asp (section 5.2), from LoginActivity and SettingActivity (two hosts, same meaning):
+     * push_active.asp, from LoginActivity and SettingActivity (two hosts, same meaning):
      * GET pushactive (Y/N), userid, deviceid, curricode, deviceos. Records pushactive, deviceid and
      * deviceos for the account. The app never reads the body; only status 200 matters (a failure
      * status would fail the login), so every answer is 200 and the outcome is in <server isok>.

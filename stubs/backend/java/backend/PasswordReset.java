@@ -1,8 +1,7 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the password-reset endpoints (shared/protocol.md
- * section 5.4) that FindPWActivity and FindPWEmailActivity call. Both send siteurl, userid,
- * question (1-4) and answer URL-encoded; their parsers drop the event after every end tag
- * (family C): Xml.lines. The new password goes to the account in memory and by mail to the outbox.
+ * Stand-in for the app's servers (stubs/backend): the password-reset endpoints that
+ * FindPWActivity and FindPWEmailActivity call. Both send siteurl, userid, question (1-4) and
+ * answer URL-encoded; their parsers drop the event after every end tag: Xml.lines. The new password goes to the account in memory and by mail to the outbox.
  */
 package backend;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (stubs/backend): one reply (status, content type, body) and
  * the shared ways to make and send one. Every reply the app parses must have status 200
- * (shared/protocol.md section 1).
+ * (on another, the getInputStream of WebUtil.getStream throws).
  */
 package backend;
 

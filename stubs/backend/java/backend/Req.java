@@ -2,7 +2,7 @@
  * Stand-in for the app's servers (stubs/backend): one request as the endpoints see it: host,
  * path, method and the parameters of the query string and of a form body together (the query
  * first; the first value of a name wins).
- * The app mostly sends values without URL encoding (shared/protocol.md section 1); they are decoded
+ * The app mostly sends values without URL encoding (WebUtil.setFactor); they are decoded
  * here as x-www-form-urlencoded UTF-8, and a value that does not decode is kept as sent.
  */
 package backend;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the sign-up endpoints (shared/protocol.md
- * section 5.3) that UserJoinActivity calls on its own host. The schools, teachers and classes are
+ * Stand-in for the app's servers (stubs/backend): the sign-up endpoints that UserJoinActivity
+ * calls on its own host. The schools, teachers and classes are
  * those of data/classes.txt; an account made here joins the stand-in's accounts in memory, not yet
- * certified. UserJoinActivity's parsers drop the event after every end tag (family C): Xml.lines.
+ * certified. UserJoinActivity's parsers drop the event after every end tag: Xml.lines.
  * Its list parsers take a text by the last start tag's name (kteacher, name, schoolcode,
  * schoolname, classcode) inside kteacher_info, school_info or classcode_info.
  */

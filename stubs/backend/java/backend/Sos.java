@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the SOS study and review endpoints (shared/protocol.md
- * section 8) that ActivityETSSos calls. userlogin.asp, answersave.asp and progress_chg.asp reach
- * them through Cbt, which hands on the items of goods 6-10 (Cbt.sosLogin, sosAnswer, sosProgress);
+ * Stand-in for the app's servers (stubs/backend): the SOS study and review endpoints that
+ * ActivityETSSos calls. userlogin.asp, answersave.asp and progress_chg.asp reach them through Cbt,
+ * which hands on the items of goods 6-10 (Cbt.userLogin, answerSave, progressChange);
  * item_chg.asp comes here directly. The ready ping, the SQLite item cache and itemdata.asp are
  * the CBT test's (Cbt, Items).
  * - A study item (goods 6, 7, 8, 10) is made of the level 1-2 questions of the pool (Items) in
@@ -84,8 +84,8 @@ final class Sos {
     }
 
     /**
-     * userlogin.asp for an SOS item (section 8.2; Cbt checked the item and the member): the SOS
-     * document (family A, one element a line): mode (1 study, 2 review) and seqno (the review
+     * userlogin.asp for an SOS item (Cbt checked the item and the member): the SOS
+     * document (for modXML, one element a line): mode (1 study, 2 review) and seqno (the review
      * position), the item lists (part, paragraph, item, answer so far or N, modify date, correct
      * answer, mark), sql_info (the CBT test's item cache), a new akey (pakey the one before), the
      * dates, course, goods and name, state (0003 for a finished study item and for a review item),
@@ -137,7 +137,7 @@ final class Sos {
     }
 
     /**
-     * answersave.asp for a study item (section 8.4): POST applyexamid, akey, part, seqno (1-based
+     * answersave.asp for a study item: POST applyexamid, akey, part, seqno (1-based
      * in the item's list), itemid, answer (A-D, N), solvpos, ischeck (0/1), usedtime. Stores the
      * answer and the mark; the item is in progress.
      */
@@ -164,7 +164,7 @@ final class Sos {
     }
 
     /**
-     * progress_chg.asp for an SOS item (section 8.5): POST applyexamid, akey, reviewno (the app's
+     * progress_chg.asp for an SOS item: POST applyexamid, akey, reviewno (the app's
      * 0-based position, not kept). The end of study: the item is finished and is reviewed from then on.
      */
     Reply progressChange(Req req) {
@@ -177,7 +177,7 @@ final class Sos {
     }
 
     /**
-     * item_chg.asp (section 8.6, both hosts): POST applyexamid, akey, reviewno (1-based). Keeps the
+     * item_chg.asp (both hosts): POST applyexamid, akey, reviewno (1-based). Keeps the
      * review position that the next userlogin.asp returns as seqno.
      */
     Reply itemChange(Req req) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's servers (stubs/backend): the startup endpoints (shared/protocol.md section 4)
- * that IntroActivity and Thread_TimeCheck call.
+ * Stand-in for the app's servers (stubs/backend): the startup endpoints that IntroActivity and
+ * Thread_TimeCheck call.
  */
 package backend;
 
@@ -12,7 +12,7 @@ final class Startup {
     }
 
     /**
-     * version_chk.asp (section 4.1). IntroActivity.checkVersionNew posts appid=0040&store=0000&platform=0003&
+     * version_chk.asp. IntroActivity.checkVersionNew posts appid=0040&store=0000&platform=0003&
      * and reads the reply with DOM/XPath: //server @isok (must be "1") and @time, //app_info/appver,
      * //app_info/osver_min, //source_db/version and //source_db/url (both required), the notices
      * //noti_info/notice (noticeid and message paired by index), //banners/banner (none served).
@@ -43,7 +43,7 @@ final class Startup {
     }
 
     /**
-     * server_time.asp (section 4.2): plain text "yyyy-MM-dd HH:mm:ss" of the stand-in's clock
+     * server_time.asp: plain text "yyyy-MM-dd HH:mm:ss" of the stand-in's clock
      * (Thread_TimeCheck parses it with that pattern).
      */
     Reply serverTime(Req req) {

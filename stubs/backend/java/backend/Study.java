@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (stubs/backend): the home, study-list and page endpoints
- * (shared/protocol.md section 6) that HomeActivity, MyStudyMainActivity and the WebViews of
+ * that HomeActivity, MyStudyMainActivity and the WebViews of
  * NoticeActivity, QnaActivity and ActivityReport call. Replies are computed from the accounts,
  * the exam state (Exams), the logins (Logins), data/notices.txt and data/qna.txt.
  */
@@ -61,8 +61,7 @@ final class Study {
     }
 
     /**
-     * main.asp (section 6.1): GET userid, membersn, curricode, coursecode. HomeActivity's parser
-     * (family C) wants <screenitems> first, then three <screenitem state> (0 study, 1 notices,
+     * main.asp: GET userid, membersn, curricode, coursecode. HomeActivity's parser wants <screenitems> first, then three <screenitem state> (0 study, 1 notices,
      * 2 Q&A) whose msgitem1-3 always carry an attribute (new), then allowidn and possibletime.
      * Study box: open ("1") while a schedule's window holds today; msgitem1/2 the finished tests
      * and study items, msgitem3 the next item to do, msgitem4 the latest score; progress/count
@@ -133,7 +132,7 @@ final class Study {
     }
 
     /**
-     * login_request.asp (section 6.2): GET userid, curricode, allowidn, aloginstate (a allow, c deny),
+     * login_request.asp: GET userid, curricode, allowidn, aloginstate (a allow, c deny),
      * the logged-in device's answer to a second device's request. HomeActivity shows <msg> and
      * needs <server> (isok first) and <msg> in every reply.
      */
@@ -145,10 +144,10 @@ final class Study {
     }
 
     /**
-     * classroom.asp (section 6.3): GET userid, membersn, curricode, coursecode (asked twice at once
+     * classroom.asp: GET userid, membersn, curricode, coursecode (asked twice at once
      * by the app). <server isok> first, then one <scheduleitem> per schedule (frdate/todate
-     * yyyyMMdd, frtime/totime HH:mm or empty) with its <testitem restrict="F|T"> items; family C,
-     * so a newline after every end tag.
+     * yyyyMMdd, frtime/totime HH:mm or empty) with its <testitem restrict="F|T"> items; MyStudyMainActivity's
+     * parser drops the event after every end tag, so a newline after every end tag.
      */
     Reply classroom(Req req) {
         Xml x = Xml.lines("classroom");
@@ -176,7 +175,7 @@ final class Study {
         return x.reply();
     }
 
-    /** notice_list.asp (section 6.4, NoticeActivity's WebView): the course's notices, newest first. */
+    /** notice_list.asp (NoticeActivity's WebView): the course's notices, newest first. */
     Reply noticeList(Req req) {
         StringBuilder b = new StringBuilder();
         for (Map<String, String> r : where(notices, "curricode", req.get("curricode"))) {
@@ -188,7 +187,7 @@ final class Study {
     }
 
     /**
-     * qna_list.asp (section 6.4, QnaActivity's WebView): the member's questions and answers; a
+     * qna_list.asp (QnaActivity's WebView): the member's questions and answers; a
      * question not answered yet says so with alert() (the app shows it as its own dialog).
      */
     Reply qnaList(Req req) {
@@ -208,7 +207,7 @@ final class Study {
     }
 
     /**
-     * report_show_m.asp (section 6.4, ActivityReport's WebView): GET applyexamid. The item's name,
+     * report_show_m.asp (ActivityReport's WebView): GET applyexamid. The item's name,
      * window, state, score and the number of answers stored for it.
      */
     Reply report(Req req) {

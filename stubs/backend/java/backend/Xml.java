@@ -1,19 +1,19 @@
 /*
  * Stand-in for the app's servers (stubs/backend): builds the XML replies in the shapes the
- * app's parsers need (shared/protocol.md section 2).
+ * app's parsers need.
  *
  * lines(): every element on its own line, no indentation, one "\n" after every end tag
  *   (also after a self-closing tag and between consecutive end tags) and after every start tag
  *   that opens a container. This serves
- *   - family C (LoginActivity, HomeActivity, MyStudyMainActivity, UserJoinActivity, FindPW*,
- *     CertificationActivity): their END_TAG case calls parser.next() and so throws away the event
- *     after every end tag; that event must be the "\n" and not the next element;
- *   - family A (modXML on WebUtil.getStream): WebUtil trims every line and joins the lines, which
+ *   - the pull parsers of LoginActivity, HomeActivity, MyStudyMainActivity, UserJoinActivity,
+ *     FindPW* and CertificationActivity: their END_TAG case calls parser.next() and so throws
+ *     away the event after every end tag; that event must be the "\n" and not the next element;
+ *   - modXML's parsers on WebUtil.getStream: WebUtil trims every line and joins the lines, which
  *     makes this a document without whitespace between tags;
- *   - family D (IntroActivity's DOM/XPath).
- * compact(): no whitespace between tags at all (family B: socket replies, item XML).
- * The status element is written as <server isok="..." .../> with isok FIRST: families A, B and
- * C read the status as getAttributeValue(0).
+ *   - IntroActivity's DOM/XPath.
+ * compact(): no whitespace between tags at all (the CAT socket's replies, the item XML).
+ * The status element is written as <server isok="..." .../> with isok FIRST: modXML and the pull
+ * parsers above read the status as getAttributeValue(0).
  * Text and attribute values are escaped once (&amp; &lt; &gt; &quot;), never twice.
  */
 package backend;
@@ -32,12 +32,12 @@ final class Xml {
         open(root, rootAttrs);
     }
 
-    /** One element a line, a newline after every end tag (families A, C, D). */
+    /** One element a line, a newline after every end tag (the HTTP replies). */
     static Xml lines(String root, String... rootAttrs) {
         return new Xml(root, false, rootAttrs);
     }
 
-    /** No whitespace between tags (family B). */
+    /** No whitespace between tags (the CAT socket's replies, the item XML). */
     static Xml compact(String root, String... rootAttrs) {
         return new Xml(root, true, rootAttrs);
     }

@@ -408,7 +408,7 @@ public class eSLSUtil {
 
     //一時的暗号化処理
     public static String des_decrypt(String data) throws Exception {
-        String skey = "UcatKey8";
+        String skey = "Mx4Tq9Lp";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -431,7 +431,7 @@ public class eSLSUtil {
     }
 
     public static String des_decrypt(byte[] data) throws Exception {
-        String skey = "UcatKey8";
+        String skey = "Mx4Tq9Lp";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
@@ -455,7 +455,7 @@ public class eSLSUtil {
         for (int i = 0; i < nCutNum; i++) {
             data += " ";
         }
-        String skey = "UcatKey8";
+        String skey = "Mx4Tq9Lp";
         byte rawKeyData[] = skey.getBytes(); // 鍵
 
         DESKeySpec dks = new DESKeySpec(rawKeyData);
