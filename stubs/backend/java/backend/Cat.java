@@ -16,7 +16,8 @@
  * down after one answered mostly wrong, and serves the unserved group of the part whose level is
  * nearest. Score (step 3): 10 + 980 x (levels of the right answers) / (5 x questions), to 5 points.
  * The sessions live in memory by applyexamid; an exam whose state is "not started" again (Exams)
- * starts a new one. The exam's state, score and answers go to Exams.
+ * starts a new one. The exam's state, score, answers and the questions served (the review of the
+ * test, Sos, shows them) go to Exams.
  */
 package backend;
 
@@ -425,6 +426,9 @@ public final class Cat {
                 p.levels.add(best.level);
                 p.examno += best.questions.size();
                 p.state = Exams.IN_PROGRESS;
+                for (int i = 0; i < best.questions.size(); i++) {
+                    s.exam.saveQuestion(p.first + p.examno - best.questions.size() + i + 1, best.questions.get(i).itemid);
+                }
             }
         }
         Group g = p.pending;

@@ -3,10 +3,10 @@
  * that ActivityETSCbt calls: the ready ping, userlogin.asp (the session: parts, item lists, answers
  * so far, access key and the URL of the SQLite item cache), that SQLite file, answersave.asp and
  * progress_chg.asp. A CBT test is made of the level-3 questions of every part of the item pool
- * (Items), in part order. Its answers are kept in the exam state (Exams.Item.saveAnswer, by exam-wide
- * question number); the parts' progress (state, used time), the marked ("unsure") questions and the
- * access key in a session kept here per applyexamid. The test end (progress_chg.asp step 3) sets
- * the item's state 0003 and its score, computed from the stored answers (score()).
+ * (Items), in part order. Its answers and marked ("unsure") questions are kept in the exam state
+ * (Exams.Item.saveAnswer, saveCheck, by exam-wide question number); the parts' progress (state, used
+ * time) and the access key in a session kept here per applyexamid. The test end (progress_chg.asp
+ * step 3) sets the item's state 0003 and its score, computed from the stored answers (score()).
  * userlogin.asp, answersave.asp and progress_chg.asp also serve SOS (section 8): the item's goodscode
  * decides, see the hooks sosLogin, sosAnswer and sosProgress.
  */
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Cbt {
@@ -55,7 +54,6 @@ final class Cbt {
         String pakey = "";
         final String[] state = {"0001", "0001", "0001", "0001", "0001", "0001", "0001"};
         final int[] utime = new int[7];
-        final Map<Integer, String> checks = new TreeMap<>();
     }
 
     private final Backend backend;
@@ -125,7 +123,6 @@ final class Cbt {
         Session s = sessions.computeIfAbsent(item.applyexamid, k -> new Session());
         Map<Integer, String> answers = item.answers();
         Xml x = Xml.lines("root").server(true).open("progress_info");
-        Map<Integer, String> checks;
         synchronized (s) {
             s.pakey = s.akey;
             s.akey = "K" + item.applyexamid + String.format("%04d", nextKey());
@@ -144,9 +141,8 @@ final class Cbt {
                         .el("probnum", String.valueOf(count)).el("state", s.state[part - 1])
                         .el("utime", String.valueOf(s.utime[part - 1])).el("solvnum", String.valueOf(solved)).close();
             }
-            checks = new TreeMap<>(s.checks);
         }
-        itemInfo(x.close(), form, answers, checks, req.host);
+        itemInfo(x.close(), form, answers, item.checks(), req.host);
         x.open("exam_comm").el("akey", s.akey).el("pakey", s.pakey)
                 .el("frdate", item.schedule.frdate).el("todate", item.schedule.todate)
                 .el("coursecode", a.coursecode()).el("goodscode", item.goodscode).el("goodsname", item.testname)
@@ -240,8 +236,8 @@ final class Cbt {
             return error("test.none");
         }
         item.saveAnswer(seqno, req.get("answer"));
+        item.saveCheck(seqno, req.get("ischeck").equals("1") ? "1" : "0");
         synchronized (s) {
-            s.checks.put(seqno, req.get("ischeck").equals("1") ? "1" : "0");
             if (s.state[part - 1].equals("0001")) {
                 s.state[part - 1] = "0002";
             }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's servers (stubs/backend): the exam state of every account, loaded from
  * data/exams.txt at start and kept in memory: schedules (date window, times) holding test items
- * (applyexamid, goodscode, name, state, score, restrict, stored answers). main.asp, classroom.asp
- * and report_show_m.asp read it; the test endpoints (CBT, SOS, CAT) find an item by applyexamid
- * and change its state, score and answers.
+ * (applyexamid, goodscode, name, state, score, restrict, stored answers and unsure marks, the
+ * questions a CAT or offline test held). main.asp, classroom.asp and report_show_m.asp read it; the
+ * test endpoints (CBT, SOS, CAT) find an item by applyexamid and change its state, score and answers.
  * Dates in the data file are relative to the day the stand-in starts ("today", "today-1",
  * "today+7"), so the data doesn't age.
  */
@@ -60,6 +60,8 @@ public final class Exams {
         private String state;
         private String score;
         private final Map<Integer, String> answers = new TreeMap<>();
+        private final Map<Integer, String> checks = new TreeMap<>();
+        private final Map<Integer, String> questions = new TreeMap<>();
 
         Item(Map<String, String> row, Schedule schedule) {
             userid = row.get("userid");
@@ -70,6 +72,14 @@ public final class Exams {
             state = row.get("state");
             score = row.get("score");
             this.schedule = schedule;
+            String[] ids = row.get("questions").isEmpty() ? new String[0] : row.get("questions").split(",");
+            for (int n = 1; n <= ids.length; n++) {
+                questions.put(n, ids[n - 1]);
+            }
+            String given = row.get("answers");
+            for (int n = 1; n <= given.length(); n++) {
+                answers.put(n, given.substring(n - 1, n));
+            }
         }
 
         public synchronized String state() { return state; }
@@ -82,6 +92,18 @@ public final class Exams {
 
         /** The stored answers by question number. */
         public synchronized Map<Integer, String> answers() { return new TreeMap<>(answers); }
+
+        /** Stores the unsure mark ("1" marked, "0" not) given at an exam-wide question number (1-based). */
+        public synchronized void saveCheck(int seqno, String check) { checks.put(seqno, check); }
+
+        /** The stored unsure marks by question number. */
+        public synchronized Map<Integer, String> checks() { return new TreeMap<>(checks); }
+
+        /** Stores the question (itemid) served at an exam-wide question number (1-based). */
+        public synchronized void saveQuestion(int seqno, String itemid) { questions.put(seqno, itemid); }
+
+        /** The questions (itemids) served or given in the data, by question number. */
+        public synchronized Map<Integer, String> questions() { return new TreeMap<>(questions); }
 
         /** CAT, CBT and the offline tests (scored); the others (6-10) are study items. */
         public boolean isTest() {

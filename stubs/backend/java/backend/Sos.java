@@ -9,14 +9,17 @@
  *   (Exams.Item.saveAnswer, by the 1-based number in that list): the item is in progress from
  *   the first answer and finished at the end of study (progress_chg.asp); a finished item is
  *   reviewed (exam_comm/state 0003, which sets the app's mode 2).
- * - A review item (goods 9) reviews the CBT test finished before it in its schedule: that test's
- *   questions (Cbt.form) and stored answers.
- * - The access key, the marked ("unsure") questions and the review position (item_chg.asp
- *   reviewno, 1-based; userlogin.asp's seqno) are kept here per applyexamid.
+ * - A review item (goods 9) reviews the test finished before it in its schedule (CBT, CAT or
+ *   offline): that test's questions (a CBT test's Cbt.form; those a CAT test served or the exam
+ *   data gives, Exams.Item.questions, in number order), stored answers and unsure marks.
+ * - Study answers and marks are kept in the exam state (Exams.Item.saveAnswer, saveCheck); the
+ *   access key and the review position (item_chg.asp reviewno, 1-based; userlogin.asp's seqno)
+ *   are kept here per applyexamid.
  */
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +35,6 @@ final class Sos {
         String akey = "";
         String pakey = "";
         int reviewno;
-        final Map<Integer, String> checks = new TreeMap<>();
     }
 
     private final Backend backend;
@@ -53,34 +55,57 @@ final class Sos {
         return Xml.lines("root").server(true).reply();
     }
 
-    /** The questions of a study item, or of the test a review item reviews; null: none served. */
-    private List<Items.Question> questions(Exams.Item item) {
-        if (item.goodscode.equals("9")) {
-            return reviewed(item) == null ? null : cbt.form();
+    /**
+     * The questions of a study item, or of a test a review item reviews, by question number (the
+     * number its answers and marks are kept by); empty: none served.
+     */
+    private Map<Integer, Items.Question> questions(Exams.Item item) {
+        Map<Integer, Items.Question> out = new TreeMap<>();
+        if (Cbt.GOODS.contains(item.goodscode)) {
+            for (Items.Question q : cbt.form()) {
+                out.put(out.size() + 1, q);
+            }
+        } else if (item.isTest()) {
+            item.questions().forEach((n, itemid) -> out.put(n, backend.items.item(itemid)));
+            if (out.containsValue(null)) {
+                throw new IllegalStateException("exams.txt: " + item.applyexamid + ": an item not in items.txt");
+            }
         }
-        List<Items.Question> out = new ArrayList<>();
         for (int part : PARTS.getOrDefault(item.goodscode, List.of())) {
             for (Items.Question q : backend.items.itemsOfPart(part)) {
                 if (q.level <= 2) {
-                    out.add(q);
+                    out.put(out.size() + 1, q);
                 }
             }
         }
-        return out.isEmpty() ? null : out;
+        return out;
     }
 
-    /** The CBT test finished before a review item in its schedule (the last such), or null. */
+    /** The test (CBT, CAT or offline) finished before a review item in its schedule (the last), or null. */
     private static Exams.Item reviewed(Exams.Item review) {
         Exams.Item found = null;
         for (Exams.Item i : review.schedule.items) {
             if (i == review) {
                 break;
             }
-            if (Cbt.GOODS.contains(i.goodscode) && Exams.FINISHED.equals(i.state())) {
+            if (i.isTest() && Exams.FINISHED.equals(i.state())) {
                 found = i;
             }
         }
         return found;
+    }
+
+    /** Values kept by question number, by their question's position (1-based) in numbers. */
+    private static Map<Integer, String> byPosition(Map<Integer, String> byNumber, Collection<Integer> numbers) {
+        Map<Integer, String> out = new TreeMap<>();
+        int position = 0;
+        for (int n : numbers) {
+            position++;
+            if (byNumber.containsKey(n)) {
+                out.put(position, byNumber.get(n));
+            }
+        }
+        return out;
     }
 
     /**
@@ -93,16 +118,17 @@ final class Sos {
      */
     Reply userLogin(Req req) {
         Exams.Item item = backend.exams().item(req.get("applyexamid"));
-        List<Items.Question> questions = questions(item);
-        if (questions == null) {
+        boolean review = item.goodscode.equals("9");
+        Exams.Item studied = review ? reviewed(item) : item;
+        Map<Integer, Items.Question> questions = studied == null ? Map.of() : questions(studied);
+        if (questions.isEmpty()) {
             return error("test.kind");
         }
         Account a = backend.account(item.userid);
-        boolean review = item.goodscode.equals("9");
         String state = review ? Exams.FINISHED : item.state();
-        Map<Integer, String> answers = review ? reviewed(item).answers() : item.answers();
+        Map<Integer, String> answers = byPosition(studied.answers(), questions.keySet());
+        Map<Integer, String> checks = byPosition(studied.checks(), questions.keySet());
         Session s = sessions.computeIfAbsent(item.applyexamid, k -> new Session());
-        Map<Integer, String> checks;
         String akey;
         String pakey;
         int reviewno;
@@ -112,12 +138,11 @@ final class Sos {
             akey = s.akey;
             pakey = s.pakey;
             reviewno = s.reviewno;
-            checks = new TreeMap<>(s.checks);
         }
         Xml x = Xml.lines("root").server(true);
         x.open("progress_info").el("mode", Exams.FINISHED.equals(state) ? "2" : "1")
                 .el("seqno", String.valueOf(reviewno)).close();
-        Cbt.itemInfo(x, questions, answers, checks, req.host);
+        Cbt.itemInfo(x, new ArrayList<>(questions.values()), answers, checks, req.host);
         x.open("exam_comm").el("akey", akey).el("pakey", pakey)
                 .el("frdate", item.schedule.frdate).el("todate", item.schedule.todate)
                 .el("coursecode", a.coursecode()).el("goodscode", item.goodscode).el("goodsname", item.testname)
@@ -147,16 +172,13 @@ final class Sos {
         if (s == null) {
             return error(item == null ? "test.none" : "test.akey");
         }
-        List<Items.Question> questions = item.goodscode.equals("9") ? null : questions(item);
+        Map<Integer, Items.Question> questions = item.goodscode.equals("9") ? Map.of() : questions(item);
         int seqno = Integer.parseInt(req.get("seqno"));
-        if (questions == null || seqno < 1 || seqno > questions.size()
-                || !questions.get(seqno - 1).itemid.equals(req.get("itemid"))) {
+        if (!questions.containsKey(seqno) || !questions.get(seqno).itemid.equals(req.get("itemid"))) {
             return error("test.none");
         }
         item.saveAnswer(seqno, req.get("answer"));
-        synchronized (s) {
-            s.checks.put(seqno, req.get("ischeck").equals("1") ? "1" : "0");
-        }
+        item.saveCheck(seqno, req.get("ischeck").equals("1") ? "1" : "0");
         if (Exams.NOT_STARTED.equals(item.state())) {
             item.setState(Exams.IN_PROGRESS);
         }

@@ -154,6 +154,7 @@ public class ActivityETSCATTest {
         Exams.Item exam = AppHost.backend().exams().item(EXAM);
         assertEquals(Exams.FINISHED, exam.state());
         assertEquals(19, exam.answers().size());
+        assertEquals(exam.answers().keySet(), exam.questions().keySet());
         assertTrue(exam.score(), exam.score().matches("[1-9]\\d*"));
         // back on the study list, which reloads
         shadowOf(study).receiveResult(started, shadowOf(cat).getResultCode(), null);

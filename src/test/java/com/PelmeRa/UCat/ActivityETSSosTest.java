@@ -73,13 +73,17 @@ public class ActivityETSSosTest {
         page(R.id.layoutETSSosStudyQuesScreen).findViewById(radios[choice - 'A']).performClick();
     }
 
-    /** Cell n (1-based) of a part's grid on the answer sheet: its question number and its right/wrong mark. */
+    /**
+     * Cell n (1-based) of a part's grid on the answer sheet: its question number, its right/wrong
+     * mark and 要確認 when the question is marked unsure.
+     */
     private String cell(int grid, int n) {
         GridView sheet = sos.findViewById(grid);
         View cell = sheet.getAdapter().getView(n - 1, null, sheet);
         ImageView mark = cell.findViewById(R.id.imgETSSosAnswerSheetCorrect);
         return ((TextView) cell.findViewById(R.id.textETSSosAnswerSheetQuesNo)).getText() + " "
-                + (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.answer_correct ? "○" : "×");
+                + (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.answer_correct ? "○" : "×")
+                + (cell.findViewById(R.id.imgETSSosAnswerSheetConfuse).getVisibility() == View.VISIBLE ? " 要確認" : "");
     }
 
     /** The user answers the question shown and sends it; the bottom panel (explanation, next) shows. */
@@ -196,11 +200,14 @@ public class ActivityETSSosTest {
 
     /**
      * Goods 9 reviews the CBT test finished before it in its schedule: its questions, marked on
-     * the answer sheet with that test's answers kept by the stand-in.
+     * the answer sheet with that test's answers and unsure marks kept by the stand-in.
      */
     @Test
     public void reviewItemShowsTheTestFinishedBeforeIt() throws Exception {
-        AppHost.backend().exams().item("500101").saveAnswer(1, "D");
+        Exams.Item test = AppHost.backend().exams().item("500101");
+        test.saveAnswer(1, "D");
+        test.saveAnswer(14, "A");
+        test.saveCheck(14, "1");
         open("間違い直し");
         assertTrue(text(R.id.textETSStudyInfo).contains("Review"));
         sos.findViewById(R.id.btnETSSosStart).performClick();
@@ -208,5 +215,21 @@ public class ActivityETSSosTest {
         sos.findViewById(R.id.btnETSSosAnswer).performClick();
         assertEquals("Q.1 ○ Q.2 × Q.19 ×", cell(R.id.gridETSSosAnswerPart1, 1) + " " + cell(R.id.gridETSSosAnswerPart1, 2)
                 + " " + cell(R.id.gridETSSosAnswerPart7, 1));
+        assertEquals("Q.13 × Q.14 ○ 要確認", cell(R.id.gridETSSosAnswerPart5, 1) + " " + cell(R.id.gridETSSosAnswerPart5, 2));
+    }
+
+    /**
+     * A review item after a finished CAT test (exams.txt: its four questions and answers) shows
+     * the questions that test served, marked with its answers.
+     */
+    @Test
+    public void reviewItemAfterACatTestShowsTheQuestionsItServed() throws Exception {
+        open("CAT復習");
+        assertTrue(text(R.id.textETSStudyInfo).contains("Review"));
+        sos.findViewById(R.id.btnETSSosStart).performClick();
+        assertEquals("Part 1 (1/4)", text(R.id.textETSSosTitle));
+        sos.findViewById(R.id.btnETSSosAnswer).performClick();
+        assertEquals("Q.1 ○ Q.2 × Q.3 ○ Q.4 ×", cell(R.id.gridETSSosAnswerPart1, 1) + " " + cell(R.id.gridETSSosAnswerPart1, 2)
+                + " " + cell(R.id.gridETSSosAnswerPart2, 1) + " " + cell(R.id.gridETSSosAnswerPart5, 1));
     }
 }
