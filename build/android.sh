@@ -6,8 +6,8 @@ set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # AARs whose resources the app links in, and the packages their R classes are made for
-RES_AARS="core-1.13.1 appcompat-1.3.1 appcompat-resources-1.3.1 tedpermission-3.3.0 lifecycle-viewmodel-2.3.1 savedstate-1.1.0"
-R_PACKAGES=androidx.core:androidx.appcompat:androidx.appcompat.resources:com.gun0912.tedpermission:androidx.lifecycle.viewmodel:androidx.savedstate
+RES_AARS="core-1.13.1 appcompat-1.3.1 appcompat-resources-1.3.1 tedpermission-3.3.0 lifecycle-viewmodel-2.3.1 savedstate-1.1.0 play-services-basement-18.3.0"
+R_PACKAGES=androidx.core:androidx.appcompat:androidx.appcompat.resources:com.gun0912.tedpermission:androidx.lifecycle.viewmodel:androidx.savedstate:com.google.android.gms.common
 
 mkdir -p $T/classes $T/aar-x $T/res $T/gen/r $T/native
 for aar in $T/aar/*.aar; do

@@ -27,6 +27,7 @@ import com.PelmeRa.UCat.IntroActivity;
 import com.PelmeRa.UCat.LoginActivity;
 import com.PelmeRa.UCat.MyStudyMainActivity;
 import com.PelmeRa.UCat.R;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
@@ -83,6 +84,7 @@ public class AppHost {
 
     /** The device creates the app's content providers at start; Robolectric leaves that to its host. */
     public static void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.PelmeRa.UCat.firebaseinitprovider");
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.PelmeRa.UCat.tedpermissionprovider");
     }
 
@@ -182,6 +184,7 @@ public class AppHost {
     /** The user logs in and opens the study list from the home screen; returns it once its list shows. */
     public static MyStudyMainActivity studyList(String site, String id, String password) throws Exception {
         backend().logins().reset();
+        startProviders();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, site, id, password);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();

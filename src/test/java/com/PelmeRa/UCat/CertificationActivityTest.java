@@ -30,6 +30,7 @@ public class CertificationActivityTest {
     @Before
     public void openLogin() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

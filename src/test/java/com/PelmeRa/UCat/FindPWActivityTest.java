@@ -34,6 +34,7 @@ public class FindPWActivityTest {
     @Before
     public void openFromLogin() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.find_pw).performClick();
         find = Robolectric.buildActivity(FindPWActivity.class, AppHost.nextStarted(login)).setup().get();

@@ -33,6 +33,7 @@ public class HomeActivityTest {
     @Before
     public void noOneLoggedIn() throws Exception {
         AppHost.backend().logins().reset();
+        AppHost.startProviders();
         deviceBefore = GCMRegister.regid;
     }
 

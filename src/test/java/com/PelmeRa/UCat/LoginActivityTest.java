@@ -28,6 +28,7 @@ public class LoginActivityTest {
     @Before
     public void openLogin() throws Exception {
         AppHost.backend().logins().reset();
+        AppHost.startProviders();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

@@ -42,6 +42,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void newTokenReachesTheStandInWithTheNextLogin() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
         service().onNewToken("fcm-token-new");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

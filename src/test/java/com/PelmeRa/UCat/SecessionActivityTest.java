@@ -27,6 +27,7 @@ public class SecessionActivityTest {
     @Before
     public void backend() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
     }
 
     private static void fill(SecessionActivity leave, String id, String name, String pwd, String cause) {

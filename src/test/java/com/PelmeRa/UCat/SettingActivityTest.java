@@ -35,6 +35,7 @@ public class SettingActivityTest {
 
     private static LoginActivity login() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

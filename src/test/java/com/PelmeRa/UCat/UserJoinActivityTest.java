@@ -28,6 +28,7 @@ public class UserJoinActivityTest {
     @Before
     public void openFromLogin() throws Exception {
         AppHost.backend();
+        AppHost.startProviders();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.join_button).performClick();
         join = Robolectric.buildActivity(UserJoinActivity.class, AppHost.nextStarted(login)).setup().get();
