@@ -214,6 +214,7 @@ public class ActivityETSCbtTest {
         answer(17, 'A');
         answer(18, 'C');
         uploaded(item, Map.of(1, "D", 2, "B", 3, "N", 4, "A", 7, "D", 8, "A", 12, "N", 13, "D", 21, "D", 18, "C"));
+        uploaded(item, Map.of(14, "A", 15, "C", 16, "D", 17, "A", 19, "C", 20, "A"));
         Dialog failed = ShadowDialog.getLatestDialog();
         assertFalse(failed instanceof AlertdialogStyle && failed.isShowing());
 
