@@ -76,7 +76,6 @@ public final class Backend {
     private static Backend started;
 
     private final Path stubDir;
-    private final Path dataDir;
     final Des des;
     private final Map<String, Account> accounts;
     private final Map<String, String> withdrawals = new ConcurrentHashMap<>();
@@ -97,7 +96,6 @@ public final class Backend {
 
     Backend(Path stubDir, Path dataDir) throws IOException, GeneralSecurityException {
         this.stubDir = stubDir;
-        this.dataDir = dataDir;
         des = new Des(Data.value(dataDir.resolve("des.key")));
         accounts = loadAccounts(dataDir.resolve("accounts.txt"));
         Path vf = dataDir.resolve("version.properties");

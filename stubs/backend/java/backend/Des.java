@@ -44,13 +44,8 @@ final class Des {
         for (int i = 0; i < pad; i++) {
             padded.append(' ');
         }
-        return crypt(Cipher.ENCRYPT_MODE, padded.toString().getBytes(StandardCharsets.UTF_16LE));
-    }
-
-    /** Raw DES/ECB/NoPadding over a multiple of 8 bytes. */
-    byte[] crypt(int mode, byte[] data) throws GeneralSecurityException {
         Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
-        c.init(mode, key);
-        return c.doFinal(data);
+        c.init(Cipher.ENCRYPT_MODE, key);
+        return c.doFinal(padded.toString().getBytes(StandardCharsets.UTF_16LE));
     }
 }
