@@ -387,6 +387,7 @@ public class ActivityETSCAT extends BaseActivity implements
                 // XML 파싱
                 if (IS_ALIVE && modXML.parsingCAT_itemData(xml_0033_str)) {
                   dbController.open();
+                  try {
                   for (int i = 0; i < Variable.catItemInfo.size(); i++) {
                     // Items with no stored row are loaded with "0002". Items already stored are
                     // read back from the database. The open/close pair must bracket the whole
@@ -397,7 +398,9 @@ public class ActivityETSCAT extends BaseActivity implements
                       dbController.get_Ques_Para(i);
                     }
                   }
-                  dbController.close();
+                  } finally {
+                    dbController.close();
+                  }
                   Flag = 1;
                 }
               } else {
@@ -422,6 +425,7 @@ public class ActivityETSCAT extends BaseActivity implements
                     Log.d("catdebug", "xml_0033_str : " + xml_0033_str);
                     if (IS_ALIVE && modXML.parsingCAT_itemData(xml_0033_str)) {
                       dbController.open();
+                      try {
                       for (int i = 0; i < Variable.catItemInfo.size(); i++) {
                         if (dbController.getItemIdCount(i) < 1) {
                           checkItem_N_loadDB("0002", i);
@@ -429,7 +433,9 @@ public class ActivityETSCAT extends BaseActivity implements
                           dbController.get_Ques_Para(i);
                         }
                       }
-                      dbController.close();
+                      } finally {
+                        dbController.close();
+                      }
                     }
 
                     // Flag is set to 1 here even when parsing fails or IS_ALIVE is false, so the
@@ -1340,6 +1346,8 @@ public class ActivityETSCAT extends BaseActivity implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed pass ends the loop; the batch is appended back below.
+                                Variable.nViewItemInfo.clear();
                             }
                         } while (Variable.nViewItemInfo.size() > 0);
                         // The last batch that was sent is appended back to nViewItemInfo once the
@@ -1349,8 +1357,7 @@ public class ActivityETSCAT extends BaseActivity implements
                         }
                         // While more questions are needed, each pass requests the current part's
                         // items with command 33 "1", refreshes the view items, and uploads answers
-                        // with command 32. A failed pass is only logged, and the loop asks
-                        // requestQuestionNeed again.
+                        // with command 32. A failed pass is logged and ends the loop.
                         while (requestQuestionNeed()) {
                             try {
                                 int nStepPart = getStepPart();
@@ -1388,6 +1395,7 @@ public class ActivityETSCAT extends BaseActivity implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                break;
                             }
 
                         }
@@ -1412,6 +1420,7 @@ public class ActivityETSCAT extends BaseActivity implements
                                     String sXMLRecv = eSLSUtil.getStringData((short) 33, sXMLSend);
                                     if (IS_ALIVE && modXML.parsingCAT_itemData(sXMLRecv)) {
                                         dbController.open();
+                                        try {
                                         for (int i = 0; i < Variable.catItemInfo.size(); i++) {
                                             // An item with no stored record is downloaded and
                                             // written to the database. Otherwise its question and
@@ -1424,7 +1433,9 @@ public class ActivityETSCAT extends BaseActivity implements
                                             }
 
                                         }
-                                        dbController.close();
+                                        } finally {
+                                          dbController.close();
+                                        }
                                     }
 
                                     hCloseDownloadProgress.sendEmptyMessage(0);
@@ -1566,6 +1577,7 @@ public class ActivityETSCAT extends BaseActivity implements
                                         hShowDownloadProgress.sendMessage(message);
                                         if (IS_ALIVE && modXML.parsingCAT_itemData(sXmlRecv)) {
                                             dbController.open();
+                                            try {
                                             for (int i = 0; i < Variable.catItemInfo.size(); i++) {
                                                 if (dbController.getItemIdCount(i) < 1) {
                                                     checkItem_N_loadDB("0002", i);
@@ -1573,7 +1585,9 @@ public class ActivityETSCAT extends BaseActivity implements
                                                     dbController.get_Ques_Para(i);
                                                 }
                                             }
-                                            dbController.close();
+                                            } finally {
+                                              dbController.close();
+                                            }
                                             hCloseDownloadProgress.sendEmptyMessage(0);
                                             hShowMainPage.sendEmptyMessage(0);
 
@@ -1657,12 +1671,12 @@ public class ActivityETSCAT extends BaseActivity implements
             boolean bAlive = IS_ALIVE;
             if (bAlive && bQuestion != null) {
 
-                // An exception is thrown only when the question parsed but a required paragraph
-                // did not. Every other result, including an item with no paragraph, goes on to the
+                // An exception is thrown when the question does not parse or a required paragraph
+                // does not. Every other result, including an item with no paragraph, goes on to the
                 // database write.
-                if (bAlive && modDownload.setQuestionData(bQuestion, Variable.catItemInfo.get(nCurViewItem).stQuestion)
-                        && Variable.catItemInfo.get(nCurViewItem).catpara != null && !Variable.catItemInfo.get(nCurViewItem).catpara.equals("000000")
-                        && !modDownload.setParagraphData(bParagraph, Variable.catItemInfo.get(nCurViewItem).stParagraph)) {
+                if (!(bAlive && modDownload.setQuestionData(bQuestion, Variable.catItemInfo.get(nCurViewItem).stQuestion))
+                        || (Variable.catItemInfo.get(nCurViewItem).catpara != null && !Variable.catItemInfo.get(nCurViewItem).catpara.equals("000000")
+                        && !modDownload.setParagraphData(bParagraph, Variable.catItemInfo.get(nCurViewItem).stParagraph))) {
                     if (IS_ALIVE) {
                         throw new Exception("set question data fail");
                     }
@@ -1982,7 +1996,7 @@ public class ActivityETSCAT extends BaseActivity implements
                         int nCurrSeq = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
                         part = Integer.parseInt(Variable.nViewItemInfo.get(nCurrSeq).catpart);
 
-                        checkConfuse.setChecked(Variable.nViewItemInfo.get(nCurrSeq).check == "1");
+                        checkConfuse.setChecked("1".equals(Variable.nViewItemInfo.get(nCurrSeq).check));
                         textTitle.setText("Part " + part + " (" + Variable.nViewItemInfo.get(nCurrSeq).catSeqno + "/" + Variable.examCommInfo.probcnt + ")");
                     }
                     break;
@@ -1997,7 +2011,7 @@ public class ActivityETSCAT extends BaseActivity implements
                         int nCurrSeq = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
                         part = Integer.parseInt(Variable.nViewItemInfo.get(nCurrSeq).catpart);
 
-                        checkConfuse.setChecked(Variable.nViewItemInfo.get(nCurrSeq).check == "1");
+                        checkConfuse.setChecked("1".equals(Variable.nViewItemInfo.get(nCurrSeq).check));
                         textTitle.setText("Part " + part + " (" + Variable.nViewItemInfo.get(nCurrSeq).catSeqno + "/" + Variable.examCommInfo.probcnt + ")");
                     }
                     break;
@@ -2025,7 +2039,7 @@ public class ActivityETSCAT extends BaseActivity implements
                         int nCurrSeq = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
                         part = Integer.parseInt(Variable.nViewItemInfo.get(nCurrSeq).catpart);
 
-                        checkConfuse.setChecked(Variable.nViewItemInfo.get(nCurrSeq).check == "1");
+                        checkConfuse.setChecked("1".equals(Variable.nViewItemInfo.get(nCurrSeq).check));
                         textTitle.setText("Part " + part + " (" + Variable.nViewItemInfo.get(nCurrSeq).catSeqno + "/" + Variable.examCommInfo.probcnt + ")");
                     }
                     break;
@@ -2040,7 +2054,7 @@ public class ActivityETSCAT extends BaseActivity implements
                         int nCurrSeq = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
                         part = Integer.parseInt(Variable.nViewItemInfo.get(nCurrSeq).catpart);
 
-                        checkConfuse.setChecked(Variable.nViewItemInfo.get(nCurrSeq).check == "1");
+                        checkConfuse.setChecked("1".equals(Variable.nViewItemInfo.get(nCurrSeq).check));
                         textTitle.setText("Part " + part + " (" + Variable.nViewItemInfo.get(nCurrSeq).catSeqno + "/" + Variable.examCommInfo.probcnt + ")");
                     }
                     break;
@@ -2188,6 +2202,7 @@ public class ActivityETSCAT extends BaseActivity implements
     private void playPartDirection(int nPart) {
         // nPart is 1-based and the audio id array is 0-based. It is only reached for parts 1 to 4,
         // because displayPartDirection queues direction audio only when partIndex is 4 or less.
+        if (mPlayer != null) mPlayer.release();
         mPlayer = MediaPlayer.create(ActivityETSCAT.this, Variable.directionAudioId[nPart - 1]);
         mPlayer.start();
     }
@@ -2375,7 +2390,8 @@ public class ActivityETSCAT extends BaseActivity implements
 	
 	/**
 	 * The audio bytes are written to a cache file because the player here is given a file
-	 * descriptor. deleteOnExit only removes the file when the VM exits.
+	 * descriptor. The file is deleted once the player holds the descriptor; deleteOnExit is only
+	 * a fallback.
 	 */
 	private void playParagraphData(int nIndex){
 		if(!IS_ALIVE) return;
@@ -2388,12 +2404,17 @@ public class ActivityETSCAT extends BaseActivity implements
 			fos.write(Variable.nViewItemInfo.get(nIndex).stParagraph.audioParagraph);
 			fos.close();
 			FileInputStream fis = new FileInputStream(temp);
-			// Reset first so the shared player can take a new source, and set the listener before
-			// prepare. Playback is not started here.
-			mQuesPlayer.reset();
-			mQuesPlayer.setOnCompletionListener(paraCompleteListener);
-			mQuesPlayer.setDataSource(fis.getFD());
-			mQuesPlayer.prepare();
+			try {
+				// Reset first so the shared player can take a new source, and set the listener before
+				// prepare. Playback is not started here.
+				mQuesPlayer.reset();
+				mQuesPlayer.setOnCompletionListener(paraCompleteListener);
+				mQuesPlayer.setDataSource(fis.getFD());
+				mQuesPlayer.prepare();
+			} finally {
+				fis.close();
+				temp.delete();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			Message msg = new Message();
@@ -2476,10 +2497,15 @@ public class ActivityETSCAT extends BaseActivity implements
 			fos.write(Variable.nViewItemInfo.get(nIndex).stQuestion.audio);
 			fos.close();
 			FileInputStream fis = new FileInputStream(temp);
-			mQuesPlayer.reset();
-			mQuesPlayer.setOnCompletionListener(quesCompleteListener);
-			mQuesPlayer.setDataSource(fis.getFD());
-			mQuesPlayer.prepare();
+			try {
+				mQuesPlayer.reset();
+				mQuesPlayer.setOnCompletionListener(quesCompleteListener);
+				mQuesPlayer.setDataSource(fis.getFD());
+				mQuesPlayer.prepare();
+			} finally {
+				fis.close();
+				temp.delete();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			Message msg = new Message();
@@ -3477,6 +3503,7 @@ public class ActivityETSCAT extends BaseActivity implements
 					// IS_ALIVE to false.
 					if(IS_ALIVE && modXML.parsingCAT_itemData(recvXML)){
 						dbController.open();
+						try {
 						for(int i=0; i<Variable.catItemInfo.size(); i++){
 							// Items with no row in the DB are loaded through checkItem_N_loadDB;
 							// items already present are read back with get_Ques_Para instead of
@@ -3488,7 +3515,9 @@ public class ActivityETSCAT extends BaseActivity implements
 								dbController.get_Ques_Para(i);
 							}
 						}
-						dbController.close();
+						} finally {
+							dbController.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3789,14 +3818,14 @@ public class ActivityETSCAT extends BaseActivity implements
 	        }
 	        testTimer_rc = null;
 	        
-	        // A player that is not playing is kept and not stopped.
-	        if (mPlayer != null && mPlayer.isPlaying()) {
-	        	mPlayer.stop();
+	        // Both players are released whether or not they are playing.
+	        if (mPlayer != null) {
+	        	mPlayer.release();
 	        	mPlayer = null;
 			}
 	        
-	        if(mQuesPlayer !=null && mQuesPlayer.isPlaying()){
-	        	mQuesPlayer.stop();
+	        if(mQuesPlayer !=null){
+	        	mQuesPlayer.release();
 	        	mQuesPlayer = null;
 	        }
 			
