@@ -513,7 +513,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 		public void onClick(View v) {
 			// The current flipper child's tag holds its item index as text.
 			int nCurr = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
-			if (Variable.itemInfo.get(nCurr).check != "1") {
+			if (!"1".equals(Variable.itemInfo.get(nCurr).check)) {
 				Variable.itemInfo.get(nCurr).check = "1";
 			} else {
 				Variable.itemInfo.get(nCurr).check = "0";
@@ -931,16 +931,18 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 				if(mPlayer.isPlaying())
 				{
 					mPlayer.stop();
-					mPlayer = null;
 				}
+				mPlayer.release();
+				mPlayer = null;
 			}
 			if(mQuesPlayer != null)
 			{
 				if(mQuesPlayer.isPlaying())
 				{
 					mQuesPlayer.stop();
-					mQuesPlayer = null;
 				}
+				mQuesPlayer.release();
+				mQuesPlayer = null;
 			}
 			
 			if(speakerTimer != null)
@@ -1995,15 +1997,17 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
         }
         eSLSUtil.log(this, "------------------------");
 
+        SQLiteDatabase myDB = null;
+        Cursor cur = null;
         try {
             String sqlite_file = Variable.FILE_PATH + Variable.examCommInfo.sql_url.substring(Variable.examCommInfo.sql_url.lastIndexOf("/") + 1); // sqlite 파일의 위치 지정
             eSLSUtil.log(this, sqlite_file);
-            SQLiteDatabase myDB = SQLiteDatabase.openDatabase(sqlite_file, null, SQLiteDatabase.OPEN_READWRITE); // write able 로 오픈
+            myDB = SQLiteDatabase.openDatabase(sqlite_file, null, SQLiteDatabase.OPEN_READWRITE); // write able 로 오픈
 
             if (myDB.getVersion() == 0) {
-                myDB.rawQuery("ALTER TABLE source_item ADD COLUMN oldtoeic TEXT;", null);
-                myDB.rawQuery("ALTER TABLE source_paragraph ADD COLUMN imgpara03 BLOB;", null);
-                myDB.rawQuery("ALTER TABLE source_paragraph ADD COLUMN imgtran03 BLOB;", null);
+                if (!hasColumn(myDB, "source_item", "oldtoeic")) myDB.execSQL("ALTER TABLE source_item ADD COLUMN oldtoeic TEXT;");
+                if (!hasColumn(myDB, "source_paragraph", "imgpara03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgpara03 BLOB;");
+                if (!hasColumn(myDB, "source_paragraph", "imgtran03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgtran03 BLOB;");
             }
 
             int itemSize = Variable.itemInfo.size();
@@ -2021,7 +2025,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                 stExamParagraph stParagraph = Variable.itemInfo.get(ii).stParagraph;
 
                 // DB item_id check
-                Cursor cur = myDB.rawQuery("select itemid, entrydate from source_item where itemid=? and entrydate=?", new String[] { String.valueOf(itemID), String.valueOf(iDate) });
+                cur = myDB.rawQuery("select itemid, entrydate from source_item where itemid=? and entrydate=?", new String[] { String.valueOf(itemID), String.valueOf(iDate) });
                 cur.moveToFirst();
 
                 // DB data insert
@@ -2056,7 +2060,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                     if (!IS_ALIVE || itemData1 == null)
                         throw new Exception("download question fail");
 
-                    if (IS_ALIVE && modDownload.setQuestionData(itemData1, stQuestion) && stParagraph.paraID != null && !"000000".equals(stParagraph.paraID) && !modDownload.setParagraphData(itemData2, stParagraph)) { // item parse, paragraph exist, paragraph parse
+                    if (IS_ALIVE && (!modDownload.setQuestionData(itemData1, stQuestion) || (stParagraph.paraID != null && !"000000".equals(stParagraph.paraID) && !modDownload.setParagraphData(itemData2, stParagraph)))) { // item parse, paragraph exist, paragraph parse
                         if (IS_ALIVE) {
                             throw new Exception("set question data fail");
                         }
@@ -2112,6 +2116,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                     }
                 } else {
 
+                    cur.close();
                     if ("000000".equals(stParagraph.paraID)) {
                         cur = myDB.rawQuery("select * from source_item where itemid=?", new String[] { String.valueOf(stQuestion.itemID) });
                     } else {
@@ -2160,9 +2165,14 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                             eStPara.audioParagraph = cur.getBlob(cur.getColumnIndex("audiopara"));
                             eStPara.imgParagraph1 = cur.getBlob(cur.getColumnIndex("imgpara01"));
                             eStPara.imgParagraph2 = cur.getBlob(cur.getColumnIndex("imgpara02"));
+                            eStPara.imgTran1 = cur.getBlob(cur.getColumnIndex("imgtran01"));
+                            eStPara.imgTran2 = cur.getBlob(cur.getColumnIndex("imgtran02"));
                             if (Variable.userInfo.toiecstate == 0) {
                                 if (cur.getColumnIndex("imgpara03") != -1) { // 없는 column일 경우에 index는 -1임
                                     eStPara.imgParagraph3 = cur.getBlob(cur.getColumnIndex("imgpara03"));
+                                }
+                                if (cur.getColumnIndex("imgtran03") != -1) {
+                                    eStPara.imgTran3 = cur.getBlob(cur.getColumnIndex("imgtran03"));
                                 }
                             }
                         }
@@ -2178,6 +2188,8 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
             }
             myDB.close();
         } catch (Exception e1) {
+            if (cur != null) cur.close();
+            if (myDB != null) myDB.close();
             eSLSUtil.deleteFile(Variable.FILE_PATH, Variable.examCommInfo.sql_url.substring(Variable.examCommInfo.sql_url.lastIndexOf("/") + 1));
             eSLSUtil.log(this, e1.toString());
 
@@ -2188,6 +2200,18 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 
         eSLSUtil.log(this, "checkItem_N_loadDB end");
         return IS_ALIVE;
+    }
+
+    /**
+     * Returns true when the table already has the named column.
+     */
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("select * from " + table + " limit 0", null);
+        try {
+            return c.getColumnIndex(column) != -1;
+        } finally {
+            c.close();
+        }
     }
 
     private void drawDownloadProgress(int size) {
@@ -2300,6 +2324,9 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                 else
                     break;
             }
+
+            if (i >= Variable.progressInfo_cbt.size())
+                return i;
 
             //이미 풀어진 문제인지 확인
             if( Integer.parseInt(Variable.progressInfo_cbt.get(i).part) == 5 || Integer.parseInt(Variable.progressInfo_cbt.get(i).part) == 6 || Integer.parseInt(Variable.progressInfo_cbt.get(i).part) == 7 )
@@ -3746,7 +3773,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 					part = Integer.parseInt(Variable.itemInfo.get(currentIndex).part);
 
 					checkConfuse
-							.setChecked(Variable.itemInfo.get(currentIndex).check == "1");
+							.setChecked("1".equals(Variable.itemInfo.get(currentIndex).check));
 
 					textTitle.setText("Part " + part + " (" + (currentIndex + 1)
 							+ "/" + Variable.itemInfo.size() + ")");
@@ -3816,7 +3843,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 					part = Integer.parseInt(Variable.itemInfo.get(currentIndex).part);
 
 					checkConfuse
-							.setChecked(Variable.itemInfo.get(currentIndex).check == "1");
+							.setChecked("1".equals(Variable.itemInfo.get(currentIndex).check));
 
 					textTitle.setText("Part " + part + " (" + (currentIndex + 1)
 							+ "/" + Variable.itemInfo.size() + ")");
@@ -3850,7 +3877,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 					part = Integer.parseInt(Variable.itemInfo.get(currentIndex).part);
 
 					checkConfuse
-							.setChecked(Variable.itemInfo.get(currentIndex).check == "1");
+							.setChecked("1".equals(Variable.itemInfo.get(currentIndex).check));
 					textTitle.setText("Part " + part + " (" + (currentIndex + 1)
 							+ "/" + Variable.itemInfo.size() + ")");
 				}
@@ -3898,7 +3925,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 							.parseInt(Variable.itemInfo.get(currentIndex).part);
 
 					checkConfuse
-							.setChecked(Variable.itemInfo.get(currentIndex).check == "1");
+							.setChecked("1".equals(Variable.itemInfo.get(currentIndex).check));
 
 					textTitle.setText("Part " + part + " (" + (currentIndex + 1)
 							+ "/" + Variable.itemInfo.size() + ")");
@@ -4033,6 +4060,8 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 	 */
 	private void playPartDirection(int nSectionPart) {
 
+		if (mPlayer != null)
+			mPlayer.release();
 		mPlayer = MediaPlayer.create(this,
 				Variable.directionAudioId[nSectionPart - 1]);
 		mPlayer.start();
@@ -4258,6 +4287,8 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			mQuesPlayer.setOnCompletionListener(paraCompleteListener);
 			mQuesPlayer.setDataSource(fis.getFD());
 			mQuesPlayer.prepare();
+			fis.close();
+			temp.delete();
 		} catch (Exception e) {
 			// Any file or player error posts alert22 to hShowInfoDialog.
 			e.printStackTrace();
@@ -4381,6 +4412,8 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			mQuesPlayer.setOnCompletionListener(quesCompleteListener);
 			mQuesPlayer.setDataSource(fis.getFD());
 			mQuesPlayer.prepare();
+			fis.close();
+			temp.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
@@ -4645,7 +4678,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			// the server reply is kept locally; sMeesage stays as set in onPreExecute
+			// the server reply is kept locally; an error text is copied to sMeesage for onPostExecute
 			String sResult;
 			try {
 
@@ -4676,13 +4709,14 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 				}
 
 				if (!"".equals(sResult)) {
-					showInfoDialog(sResult);
+					sMeesage = sResult;
 				}
 
 			} catch (Exception e) {
 				// A null exception message still counts as failure, because "".equals(null) is
 				// false.
 				sResult = e.getMessage();
+				sMeesage = e.toString();
 			}
 
 			if ("".equals(sResult))
@@ -4827,7 +4861,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 		}
 
 		for (int i = 0; i < Variable.itemInfo.size(); i++) {
-			if (Variable.itemInfo.get(i).userAnswer.equals("") || Variable.itemInfo.get(i).userAnswer.equals("N")) {
+			if (Variable.itemInfo.get(i).userAnswer == null || Variable.itemInfo.get(i).userAnswer.equals("") || Variable.itemInfo.get(i).userAnswer.equals("N")) {
 
 				int nPart = Integer.parseInt(Variable.itemInfo.get(i).part);
 
