@@ -1721,6 +1721,8 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
             eSLSUtil.log(this, "" + new File(folder + "/" + fList[i]).length());
         }
         eSLSUtil.log(this, "------------------------");
+        SQLiteDatabase db = null;
+        Cursor cs = null;
         try {
             String dbPath;
             // With sql_url set, the file name is the text after its last slash; for example,
@@ -1735,15 +1737,15 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 
             // Opened read-write because items missing from the cache are written back into this
             // same file.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
             // Older databases lack these columns
             if(db.getVersion() == 0) {
                 String sql = "ALTER TABLE source_item ADD oldtoeic TEXT DEFAULT '0001';";
-                db.rawQuery(sql, null);
+                if(!hasColumn(db, "source_item", "oldtoeic")) db.execSQL(sql);
                 sql = "ALTER TABLE source_paragraph ADD imgpara03 BLOB;";
-                db.rawQuery(sql, null);
+                if(!hasColumn(db, "source_paragraph", "imgpara03")) db.execSQL(sql);
                 sql = "ALTER TABLE source_paragraph ADD imgtran03 BLOB;";
-                db.rawQuery(sql, null);
+                if(!hasColumn(db, "source_paragraph", "imgtran03")) db.execSQL(sql);
             }
 
 
@@ -1762,7 +1764,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                 // Matching on entrydate as well as itemid means a row with a different date counts
                 // as a miss. The update below then rewrites that row in place instead of adding a
                 // second one.
-                Cursor cs = db.rawQuery("select itemid, entrydate from source_item where itemid=? and entrydate=?",
+                cs = db.rawQuery("select itemid, entrydate from source_item where itemid=? and entrydate=?",
                         new String[] { String.valueOf(strItemID), String.valueOf(strModifyDate) });
                 cs.moveToFirst();
                 if(cs.getCount() < 1) {
@@ -1801,12 +1803,12 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                     // throws here and nothing is written for this item.
                     boolean alive = IS_ALIVE;
                     if(!alive || bufItem == null) throw new Exception("download question fail");
-                    // The throw branch runs only when the question data is set, a paragraph
-                    // exists, and setting the paragraph data returns false. Every other outcome
-                    // goes to the insert branch.
-                    if(alive && modDownload.setQuestionData(bufItem, stQues)
-                            && stPara.paraID != null && !"000000".equals(stPara.paraID)
-                            && !modDownload.setParagraphData(bufPara, stPara)) {
+                    // The throw branch runs when setting the question data returns false, or
+                    // when a paragraph exists and setting the paragraph data returns false. Every
+                    // other outcome goes to the insert branch.
+                    if(alive && (!modDownload.setQuestionData(bufItem, stQues)
+                            || (stPara.paraID != null && !"000000".equals(stPara.paraID)
+                            && !modDownload.setParagraphData(bufPara, stPara)))) {
                         if(IS_ALIVE) throw new Exception("set question data fail");
                     } else {
                         // 문항, 단락 삽입
@@ -1859,6 +1861,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                     // Cache hit. With no paragraph, only source_item is read. Otherwise a join of
                     // the two tables filtered by both ids returns one row carrying both question
                     // and paragraph columns.
+                    cs.close();
                     if("000000".equals(stPara.paraID))
                         cs = db.rawQuery("select * from source_item where itemid=?",
                                 new String[] { String.valueOf(stQues.itemID) });
@@ -1925,6 +1928,9 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
             Message msg = new Message();
             msg.obj = getString(R.string.alert68) + "\n(" + e.getMessage() + ")";
             hShowInfoDialog.sendMessage(msg);
+        } finally {
+            if(cs != null && !cs.isClosed()) cs.close();
+            if(db != null && db.isOpen()) db.close();
         }
         // Returns the live flag as read here, so closing the screen during the load yields false.
         boolean result = IS_ALIVE;
@@ -1941,6 +1947,18 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
     }
 
     /**
+     * Returns true when the table already has the named column.
+     */
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("select * from " + table + " limit 0", null);
+        try {
+            return c.getColumnIndex(column) != -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * Stops playback, timers and queued handler work, then drops view references and clears cached
      * data. The flag is cleared first so any loading thread and progress message stop touching
      * views that are nulled later in this method.
@@ -1948,12 +1966,13 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
     private void finishActivity() {
         try {
             IS_ALIVE = false;
-            // A player is stopped and dropped only while it is playing.
+            // A player is stopped while it is playing, then released and dropped.
             if (mPlayer != null) {
                 if (mPlayer.isPlaying()) {
                     mPlayer.stop();
-                    mPlayer = null;
                 }
+                mPlayer.release();
+                mPlayer = null;
             }
 
             if (mQuesPlayer != null) {
@@ -1965,8 +1984,9 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
             if (mQuesPlayer != null) {
                 if (mQuesPlayer.isPlaying()) {
                     mQuesPlayer.stop();
-                    mQuesPlayer = null;
                 }
+                mQuesPlayer.release();
+                mQuesPlayer = null;
             }
 
             // Timers are cancelled so their ticks no longer run against views about to be nulled.
@@ -2644,7 +2664,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                 // Before sending, each click flips the stored flag between "1" and "0".
                 if(!bSend) {
                     int qNumber = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
-                    if (Variable.itemInfo.get(qNumber).check != "1") {
+                    if (!"1".equals(Variable.itemInfo.get(qNumber).check)) {
                         Variable.itemInfo.get(qNumber).check = "1";
                     } else {
                         Variable.itemInfo.get(qNumber).check = "0";
@@ -2653,12 +2673,12 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                     // After sending, the flag keeps the value it holds, and the checkbox is set
                     // back to that value so the click has no lasting effect.
                     int qNumber = Integer.parseInt(layoutQuestion.getCurrentView().getTag().toString());
-                    if (Variable.itemInfo.get(qNumber).check != "1") {
+                    if (!"1".equals(Variable.itemInfo.get(qNumber).check)) {
                         Variable.itemInfo.get(qNumber).check = "0";
                     } else {
                         Variable.itemInfo.get(qNumber).check = "1";
                     }
-                    boolean bCheck = Variable.itemInfo.get(qNumber).check == "1" ? true : false;
+                    boolean bCheck = "1".equals(Variable.itemInfo.get(qNumber).check) ? true : false;
                     checkConfuse.setChecked(bCheck);
                 }
 
@@ -3901,15 +3921,15 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 			// carries the item index.
 			File temp = File.createTempFile("temp_p" + nNoIndex, ".mp3", getCacheDir());
 			
-			// deleteOnExit removes the file only when the VM exits, so these files build up while
-			// the process runs.
+			// deleteOnExit is only a fallback; the file is deleted once the player holds its
+			// descriptor.
 			temp.deleteOnExit();
 			
 			FileOutputStream fos = new FileOutputStream(temp);
 			fos.write(Variable.itemInfo.get(nNoIndex).stParagraph.audioParagraph);
 			fos.close();
 			
-			// The stream is left open because setDataSource reads from its descriptor.
+			// The stream stays open until setDataSource has taken its descriptor.
 			FileInputStream mFile = new FileInputStream(temp);
 			
 			// The shared mQuesPlayer is reset before it gets a new source. It must be created
@@ -3924,7 +3944,12 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 				mQuesPlayer.setOnPreparedListener(quesReviewPreparedListener);
 				mQuesPlayer.setOnCompletionListener(reviewCompleteListener);
 			}
-			mQuesPlayer.setDataSource(mFile.getFD());
+			try {
+				mQuesPlayer.setDataSource(mFile.getFD());
+			} finally {
+				mFile.close();
+				temp.delete();
+			}
 			// prepare() is synchronous. Nothing here calls start(); what follows preparation is up
 			// to the prepared listener set above.
 			mQuesPlayer.prepare();
@@ -4079,7 +4104,12 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 				mQuesPlayer.setOnPreparedListener(quesReviewPreparedListener);
 				mQuesPlayer.setOnCompletionListener(reviewCompleteListener);
 			}
-			mQuesPlayer.setDataSource(mFile.getFD());
+			try {
+				mQuesPlayer.setDataSource(mFile.getFD());
+			} finally {
+				mFile.close();
+				temp.delete();
+			}
 			mQuesPlayer.prepare();
 			
 		} catch (Exception e) {
@@ -4196,10 +4226,9 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 				mThread.start();
 				
 				try{
-					// message is read right after the thread starts, without waiting for it. The
-					// dialog appears only if the worker has already stored a non-empty result by
-					// then.
-					mThread.interrupt();
+					// message is read once the worker has finished, so a non-empty result is
+					// shown in the dialog.
+					mThread.join();
 					if(!message.equals("")){
 						showInfoDialog(message);
 					}
@@ -6178,7 +6207,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 					// not the flipper position, drives the title and the checkbox.
 					int nCurIndex = Integer.parseInt(view.getTag().toString());
                     int nCurrentPart = Integer.parseInt(Variable.itemInfo.get(nCurIndex).part);
-                    checkConfuse.setChecked(Variable.itemInfo.get(nCurIndex).check == "1" ? true : false);
+                    checkConfuse.setChecked("1".equals(Variable.itemInfo.get(nCurIndex).check) ? true : false);
 					
 					// The title counts from 1. For example, item index 4 of 20 items reads "Part 2
 					// (5/20)" when that item is in part 2.
@@ -6225,7 +6254,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                     if(nQuesIndex >= nPartCount)
 						btnMovePrevArrow.setBackgroundResource(R.drawable.selector_btn_ets_sos_prev_ques_click);
 
-					if( nQuesIndex >= layoutReview.getChildCount()/nPartCount + nPartCount)
+					if( nQuesIndex >= layoutReview.getChildCount() - nPartCount)
 						btnMoveNextArrow.setBackgroundResource(R.drawable.btn_sos_next_ques_disable);
 				}
 			}
@@ -6314,7 +6343,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 					int nCurIndex = Integer.parseInt(view.getTag().toString());
                     int nCurrentPart = Integer.parseInt(Variable.itemInfo.get(nCurIndex).part);
 
-                    checkConfuse.setChecked(Variable.itemInfo.get(nCurIndex).check == "1" ? true : false);
+                    checkConfuse.setChecked("1".equals(Variable.itemInfo.get(nCurIndex).check) ? true : false);
 					textTitle.setText("Part " + nCurrentPart + " (" + (nCurIndex+1) + "/" + Variable.itemInfo.size() + ")");
 
 					if( nQuesIndex <= layoutQuestion.getChildCount()+1)
@@ -6454,7 +6483,9 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 							
 							if(!message.equals(""))
 							{
-								showInfoDialog(message);
+								Message msg = new Message();
+								msg.obj = message;
+								hShowInfoDialog.sendMessage(msg);
 								return;
 							}
 						}
