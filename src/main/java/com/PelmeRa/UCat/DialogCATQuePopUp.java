@@ -136,7 +136,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 			que_flag[1] = true;
 			((ImageButton) findViewById(R.id.btn_que_q2)).setVisibility(View.GONE);
 		}
-		else max ++;
+		else max = 2;
 
 		if(Variable.nViewItemInfo.get(sPos).stParagraph.content3 ==null &&
 				Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph3==null)
@@ -144,7 +144,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 			que_flag[2] = true;
 			((ImageButton) findViewById(R.id.btn_que_q3)).setVisibility(View.GONE);
 		}
-		else max ++;
+		else max = 3;
 
 		YBMLog.i(context, "casper", Type_2);
 		// This repeats the first tab's selected background after the visibility pass.
@@ -197,10 +197,12 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 				((ScrollView) findViewById(R.id.scroll_que_dialog_que)).scrollTo(0, 0);
 				//왼쪽으로바꿈
 				eX2 = e2.getX() - e1.getX();
-				// Swiping right by more than 200 px goes back one page. Page 0 is the lower limit.
+				// Swiping right by more than 200 px goes back one page, past an empty second page. Page 0
+				// is the lower limit.
 				if (eX2 > 200 && viewPoint - 1 >= 0)
 				{
 					viewPoint--;
+					if(viewPoint == 1 && que_flag[1]) viewPoint--;
 					if(viewPoint == 1)
 					{
 						if(Type_2.equals("0001")) btnBackground(btnqueQ1[0], btnqueQ2[1], btnqueQ3[0]);
@@ -219,6 +221,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 				else if (e1.getX() - e2.getX() > 200 && viewPoint + 1 < max)
 				{
 					viewPoint++;
+					if(viewPoint == 1 && que_flag[1]) viewPoint++;
 					if(viewPoint == 1)
 					{
 						if(Type_2.equals("0001")) btnBackground(btnqueQ1[0], btnqueQ2[1], btnqueQ3[0]);
@@ -326,6 +329,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 				bitmap = null;
 			}
 			bitmap = BitmapFactory.decodeByteArray(Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph1, 0, Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph1.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 
 			int scaleWidth = dm.widthPixels; // 원하는 너비
 			// The image is scaled to the full screen width while keeping its aspect ratio. For
@@ -356,6 +360,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 				bitmap = null;
 			}
 			bitmap = BitmapFactory.decodeByteArray(Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph2, 0, Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph2.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 
 			int scaleWidth = dm.widthPixels; // 원하는 너비
 			float mWidthRatio = (float)scaleWidth/bitmap.getWidth();
@@ -381,6 +386,7 @@ public  class DialogCATQuePopUp extends Dialog implements View.OnClickListener {
 				bitmap = null;
 			}
 			bitmap = BitmapFactory.decodeByteArray(Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph3, 0, Variable.nViewItemInfo.get(sPos).stParagraph.imgParagraph3.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 
 			int scaleWidth = dm.widthPixels; // 원하는 너비
 			float mWidthRatio = (float)scaleWidth/bitmap.getWidth();
