@@ -93,9 +93,11 @@ public class DialogQuePopUp extends Dialog implements View.OnClickListener{
                 // shorter ones are ignored. Moving right goes back a page and moving left goes
                 // forward.
                 if(e2.getX() - e1.getX() > 200){
-                  if(viewPoint -1 >= 0){
+                  int prev = viewPoint - 1;
+                  while(prev >= 0 && que_flag[prev]) prev--;
+                  if(prev >= 0){
                  	 
-                 	 viewPoint --;
+                 	 viewPoint = prev;
                  	 if(viewPoint == 1){
                  		 if(Type_2.equals("0001")){
                  			btnBackground(btnqueQ1[0],btnqueQ2[1],btnqueQ3[0]);
@@ -117,11 +119,12 @@ public class DialogQuePopUp extends Dialog implements View.OnClickListener{
                  	 }
                   }
                 }else if(e1.getX() - e2.getX() > 200){
-                	// max is the number of non-empty slots counted in btnqueQue, so forward paging
-                	// stops at index max - 1. Since max counts slots and not their positions, a
-                	// hidden slot 2 with a filled slot 3 still pages by index.
-                	if(viewPoint+1 < max){
-	                    viewPoint ++;
+                	// Forward paging moves to the next slot that btnqueQue did not mark empty in
+                	// que_flag, so a hidden slot 2 is skipped and a filled slot 3 is still reached.
+                	int next = viewPoint + 1;
+                	while(next < 3 && que_flag[next]) next++;
+                	if(next < 3){
+	                    viewPoint = next;
 	                    if(viewPoint == 1){
 	                   	 	if(Type_2.equals("0001")){
 	                   		 btnBackground(btnqueQ1[0],btnqueQ2[1],btnqueQ3[0]);
@@ -331,6 +334,7 @@ public class DialogQuePopUp extends Dialog implements View.OnClickListener{
 			// page image is shown at a time in img_que_img.
 			if(bitmap!=null){ bitmap.recycle(); bitmap=null; }
 			bitmap = BitmapFactory.decodeByteArray(Variable.itemInfo.get(sPos).stParagraph.imgParagraph1, 0, Variable.itemInfo.get(sPos).stParagraph.imgParagraph1.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 			int scaleWidth = dm.widthPixels;
 			// The image is scaled to the full screen width and the height keeps the aspect ratio;
 			// a 400x300 bitmap on a 1080-pixel-wide screen gives factor 2.7 and height 810.
@@ -352,6 +356,7 @@ public class DialogQuePopUp extends Dialog implements View.OnClickListener{
 				Variable.itemInfo.get(sPos).stParagraph.TypeContent2.equals("P")){
 			if(bitmap!=null){ bitmap.recycle(); bitmap=null; }
 			bitmap = BitmapFactory.decodeByteArray(Variable.itemInfo.get(sPos).stParagraph.imgParagraph2, 0, Variable.itemInfo.get(sPos).stParagraph.imgParagraph2.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 			int scaleWidth = dm.widthPixels;
 			float mWidth = (float)scaleWidth/bitmap.getWidth();
 			int scaleHeight = (int)(bitmap.getHeight()*mWidth);
@@ -370,6 +375,7 @@ public class DialogQuePopUp extends Dialog implements View.OnClickListener{
 				Variable.itemInfo.get(sPos).stParagraph.TypeContent3.equals("P")){
 			if(bitmap!=null){ bitmap.recycle(); bitmap=null; }
 			bitmap = BitmapFactory.decodeByteArray(Variable.itemInfo.get(sPos).stParagraph.imgParagraph3, 0, Variable.itemInfo.get(sPos).stParagraph.imgParagraph3.length);
+			if(bitmap == null){ ((ImageView)findViewById(R.id.img_que_img)).setVisibility(View.GONE); return; }
 			int scaleWidth = dm.widthPixels;
 			float mWidth = (float)scaleWidth/bitmap.getWidth();
 			int scaleHeight = (int)(bitmap.getHeight()*mWidth);
