@@ -169,6 +169,7 @@ public class FindPWActivity extends BaseActivity implements OnClickListener{
         	String email = null;
 			@Override
 			public void run() {
+				InputStream in = null;
 				try{
 				    // The fields are read on the worker thread, at the moment the request is
 				    // built.
@@ -179,7 +180,7 @@ public class FindPWActivity extends BaseActivity implements OnClickListener{
 
 					// Text values are URL-encoded as UTF-8; the question number is appended as a
 					// plain integer.
-					InputStream in = new URL("https://www.exam-portal.example/toeic/mobile/member/find_email_pw.asp?siteurl="+URLEncoder.encode(site, "UTF-8")+"&userid="+URLEncoder.encode(id, "UTF-8")+"&question="+question+"&answer="+URLEncoder.encode(answer, "UTF-8")).openStream();
+					in = new URL("https://www.exam-portal.example/toeic/mobile/member/find_email_pw.asp?siteurl="+URLEncoder.encode(site, "UTF-8")+"&userid="+URLEncoder.encode(id, "UTF-8")+"&question="+question+"&answer="+URLEncoder.encode(answer, "UTF-8")).openStream();
 				    
 				    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		            XmlPullParser xpp = factory.newPullParser();
@@ -201,17 +202,16 @@ public class FindPWActivity extends BaseActivity implements OnClickListener{
 		                    else if (  "email".equalsIgnoreCase(tag)) 	email = xpp.getText();
 		                    break;
 		                case XmlPullParser.TEXT:
-		                    // Text is credited to the most recently seen tag, so text that follows
-		                    // a closing tag is still assigned to that tag's name.
+		                    // Text is credited to the currently open tag; text that follows a
+		                    // closing tag is ignored.
 		                    if(tag != null){
 		                    	if  (  tag.equals("errmsg")) 	errmsg = xpp.getText();
 		                    	else if (  "email".equalsIgnoreCase(tag)) 	email = xpp.getText();
 		                    }
 		                    break;
 		                case XmlPullParser.END_TAG:
-		                    tag = xpp.getName();
-		                    // the event right after an end tag is skipped
-		                    eventType = xpp.next();
+		                    // no tag is open after an end tag until the next start tag
+		                    tag = null;
 		                    break;
 		                }
 		                eventType = xpp.next();
@@ -221,6 +221,9 @@ public class FindPWActivity extends BaseActivity implements OnClickListener{
 				    e.printStackTrace();
 				    errmsg = getString(R.string.alert109);
 				} finally{
+				    if(in != null){
+				        try{ in.close(); }catch(Exception ignore){}
+				    }
 				    eSLSUtil.closeWaitDlg();
 	                // Moves to the next step only if the server reported "1" and sent no errmsg;
 	                // the site, id and answer are read from the fields again and sent with the
