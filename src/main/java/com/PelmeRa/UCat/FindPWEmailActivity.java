@@ -99,6 +99,7 @@ public class FindPWEmailActivity extends BaseActivity implements OnClickListener
         	String errmsg = null;
 			@Override
 			public void run() {
+				InputStream in = null;
 				try {
 				    // String.valueOf is applied because a missing string extra leaves these fields
 				    // null; such a value is sent as the text "null".
@@ -108,7 +109,7 @@ public class FindPWEmailActivity extends BaseActivity implements OnClickListener
 				    String answer_ = answer;
 				    String email = email_edit.getText().toString().trim();
 
-					InputStream in = new URL("https://www.exam-portal.example/toeic/mobile/member/find_newpasswd.asp?siteurl="+URLEncoder.encode(String.valueOf(site_), "UTF-8")+"&userid="+URLEncoder.encode(String.valueOf(id), "UTF-8")+"&question="+question+"&answer="+URLEncoder.encode(String.valueOf(answer_), "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")).openStream();
+					in = new URL("https://www.exam-portal.example/toeic/mobile/member/find_newpasswd.asp?siteurl="+URLEncoder.encode(String.valueOf(site_), "UTF-8")+"&userid="+URLEncoder.encode(String.valueOf(id), "UTF-8")+"&question="+question+"&answer="+URLEncoder.encode(String.valueOf(answer_), "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")).openStream();
 				    
 				    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		            XmlPullParser xpp = factory.newPullParser();
@@ -132,9 +133,8 @@ public class FindPWEmailActivity extends BaseActivity implements OnClickListener
 		                    }
 		                    break;
 		                case XmlPullParser.END_TAG:
-		                    tag = xpp.getName();
-		                    // the event right after an end tag is skipped
-		                    eventType = xpp.next();
+		                    // text after an end tag belongs to no element
+		                    tag = null;
 		                    break;
 		                }
 		                eventType = xpp.next();
@@ -144,6 +144,7 @@ public class FindPWEmailActivity extends BaseActivity implements OnClickListener
 			        e.printStackTrace();
 			        errmsg = getString(R.string.alert109);
 			    } finally{
+			        if (in != null) try { in.close(); } catch (Exception ignored) { }
 			        eSLSUtil.closeWaitDlg();
 	                // The success dialog is built with runOnUiThread because this code runs on the
 	                // worker thread.
