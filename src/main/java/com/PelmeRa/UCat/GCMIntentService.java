@@ -53,6 +53,10 @@ public class GCMIntentService extends IntentService {
     }
     
 
+	public GCMIntentService() {
+		super("GCMIntentService");
+	}
+
 	public GCMIntentService(String name) {
 		super(name);
 	}
@@ -76,6 +80,8 @@ public class GCMIntentService extends IntentService {
 			msg = URLDecoder.decode(msg,"UTF-8");
 		} catch(UnsupportedEncodingException e){
 			e.printStackTrace();
+		} catch(IllegalArgumentException | NullPointerException e){
+			Log.e("devtag", e.toString());
 		}
 		
 		text = msg;
@@ -87,7 +93,7 @@ public class GCMIntentService extends IntentService {
 		
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
