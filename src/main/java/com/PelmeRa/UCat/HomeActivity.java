@@ -27,6 +27,7 @@ import com.calvaria.sisa.com.util.modGlobal;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -83,7 +84,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         allowHandler = new Handler() {
             public void handleMessage(Message msg) {
-                showAllowDialog(msg.obj.toString());
+                if (msg.obj != null) {
+                    showAllowDialog(msg.obj.toString());
+                }
             }
         };
 
@@ -326,22 +329,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     boolean isOK = true;
                     String errmsg = null;
+                    HttpURLConnection httpURLConnection = null;
+                    InputStream inputStream = null;
 
                     try {
                         String userid = Variable.loginInfo.ID;
                         String membersn = Variable.userInfo.membersn;
                         String curricode = Variable.userInfo.curricode;
                         String coursecode = Variable.userInfo.coursecode;
-                        // Query values are appended as-is without URL encoding.
-                        String address = "https://www.learning-app.example/toeic/mobile/" + "study/main.asp" + "?userid=" + userid + "&membersn=" + membersn + "&curricode=" + curricode + "&coursecode=" + coursecode;
+                        // The typed user id is URL-encoded; the other values are appended as-is.
+                        String address = "https://www.learning-app.example/toeic/mobile/" + "study/main.asp" + "?userid=" + URLEncoder.encode(userid, "UTF-8") + "&membersn=" + membersn + "&curricode=" + curricode + "&coursecode=" + coursecode;
 
                         URL url = new URL(address);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                        // Only the connect timeout is set; reading the response has no timeout
-                        // here.
+                        httpURLConnection = (HttpURLConnection) url.openConnection();
+                        // The same timeout applies to connecting and to reading the response.
                         httpURLConnection.setConnectTimeout(10000);
+                        httpURLConnection.setReadTimeout(10000);
 
-                        InputStream inputStream = httpURLConnection.getInputStream();
+                        inputStream = httpURLConnection.getInputStream();
                         XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
                         XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
 
@@ -390,19 +395,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         possibletime = "";
                                     }
                                     if ("errmsg".equals(tagName)) {
-                                        // On a START_TAG event getText() is not the element text,
-                                        // so errmsg is set to whatever the parser returns there;
-                                        // any non-null value marks the load as failed below.
-                                        errmsg = xmlPullParser.getText();
+                                        // nextText() reads the element text and leaves the parser
+                                        // on its end tag; any non-empty text marks the load as
+                                        // failed below.
+                                        errmsg = xmlPullParser.nextText();
+                                        if (errmsg.isEmpty()) {
+                                            errmsg = null;
+                                        }
                                     }
 
                                     break;
                                 }
                                 case XmlPullParser.TEXT: {
-                                    // tagName keeps the last start or end tag name, so text after
-                                    // an end tag is matched against that closed tag's name. For
-                                    // msgitem or itemtitle this can overwrite a value with
-                                    // whitespace between tags.
+                                    // tagName is cleared at each end tag, so text between tags
+                                    // is not matched against the closed tag's name.
                                     if (tagName != null) {
 
                                         if ("itemtitle".equals(tagName)) {
@@ -451,25 +457,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         stScreenItemInfo = null;
                                     }
 
-                                    // Every END_TAG consumes one extra event before the loop's own
-                                    // next(), so the event right after a closing tag (usually
-                                    // whitespace text or the next start tag) is never seen by the
-                                    // switch. Tags must sit where skipping that one event loses
-                                    // nothing.
-                                    xmlPullParser.next();
+                                    tagName = null;
 
                                     break;
                                 }
                             }
 
-                            // Advances to the next event; together with the extra next() on
-                            // END_TAG, two events are consumed per closing tag.
+                            // Advances to the next event.
                             eventType = xmlPullParser.next();
                         }
 
                         inputStream.close();
 
-                        // A present errmsg element fails the load even when all items parsed.
+                        // Text in an errmsg element fails the load even when all items parsed.
                         if (errmsg != null) {
                             isOK = false;
                         }
@@ -482,6 +482,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                         e2.printStackTrace();
                     } finally {
+                        closeConnection(inputStream, httpURLConnection);
                         // On failure with no message, the Code 1000 dialog is shown but the
                         // progress dialog is not closed here; the info dialog's OK finishes the
                         // activity, which dismisses it.
@@ -492,9 +493,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 hShowInfoDialog.sendMessage(message);
                             } else {
                                 hCloseProgressDialog.sendEmptyMessage(0);
-                                // Called directly from the worker thread, not through a Handler,
-                                // unlike the other dialog calls in this block.
-                                showInfoDialog(errmsg);
+                                Message message = new Message();
+                                message.obj = errmsg;
+                                hShowInfoDialog.sendMessage(message);
                             }
                         } else {
                             // The layout is filled one second after parsing finishes, on the main
@@ -619,6 +620,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 public void run() {
                                     String isOK = null;
                                     String message = null;
+                                    HttpURLConnection httpURLConnection = null;
+                                    InputStream inputStream = null;
 
                                     try {
 
@@ -628,14 +631,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         // uses the values at the time the thread runs.
                                         String allowidn_temp = allowidn;
                                         String aloginstate_temp = aloginstate;
-                                        String address = "https://www.learning-app.example/toeic/mobile/" + "member/login_request.asp" + "?userid=" + userid + "&curricode=" + curricode
+                                        String address = "https://www.learning-app.example/toeic/mobile/" + "member/login_request.asp" + "?userid=" + URLEncoder.encode(userid, "UTF-8") + "&curricode=" + curricode
                                                 + "&allowidn=" + allowidn_temp + "&aloginstate=" + aloginstate_temp;
 
                                         URL url = new URL(address);
-                                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                                        httpURLConnection = (HttpURLConnection) url.openConnection();
                                         httpURLConnection.setConnectTimeout(10000);
+                                        httpURLConnection.setReadTimeout(10000);
 
-                                        InputStream inputStream = httpURLConnection.getInputStream();
+                                        inputStream = httpURLConnection.getInputStream();
                                         XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
                                         XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
 
@@ -666,8 +670,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                                     break;
                                                 }
                                                 case XmlPullParser.END_TAG: {
-                                                    tagName = xmlPullParser.getName();
-                                                    xmlPullParser.next();
+                                                    tagName = null;
                                                     break;
                                                 }
                                             }
@@ -686,9 +689,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                                         e2.printStackTrace();
                                     } finally {
-                                        // isOK stays null when no server tag arrives, and equals()
-                                        // on null throws inside finally, so no dialog is shown.
-                                        if (isOK.equals("-1")) {
+                                        closeConnection(inputStream, httpURLConnection);
+                                        // isOK stays null when no server tag arrives and then
+                                        // takes the same path as any other result code.
+                                        if ("-1".equals(isOK)) {
                                             Message message_allow = new Message();
                                             message_allow.obj = getString(R.string.alert5);
                                             allowHandler.sendMessage(message_allow);
@@ -696,8 +700,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                             if ("1".equals(isOK)) {
                                                 Message message_allow = new Message();
                                                 // message can be null when no msg element arrives;
-                                                // allowHandler then throws in toString() on the main
-                                                // thread.
+                                                // allowHandler then shows no dialog.
                                                 message_allow.obj = message;
                                                 allowHandler.sendMessage(message_allow);
                                             } else {
@@ -787,6 +790,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void showAllowDialog(String msg) {
+        if (!IS_ALIVE) {
+            return;
+        }
         // OK only closes the dialog; the activity stays open.
         alertDialog = new AlertDialog.Builder(this).setPositiveButton("\u78ba\u8a8d", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -880,6 +886,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
+        }
+    }
+
+    private static void closeConnection(InputStream inputStream, HttpURLConnection httpURLConnection) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (httpURLConnection != null) {
+            httpURLConnection.disconnect();
         }
     }
 
