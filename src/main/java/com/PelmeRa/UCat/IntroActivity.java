@@ -569,7 +569,7 @@ public class IntroActivity extends Activity implements Permission.PermissionResp
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if( msg == null ) {
+            if( msg == null || isFinishing() ) {
                 return;
             }
             switch( msg.what ) {
