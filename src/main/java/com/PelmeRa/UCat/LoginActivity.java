@@ -44,6 +44,7 @@ import com.calvaria.sisa.com.util.modGlobal;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -470,6 +471,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                   requestShowAlertDialogHandler(Variable.loginInfo.errmsg);
                 }
               } else {
+                hCloseLoginDialog.sendEmptyMessageDelayed(0, 0);
                 requestShowAlertDialogHandler(getString(R.string.alert15));
               }
             } else {
@@ -536,7 +538,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     try {
       sb.append(Variable.CLIENT_PUSH_DEVICE_ON);
       sb.append("&userid=");
-      sb.append(Variable.loginInfo.ID);
+      sb.append(URLEncoder.encode(Variable.loginInfo.ID, "UTF-8"));
       sb.append("&deviceid=");
       sb.append(GCMRegister.regid);
       sb.append("&curricode=");
@@ -548,6 +550,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
       serverConn = (HttpURLConnection) url.openConnection();
       urlConn = (HttpURLConnection) url.openConnection();
       urlConn.setConnectTimeout(10000);
+      urlConn.setReadTimeout(10000);
       InputStream is = urlConn.getInputStream();
       is.close();
     } catch (IllegalArgumentException ile) {
@@ -568,11 +571,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
       Variable.loginInfo.encpytPW = eSLSUtil.des_encrypt(editPw.getText().toString());    //password 암호화
       eSLSUtil AES = new eSLSUtil();
       System.setProperty("javax.net.debug", "ssl");
-      sb.append(Variable.loginInfo.userCorp);
+      sb.append(URLEncoder.encode(Variable.loginInfo.userCorp, "UTF-8"));
       sb.append("&userid=");
-      sb.append(Variable.loginInfo.ID);
+      sb.append(URLEncoder.encode(Variable.loginInfo.ID, "UTF-8"));
       sb.append("&passwd=");
-      sb.append(Variable.loginInfo.encpytPW);
+      sb.append(URLEncoder.encode(Variable.loginInfo.encpytPW, "UTF-8"));
       sb.append("&deviceid=");
       sb.append(GCMRegister.regid);
       sb.append("&pushactive=");
@@ -585,6 +588,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
       urlConn = (HttpURLConnection) url.openConnection();
       urlConn.setConnectTimeout(10000);
+      urlConn.setReadTimeout(10000);
       InputStream is = urlConn.getInputStream();
 
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -624,8 +628,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
             break;
           case XmlPullParser.END_TAG:
-            xmlTag = xmlParser.getName();
-            xmlParser.next();
+            xmlTag = null;
             break;
         }
         xmlEvent = xmlParser.next();
@@ -633,7 +636,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
       is.close();
 
       if (Variable.loginInfo.errmsg == null) {
-        return Variable.userInfo.membersn != null || !"".equals(Variable.userInfo.membersn);
+        return Variable.userInfo.membersn != null && !"".equals(Variable.userInfo.membersn);
       }
       return false;
     } catch (IllegalArgumentException ile) {
@@ -642,6 +645,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     } catch (Exception ex) {
       YBMLog.writeLog(this, ex.toString());
       throw ex;
+    } finally {
+      if (urlConn != null) {
+        urlConn.disconnect();
+      }
     }
   }
 
