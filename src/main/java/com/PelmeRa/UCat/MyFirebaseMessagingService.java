@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		Uri soundUri = (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		// 이스케이프된 줄바꿈 문자를 실제 줄바꿈으로 바꾼다.
-		String nMessage = message.replace("\\r\\n", "\r\n");
+		String nMessage = (message == null ? "" : message).replace("\\r\\n", "\r\n");
 		nMessage = nMessage.replace("\\n", "\n");
 		nMessage = nMessage.replace("\\r", "\r");
 
@@ -93,6 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					.setContentTitle(title)
 					.setContentText(nMessage)
 					.setAutoCancel(true)
+					.setSound(soundUri)
 					.setContentIntent(pendingIntent);
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
