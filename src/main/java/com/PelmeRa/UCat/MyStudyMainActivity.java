@@ -29,6 +29,8 @@ import com.calvaria.sisa.com.util.modGlobal;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -629,6 +631,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 								Variable.testInfoItems.clear();
 							}
 
+							HttpURLConnection conn = null;
 							try {
 
 								String userID = Variable.loginInfo.ID;
@@ -636,13 +639,17 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 								String contentGubun = Variable.userInfo.curricode;
 								String courseCode = Variable.userInfo.coursecode;
 								
-								URL url = new URL("https://www.study-portal.example/toeic/mobile/study/classroom.asp?userid=" + userID + "&membersn=" + member + "&curricode=" + contentGubun + "&coursecode=" + courseCode);
-								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+								URL url = new URL("https://www.study-portal.example/toeic/mobile/study/classroom.asp?userid=" + URLEncoder.encode(userID, "UTF-8") + "&membersn=" + member + "&curricode=" + contentGubun + "&coursecode=" + courseCode);
+								conn = (HttpURLConnection) url.openConnection();
 								conn.setConnectTimeout(10000);
+								conn.setReadTimeout(10000);
 
 								InputStream is = conn.getInputStream();
 
-								InputStream content = url.openStream();
+								URLConnection contentConn = url.openConnection();
+								contentConn.setConnectTimeout(10000);
+								contentConn.setReadTimeout(10000);
+								InputStream content = contentConn.getInputStream();
 								StringBuffer contentBuffer = new StringBuffer();
 								byte[] buff = new byte[1024 * 2];
 
@@ -698,7 +705,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 		                						activityInfo = null;
 		                					}
 		                					
-		                					parser.next();
+		                					tag = null;
 		                					break;
 		                					
 		                				case XmlPullParser.TEXT :
@@ -756,8 +763,12 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 
 								if (IS_ALIVE) {
 									Message msg = new Message();
-									msg.obj = e.getMessage();
+									msg.obj = e.getMessage() != null ? e.getMessage() : getString(R.string.alert14);
 									hShowAlertDialog.sendMessage(msg);
+								}
+							} finally {
+								if (conn != null) {
+									conn.disconnect();
 								}
 							}
 						}
