@@ -2,6 +2,7 @@ package com.PelmeRa.UCat;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -190,7 +191,11 @@ public class NoticeActivity extends BaseActivity{
                 // link, including other schemes, goes to an outside viewer via ACTION_VIEW.
                 if( !isSiteUrl( urlNewString ) ) { //Open external
                     Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( urlNewString ) );
-                    startActivity( intent );
+                    try {
+                        startActivity( intent );
+                    } catch( ActivityNotFoundException e ) {
+                        e.printStackTrace();
+                    }
                 } else {
                     view.loadUrl(urlNewString);
                 }
