@@ -51,7 +51,7 @@ public class Push_Alarm extends Activity {
 
 			// 중복시 초기화
 			if (style != null)
-				style = null;
+				style.dismiss();
 
 			// Dialog 본문내용 설정
 			style = new AlertdialogStyle(Push_Alarm.this, msg, true, true, false);
