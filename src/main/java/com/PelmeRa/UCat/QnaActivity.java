@@ -3,6 +3,7 @@ package com.PelmeRa.UCat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -183,10 +184,18 @@ public class QnaActivity extends Activity implements View.OnClickListener {
 
                 if (urlNewString.startsWith("newtab:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString.substring(7)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (!isSiteUrl(urlNewString)) { //Open external
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     view.loadUrl(urlNewString);
                 }
@@ -236,8 +245,8 @@ public class QnaActivity extends Activity implements View.OnClickListener {
 
         webviewQna.setVisibility(View.INVISIBLE);
         hShowProgressDialog.sendEmptyMessage(0);
-        // The login ID and curricode are appended unencoded to the query string.
-        webviewQna.loadUrl("https://www.learnsite.example/toeic/mobile/help/qna_list.asp?curricode=" + curricode + "&userid=" + userid);
+        // The login ID is URL-encoded; curricode is appended as it is.
+        webviewQna.loadUrl("https://www.learnsite.example/toeic/mobile/help/qna_list.asp?curricode=" + curricode + "&userid=" + Uri.encode(userid));
     }
 
     /**
