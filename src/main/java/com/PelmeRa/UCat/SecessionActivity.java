@@ -70,13 +70,15 @@ public class SecessionActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				String isOK = null;
 				String errmsg = null;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					URL url = new URL("https://www.app-host.example/toeic/mobile/member/secession_ok.asp?userid="
 							+ URLEncoder.encode(id, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8")
 							+ "&passwd=" + eSLSUtil.des_encrypt(pwd) + "&cause=" + URLEncoder.encode(cause, "UTF-8"));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(10000);
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
 					xpp.setInput(is, "utf-8");
@@ -95,6 +97,15 @@ public class SecessionActivity extends BaseActivity implements OnClickListener {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 				if (!"1".equals(isOK) && errmsg == null)
 					errmsg = getString(R.string.alert5);
