@@ -36,6 +36,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -206,13 +207,14 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					String siteurl = site_edit.getText().toString().trim();
 					String id = id_edit.getText().toString().trim();
 					URL url = new URL(
 							"https://www.u-cat.jp/toeic/mobile/member/id_check.asp?"
-									+ "siteurl=" + siteurl + "&userid=" + id);
-					InputStream is = url.openStream();
+									+ "siteurl=" + URLEncoder.encode(siteurl, "utf-8") + "&userid=" + URLEncoder.encode(id, "utf-8"));
+					is = url.openStream();
 					String tagname = null;
 
 					XmlPullParserFactory factory = XmlPullParserFactory
@@ -236,8 +238,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 							}
 							break;
 						case XmlPullParser.END_TAG:
-							tagname = parser.getName();
-							parser.next();
+							tagname = null;
 							break;
 						}
 						eventtype = parser.next();
@@ -246,7 +247,15 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (errmsg == null)
+						errmsg = "ネットワークにつながりにくい状態です。\n" + "Code : 10";
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					Message msg = new Message();
 					if ("1".equals(isOK)) {
@@ -305,13 +314,14 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					String siteurl = site_edit.getText().toString();
 
 					URL url = new URL(
 							"https://www.u-cat.jp/toeic/mobile/member/univ_list.asp?"
-									+ "siteurl=" + siteurl);
-					InputStream is = url.openStream();
+									+ "siteurl=" + URLEncoder.encode(siteurl, "utf-8"));
+					is = url.openStream();
 					String tagname = null;
 
 					XmlPullParserFactory factory = XmlPullParserFactory
@@ -341,7 +351,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 								array.add(teacherinfo);
 								teacherinfo = null;
 							}
-							parser.next();
+							tagname = null;
 							break;
 						case XmlPullParser.TEXT:
 							if ("kteacher".equals(tagname)) {
@@ -362,7 +372,15 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (errmsg == null)
+						errmsg = "ネットワークにつながりにくい状態です。\n" + "Code : 10";
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					Message msg = new Message();
 					if ("1".equals(isOK)) {
@@ -469,6 +487,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					StringBuilder sb = new StringBuilder();
 					sb.append("https://www.u-cat.jp/toeic/mobile/member/univ_lrlist.asp?siteurl=");
@@ -484,7 +503,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 					}
 
 					URL url = new URL(sb.toString());
-					InputStream is = url.openStream();
+					is = url.openStream();
 					String tagname = null;
 
 					XmlPullParserFactory factory = XmlPullParserFactory
@@ -528,7 +547,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 								ClassArray.add(classinfo);
 								classinfo = null;
 							}
-							parser.next();
+							tagname = null;
 							break;
 						case XmlPullParser.TEXT:
 							if ("kteacher".equals(tagname)) {
@@ -565,7 +584,15 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (errmsg == null)
+						errmsg = "ネットワークにつながりにくい状態です。\n" + "Code : 10";
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					Message msg = new Message();
 					if ("1".equals(isOK)) {
@@ -782,13 +809,14 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					String siteurl = site_edit.getText().toString();
 
 					URL url = new URL(
 							"https://www.u-cat.jp/toeic/mobile/member/url_check.asp?"
-									+ "siteurl=" + siteurl);
-					InputStream is = url.openStream();
+									+ "siteurl=" + URLEncoder.encode(siteurl, "utf-8"));
+					is = url.openStream();
 					String tagname = null;
 
 					XmlPullParserFactory factory = XmlPullParserFactory
@@ -815,9 +843,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 							}
 							break;
 						case XmlPullParser.END_TAG:
-							tagname = parser.getName();
-
-							parser.next();
+							tagname = null;
 							break;
 						}
 						eventtype = parser.next();
@@ -827,6 +853,12 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					if ("1".equals(isOK)) {
 						site_check = true;
@@ -868,14 +900,15 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					String siteurl = site_edit.getText().toString();
 					String kteacher = UserJoinActivity.this.kteacher;
 
 					URL url = new URL(
 							"https://www.u-cat.jp/toeic/mobile/member/class_list.asp?siteurl="
-									+ siteurl + "&kteacher=" + kteacher);
-					InputStream is = url.openStream();
+									+ URLEncoder.encode(siteurl, "utf-8") + "&kteacher=" + kteacher);
+					is = url.openStream();
 					String tagname = null;
 
 					XmlPullParserFactory factory = XmlPullParserFactory
@@ -905,7 +938,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 								array.add(teacherinfo);
 								teacherinfo = null;
 							}
-							parser.next();
+							tagname = null;
 							break;
 						case XmlPullParser.TEXT:
 							if ("classcode".equals(tagname)) {
@@ -926,7 +959,15 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (errmsg == null)
+						errmsg = "ネットワークにつながりにくい状態です。\n" + "Code : 10";
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					Message msg = new Message();
 					if ("1".equals(isOK)) {
@@ -1200,11 +1241,12 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 
 			public void run() {
 
+				InputStream is = null;
 				try {
 					StringBuilder entity = new StringBuilder();
 					// siteurl
 					entity.append("siteurl=");
-					entity.append(site_edit.getText().toString().trim());
+					entity.append(URLEncoder.encode(site_edit.getText().toString().trim(), "utf-8"));
 					// kteacher
 					entity.append("&kteacher=");
 					entity.append(kteacher);
@@ -1213,10 +1255,10 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 					entity.append(classcode);
 					// id
 					entity.append("&userid=");
-					entity.append(id_edit.getText().toString().trim());
+					entity.append(URLEncoder.encode(id_edit.getText().toString().trim(), "utf-8"));
 					// name
 					entity.append("&kname=");
-					entity.append(name_edit.getText().toString().trim());
+					entity.append(URLEncoder.encode(name_edit.getText().toString().trim(), "utf-8"));
 					// birth yyyyMMdd
 					entity.append("&jumin1=");
 					entity.append(mYear);
@@ -1229,7 +1271,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 							.toString()));
 					// email
 					entity.append("&email=");
-					entity.append(email_edit.getText().toString().trim());
+					entity.append(URLEncoder.encode(email_edit.getText().toString().trim(), "utf-8"));
 					// question
 					entity.append("&question=");
 					entity.append(myQues);
@@ -1241,7 +1283,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 					}
 					// answer
 					entity.append("&answer=");
-					entity.append(my_answer_edit.getText().toString().trim());
+					entity.append(URLEncoder.encode(my_answer_edit.getText().toString().trim(), "utf-8"));
 
 					URL url = new URL(
 							"https://www.u-cat.jp/toeic/mobile/member/student_receiveok.asp");
@@ -1261,7 +1303,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 					pw.write(entity.toString());
 					pw.flush();
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
@@ -1287,9 +1329,7 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 							}
 							break;
 						case XmlPullParser.END_TAG:
-							tagname = parser.getName();
-
-							parser.next();
+							tagname = null;
 							break;
 						}
 						eventtype = parser.next();
@@ -1300,6 +1340,12 @@ public class UserJoinActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 					sendToast("failed");
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ex) {
+						}
+					}
 					eSLSUtil.closeWaitDlg();
 					Message msg = new Message();
 					if ("1".equals(isOK) && errmsg == null) {
