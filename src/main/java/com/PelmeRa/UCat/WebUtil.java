@@ -36,10 +36,12 @@ public class WebUtil {
 		return strURL + "?" + sb.toString();
 	}
 	public String getStream(String strURL){
+		sBuffer.setLength(0);
 		try {
 			URL url = new URL(strURL);
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDefaultUseCaches(false);
+			urlConn.setReadTimeout(10000);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
@@ -59,11 +61,13 @@ public class WebUtil {
 				sBuffer.append("" + inputLine.trim());
 			}
 			br.close();
+			atempt = 0;
 		
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if(urlConn != null)urlConn.disconnect();
+			sBuffer.setLength(0);
 			urlConn = null;
 			
 			try{
@@ -76,6 +80,7 @@ public class WebUtil {
 			if(atempt < MAX_ATEMPT){
 				return getStream(strURL);				
 			}			
+			atempt = 0;
 			YBMLog.i("u-cat", sBuffer.toString());
 			return sBuffer.toString();
 		}finally{
@@ -86,40 +91,50 @@ public class WebUtil {
 		return sBuffer.toString();
 	}
 	public InputStream getStreamI(String strURL){
+		PrintWriter out = null;
 		try {
 			URL url = new URL(strURL);
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDefaultUseCaches(false);
+			urlConn.setReadTimeout(10000);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("GET");
-		    PrintWriter out = new PrintWriter(new OutputStreamWriter(urlConn.getOutputStream(), "EUC-KR"));			
+		    out = new PrintWriter(new OutputStreamWriter(urlConn.getOutputStream(), "EUC-KR"));			
 			if(sb != null){
 				YBMLog.i("casper", url + "?" + sb.toString());
 				out.write(sb.toString());
 				
 			}		
 			out.flush();
-			return urlConn.getInputStream();
+			InputStream is = urlConn.getInputStream();
+			atempt = 0;
+			return is;
 		} catch (Throwable e) {
+			e.printStackTrace();
+			if(out != null)out.close();
+			if(urlConn != null)urlConn.disconnect();
 			urlConn = null;
 			atempt++;
 			if(atempt < MAX_ATEMPT){
 				return getStreamI(strURL);				
 			}			
+			atempt = 0;
 			return null;
 		}
 	}	
 
 	public String getStreamServerTiem(String strURL){
+		sBuffer.setLength(0);
 		try {
 			URL url = new URL(strURL);
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDefaultUseCaches(false);
+			urlConn.setReadTimeout(10000);
 			
 			urlConn.setRequestMethod("GET");	
 			String inputLine="";
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
+			br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
 			while((inputLine = br.readLine())!=null) {				
 				sBuffer.append("" + inputLine.trim());
 			}
@@ -128,6 +143,12 @@ public class WebUtil {
 			urlConn.disconnect();			
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			try{
+				if(br != null)br.close();
+			} catch(IOException ie){
+				ie.printStackTrace();
+			}
+			if(urlConn != null)urlConn.disconnect();
 			urlConn = null;
 	
 			atempt++;
@@ -135,6 +156,7 @@ public class WebUtil {
 				return getStreamServerTiem(strURL);				
 			}			
 		}	
+		atempt = 0;
 		return sBuffer.toString();
 	}
 	
