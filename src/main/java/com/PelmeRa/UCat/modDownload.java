@@ -239,6 +239,11 @@ public class modDownload {
 	        returnV = true;
     	}catch(Exception e){
     		try{
+    			if(newWriteSteram != null) newWriteSteram.close();
+    		}catch(Exception x){
+    			x.printStackTrace();
+    		}
+    		try{
     			if(savefile != null && savefile.exists()) savefile.delete();
     		}catch(Exception x){
     			x.printStackTrace();
@@ -251,8 +256,9 @@ public class modDownload {
 	
 	public static byte[] loadFileData(String path){	        
     	byte[] returnV = null;        	
+    	FileInputStream theFile = null;
     	try{
-    		FileInputStream theFile = new FileInputStream(path);
+    		theFile = new FileInputStream(path);
 	        returnV = new byte[theFile.available()];
 	        int offset = 0, count;
 	        while(offset < returnV.length && (count = theFile.read(returnV, offset, returnV.length - offset)) != -1){
@@ -260,6 +266,7 @@ public class modDownload {
 	        }
 	        try{if(theFile != null) theFile.close(); }catch(Exception e){Log.e("modDownload loadFileData()", "test close ouput stream error");}
     	}catch(Exception e){
+    		try{if(theFile != null) theFile.close(); }catch(Exception x){Log.e("modDownload loadFileData()", "test close ouput stream error");}
     		Log.e("modDownload loadFileData()", "test load file data error");
     	}	        
     	return returnV;
