@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -42,6 +43,11 @@ public class modHTTP {
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (bRead && statusCode >= HttpStatus.SC_BAD_REQUEST) {
+				throw new IOException("HTTP status " + statusCode);
+			}
+			
 			if (entity != null) {
 				if (bRead) {
 					strResult = EntityUtils.toString(entity);
@@ -68,6 +74,9 @@ public class modHTTP {
 			
 			throw new Exception("\u30c7\u30fc\u30bf\u306e\u51e6\u7406\u4e2d\u306b\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\n" +  
 					"Code : 14003");
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		strResult = strResult.trim();
@@ -102,6 +111,11 @@ public class modHTTP {
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (bRead && statusCode >= HttpStatus.SC_BAD_REQUEST) {
+				throw new IOException("HTTP status " + statusCode);
+			}
+			
 			if (entity != null) {
 				if (bRead) {
 					strResult = EntityUtils.toString(entity,cSet);
@@ -128,6 +142,9 @@ public class modHTTP {
 			
 			throw new Exception("\u30c7\u30fc\u30bf\u306e\u51e6\u7406\u4e2d\u306b\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\n" +  
 					"Code : 14003");
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		strResult = strResult.trim();
