@@ -758,7 +758,7 @@ public class modXML
 
 					// Empty text is skipped so whitespace TEXT events cannot overwrite a stored
 					// value.
-					if (!strText.equals("")) {
+					if (!strText.trim().equals("")) {
 						if (strTag.equals("question")) {
 							stTmpQuestion.question = strText;
 						} else if (strTag.equals("ex")) {
