@@ -140,11 +140,22 @@ public class DbController {
 					if ( cursor.getColumnIndex("imgpara03") != -1)
 						stPara.imgParagraph3 = cursor.getBlob(cursor.getColumnIndex("imgpara03"));
 				}
+
+				stPara.imgTran1 = cursor.getBlob(cursor.getColumnIndex("imgtran01"));
+				stPara.imgTran2 = cursor.getBlob(cursor.getColumnIndex("imgtran02"));
+
+				if( Variable.userInfo.toiecstate == 0) {
+					if ( cursor.getColumnIndex("imgtran03") != -1)
+						stPara.imgTran3 = cursor.getBlob(cursor.getColumnIndex("imgtran03"));
+				}
 			}
-			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
