@@ -59,14 +59,15 @@ public class Thread_TimeCheck extends AsyncTask<Void, Void, Boolean>{
             data = fmt.format(d);
 
             result = true;
-            // disconnect runs only on success; a throw skips it.
-            util.disconnect();
+            // disconnect runs in the finally block, on success and on failure.
 
         } catch(Exception ex) {
             ex.printStackTrace();
             // On any failure data becomes an empty string and the task returns false, so callers
             // must check the result before using data.
             data = "";
+        } finally {
+            util.disconnect();
         }
 
         return result;
