@@ -28,7 +28,7 @@ public class ErrorCode {
     /**
      * Combines two messages in one string and carries two codes, 10 and 1001.
      */
-    public static final String XML_ERROR_9 = "ネットワークにつながりにくい状態です。\nCode : 10/n데이터를 읽어올 수 없습니다.\nCode : 1001";
+    public static final String XML_ERROR_9 = "ネットワークにつながりにくい状態です。\nCode : 10\n데이터를 읽어올 수 없습니다.\nCode : 1001";
     /**
      * 서버 문제
      */
