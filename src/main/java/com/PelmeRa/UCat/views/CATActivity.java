@@ -127,7 +127,8 @@ public class CATActivity extends Activity {
     }
 
     /**
-     * The wake lock is taken before super.onCreate and held until the activity finishes.
+     * The wake lock is taken before super.onCreate and held until the activity finishes or is
+     * destroyed.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +150,14 @@ public class CATActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Stops whichever timer or player is running and remembers which audio was paused; leftTime
      * above -1 marks a test timer as running.
@@ -156,12 +165,13 @@ public class CATActivity extends Activity {
     public void showInfoDialog(String msg) {
         setResult(3001);
         if(testTimer_rc != null && leftTime > -1) testTimer_rc.cancel();
-        // Only one branch of this chain runs, so when the LC timer is cancelled the players and
-        // wait timer are left as they are.
+        // The LC timer is cancelled on its own; then only one branch of the player and wait
+        // timer chain runs.
         if(testTimer_lc != null && leftTime > -1)
         {
             testTimer_lc.cancel();
-        }else if(mPlayer != null && mPlayer.isPlaying()) {
+        }
+        if(mPlayer != null && mPlayer.isPlaying()) {
             bAudioPlay = true;
             bQuesAudioPlay = false;
             mPlayer.pause();
