@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,7 +68,7 @@ public class DownloadProg {
         long avaliableSize = (long) (eSLSUtil.getAvailableExternalMemorySize());
         // Requires free space of at least twice the file size, e.g. 2,000,000 bytes for a
         // 1,000,000-byte file.
-        if(avaliableSize >= (long) (max *2) ) 
+        if(avaliableSize >= (long) max * 2 ) 
             return true;            
         else 
             return false;   
@@ -74,11 +76,12 @@ public class DownloadProg {
 
     public boolean downloading(ProgressDialog pd) { // 다운로드작업시작. pd는 null일 수 있음
         File f = null;
+        boolean failed = false;
+        InputStream in = null;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
         try {
-            InputStream in = null;
-            BufferedInputStream bis = null;
-            FileOutputStream fos = null;
-            BufferedOutputStream bos = null;
             byte[] buffer = new byte[10240];
             File filetest = null;
             int read = 0;
@@ -99,9 +102,10 @@ public class DownloadProg {
             do {
 
                 read = bis.read(buffer);
-                // Copying continues while read is positive or current is below max; clearing
-                // downloadFlag stops it and deletes the partial file.
-                if (read > 0 || current < max) {
+                // Copying continues while read is positive; clearing
+                // downloadFlag stops it and deletes the partial file. A stream that ends
+                // before max bytes is a failed download.
+                if (read > 0) {
                     if (downloadFlag == false) { // 다운로드 중단 시 파일 삭제
                         f.delete();
                         break;
@@ -112,6 +116,8 @@ public class DownloadProg {
 
                     bos.write(buffer, 0, read);
                 } else {
+                    if (current < max)
+                        throw new EOFException(current + " of " + max + " bytes");
                     break;
                 }
             } while (true);
@@ -122,15 +128,31 @@ public class DownloadProg {
         } catch (Exception e) {
             e.printStackTrace();
             YBMLog.i("down", e.toString());
+            failed = true;
             if(f != null)
                 f.delete();
             e.printStackTrace();
         }
 
         finally {
-            // The result is downloadFlag, not whether the copy succeeded; the caller must set it
+            closeQuietly(bos);
+            closeQuietly(fos);
+            closeQuietly(bis);
+            closeQuietly(in);
+            if (conn != null)
+                conn.disconnect();
+            // The result is downloadFlag, and false if the copy failed; the caller must set it
             // true before the call.
-            return downloadFlag;
+            return downloadFlag && !failed;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
         }
     }
 
