@@ -80,11 +80,11 @@ public class YBMLog {
                 logFile.createNewFile();
             }
             //BufferedWriter for performance, true to set append to file flag
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.write(data);
-            buf.write("\n");
-            buf.flush();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                buf.write(data);
+                buf.write("\n");
+                buf.flush();
+            }
         } catch (IOException e) {
             // Write failures are only printed, so logging never throws to the caller.
             e.printStackTrace();
