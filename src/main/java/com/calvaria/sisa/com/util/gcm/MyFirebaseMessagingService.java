@@ -62,10 +62,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Turns the literal escape text \r\n, \n and \r into real line breaks. The pair is
-        // replaced first so it becomes one break. A body that is null throws here.
-        messageBody = messageBody.replace("\\r\\n","\r\n");
-        messageBody = messageBody.replace("\\n","\n");
-        messageBody = messageBody.replace("\\r","\r");
+        // replaced first so it becomes one break. A body that is null is left as it is.
+        if (messageBody != null) {
+            messageBody = messageBody.replace("\\r\\n","\r\n");
+            messageBody = messageBody.replace("\\n","\n");
+            messageBody = messageBody.replace("\\r","\r");
+        }
 
         NotificationCompat.Builder mNotifyBuilder;
 
@@ -80,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSound(soundUri)
                     .setContentIntent(pendingIntent);
         }
-        // 그 외: 알림음 지정 없음
+        // 그 외: 알림음 지정
         else {
             mNotifyBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId) // builder 생성
                     .setSmallIcon(R.drawable.icon)
@@ -88,6 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(messageTitle)  // title of notification
                     .setContentText(messageBody)    // body message
                     .setAutoCancel(true)            // clear notification after click
+                    .setSound(soundUri)
                     .setContentIntent(pendingIntent);
         }
 
