@@ -84,6 +84,8 @@ public class MyJobIntentService extends JobIntentService {
             msg = URLDecoder.decode(msg, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
+        } catch (IllegalArgumentException | NullPointerException e1) {
+            Log.e("casper", e1.toString());
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -99,6 +101,7 @@ public class MyJobIntentService extends JobIntentService {
         notification.flags = optvalue;
         optvalue = notification.defaults | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         notification.defaults = optvalue;
+        notification.contentIntent = intent2;
 
         try {
             // A failed notify only logs; the finally block still opens Push_Alarm. NEW_TASK is
