@@ -221,9 +221,13 @@ public class modGlobal {
 	 */
 	private static void deleteTempFileData(File file)
 	{
-		// listFiles returns null when the path is missing or not a directory, and the loop then
-		// throws NullPointerException.
+		// listFiles returns null when the path is missing or not a directory, and nothing is
+		// deleted then.
 		File[] flist = file.listFiles();
+		if(flist == null)
+		{
+			return;
+		}
 		
 		for(int i = 0; i < flist.length; i++)
 		{
@@ -431,10 +435,10 @@ public class modGlobal {
 			message = message.replace(">", "&gt;");
 			message = message.replace("\"", "&quot;"); 
 		}else{
-			message = message.replace("&amp;", "&");
 			message = message.replace("&lt;", "<");
 			message = message.replace("&gt;", ">");
 			message = message.replace("&quot;", "\""); 
+			message = message.replace("&amp;", "&");
 		}
 		
 		//CDATA 제거....
