@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.PelmeRa.UCat.values.Variable;
+import com.PelmeRa.UCat.values.stCATExamItemInfo;
 import com.calvaria.sisa.com.util.AlertdialogStyle;
 
 import backend.Exams;
@@ -119,6 +120,16 @@ public class ActivityETSCATTest {
         }
     }
 
+    /** A swipe across the view, right to left when forward (the next page), else left to right. */
+    private static void swipe(View view, boolean forward) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = forward ? new float[] {700, 550, 400, 250} : new float[] {250, 400, 550, 700};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 100, 0));
+        }
+    }
+
     @Test
     public void startPageShowsTheExamAndItsComposition() {
         assertEquals("実力診断CAT", text(R.id.textETSCbtTestName));
@@ -172,5 +183,32 @@ public class ActivityETSCATTest {
         assertTrue(levels.toString(), levels.get(2) < levels.get(1));
         assertEquals(Exams.FINISHED, AppHost.backend().cat().partState(EXAM, 0));
         assertEquals("Listening Part 2", text(R.id.textETSCbtTitle));
+    }
+
+    @Test
+    public void popupSwipesPastAnEmptySecondBlockToTheThird() throws Exception {
+        cat.findViewById(R.id.btnETSCbtStart).performClick();
+        assertNull(take(group -> true, 6));
+        cat.findViewById(R.id.btnETSCbtNext).performClick();
+        AppHost.until(() -> cat.findViewById(R.id.layoutETSCbtQuesScreen).isShown());
+        // the passage's second block is empty and its third holds text
+        for (stCATExamItemInfo item : Variable.nViewItemInfo) {
+            item.stParagraph.content2 = null;
+            item.stParagraph.imgParagraph2 = null;
+            item.stParagraph.content3 = "第三段落の本文です。";
+            item.stParagraph.TypeContent3 = "T";
+        }
+        doubleTap(cat.findViewById(R.id.scrollETSCbtPara));
+        DialogCATQuePopUp popup = AppHost.shownDialog(DialogCATQuePopUp.class);
+        TextView shown = popup.findViewById(R.id.txt_que_que);
+        String first = shown.getText().toString();
+        View page = popup.findViewById(R.id.scroll_que_dialog_que);
+
+        swipe(page, true);
+        assertTrue(shown.isShown());
+        assertTrue(shown.getText().toString(), shown.getText().toString().contains("第三段落の本文です。"));
+        swipe(page, false);
+        assertTrue(shown.isShown());
+        assertEquals(first, shown.getText().toString());
     }
 }
