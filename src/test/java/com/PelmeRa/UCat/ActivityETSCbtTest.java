@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,6 +243,19 @@ public class ActivityETSCbtTest {
         try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<th>スコア</th><td>550</td>"));
         }
+    }
+
+    @Test
+    public void partEndSentWithoutNetworkSaysTheNetworkIsDown() throws Exception {
+        open("CBT模試D");
+        cbt.findViewById(R.id.btnETSCbtStart).performClick();
+        question(1);
+        ConnectivityManager network = (ConnectivityManager) cbt.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        // at the end of part 1 its progress can't be sent
+        run(() -> ShadowDialog.getLatestDialog() instanceof AlertdialogStyle && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(cbt.getString(R.string.alert4), AppHost.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
