@@ -21,7 +21,9 @@ import backend.Exams;
 import host.AppHost;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityETSSosTest {
@@ -124,11 +127,18 @@ public class ActivityETSSosTest {
         Exams.Item item = AppHost.backend().exams().item("500104");
         open("総合演習");
         assertTrue(text(R.id.textETSStudyInfo).contains("総合演習です。"));
+        // the cache files present whenever a player is handed a sound file (the app writes each
+        // sound to a file there and deletes it once the player holds it)
+        Set<String> handed = new HashSet<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            handed.addAll(Arrays.asList(sos.getCacheDir().list()));
+            return fd + "" + offset;
+        });
         sos.findViewById(R.id.btnETSSosStart).performClick();
         assertEquals("Part 3 (1/6)", text(R.id.textETSSosTitle));
         assertEquals("1. Where does the conversation take place?", text(page(R.id.layoutETSSosStudyQuesScreen), R.id.textETSStudyQues2));
         // question number, directions, conversation, then the first question itself
-        AppHost.until(() -> Arrays.stream(sos.getCacheDir().list()).anyMatch(f -> f.startsWith("temp_i0")));
+        AppHost.until(() -> handed.stream().anyMatch(f -> f.startsWith("temp_i0")));
         choose('B');
         sos.findViewById(R.id.btnETSSosMoveNext).performClick();
         choose('A');
