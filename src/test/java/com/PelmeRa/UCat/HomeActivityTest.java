@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -131,5 +136,23 @@ public class HomeActivityTest {
         answerSecondDevice(R.id.deny_btn, "他の端末からのログインを拒否しました。");
 
         assertEquals("他の端末でログインが許可されませんでした。", refusal("device-B"));
+    }
+
+    @Test
+    public void serversMessageShowsWhenHomeCannotLoad() throws Exception {
+        Intent next = AppHost.nextStarted(logInOn("device-A"));
+        Variable.userInfo.membersn = "100199"; // a member number the server does not know
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+
+        AppHost.until(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing();
+        });
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("会員情報が見つかりません。", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+        assertEquals(3001, shadowOf(home).getResultCode());
     }
 }
