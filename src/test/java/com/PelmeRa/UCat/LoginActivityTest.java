@@ -1,12 +1,16 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.PelmeRa.UCat.values.Variable;
 import com.calvaria.sisa.com.util.AlertdialogStyle;
 import com.calvaria.sisa.com.util.gcm.GCMRegister;
 
@@ -18,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -80,5 +87,32 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.alert36), ShadowToast.getTextOfLatestToast());
         AppHost.logIn(login, "lr", "lrstudent1", "");
         assertEquals(login.getString(R.string.alert37), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void studyListStillLoadingEndsTheLoginWaitWithItsAlert() throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        Variable.downloadTestInfoThread = new Thread(() -> {
+            try {
+                loaded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Variable.downloadTestInfoThread.start();
+        try {
+            AppHost.logIn(login, "lr", "lrstudent1", "gakusei01");
+
+            // the login waits ten seconds for the study list's download, then gives up
+            assertEquals(login.getString(R.string.alert15), AppHost.message(AppHost.shownDialog(AlertdialogStyle.class)));
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof ProgressDialog) {
+                    assertFalse(shown.isShowing());
+                }
+            }
+        } finally {
+            loaded.countDown();
+            Variable.downloadTestInfoThread = null;
+        }
     }
 }
