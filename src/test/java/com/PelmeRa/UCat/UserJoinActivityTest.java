@@ -105,6 +105,30 @@ public class UserJoinActivityTest {
     }
 
     @Test
+    public void plusInTheEmailIsStoredAsTyped() throws Exception {
+        checkId("lrcbt", "newstudent3");
+        press(R.id.univ_text);
+        AppHost.pick("北山大学 高橋先生");
+        press(R.id.class_text);
+        AppHost.pick("英語演習B");
+        type(R.id.name_edit, "高田三郎");
+        type(R.id.pw_edit, "mirai2025");
+        type(R.id.pw_confirm_edit, "mirai2025");
+        type(R.id.email_edit, "saburo+toeic@school.example.jp");
+        press(R.id.birth_text);
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(R.id.my_ques_text);
+        AppHost.pick("電話番号の下四桁は？");
+        type(R.id.my_answer_edit, "1234");
+        press(R.id.agree_check);
+        press(R.id.join_button);
+
+        AppHost.shownDialog(AlertdialogStyle.class).dismiss();
+        assertEquals("saburo+toeic@school.example.jp", AppHost.backend().account("newstudent3").field("email"));
+    }
+
+    @Test
     public void takenIdIsRefusedAndBlocksTheSignUp() throws Exception {
         assertEquals("このIDはすでに使われています。", checkId("lrcbt", "lrstudent1"));
         assertEquals(join.getString(R.string.alert50), AppHost.toastAfterClick(join.findViewById(R.id.join_button)));
