@@ -1,11 +1,13 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older push path: a GCM message, MyJobIntentService's notification and the Push_Alarm screen. */
@@ -65,5 +68,16 @@ public class Push_AlarmTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
         assertTrue(alarm.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackShowsTheMessageOnlyOnce() throws Exception {
+        ActivityController<Push_Alarm> alarm =
+                Robolectric.buildActivity(Push_Alarm.class, AppHost.deliverGcm("新しい問題が届きました")).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        alarm.pause().resume();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
