@@ -1,6 +1,7 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -154,5 +157,29 @@ public class HomeActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(home.isFinishing());
         assertEquals(3001, shadowOf(home).getResultCode());
+    }
+
+    // Other screens of Home: a link on the notice or Q&A page that no installed app opens
+
+    private static void tapLink(WebView page, String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesNoticeAndQnaOpen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(logInOn("device-A"))).setup().get();
+        AppHost.until(() -> text(home, R.id.count).length() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        home.findViewById(R.id.btnItemNotice).performClick();
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, AppHost.nextStarted(home)).setup().get();
+        tapLink(notice.findViewById(R.id.webviewNotice), "mailto:info@learnsite.example");
+        assertFalse(notice.isFinishing());
+
+        home.findViewById(R.id.btnItemQna).performClick();
+        QnaActivity qna = Robolectric.buildActivity(QnaActivity.class, AppHost.nextStarted(home)).setup().get();
+        tapLink(qna.findViewById(R.id.webviewQna), "newtab:mailto:info@learnsite.example");
+        tapLink(qna.findViewById(R.id.webviewQna), "mailto:info@learnsite.example");
+        assertFalse(qna.isFinishing());
     }
 }
