@@ -70,4 +70,16 @@ public class MyFirebaseMessagingServiceTest {
         Intent opened = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
     }
+
+    @Test
+    public void dataMessageWithATitleButNoBodyIsStillNotified() throws Exception {
+        MyFirebaseMessagingService service = service();
+        service.onMessageReceived(new RemoteMessage.Builder("host@fcm.googleapis.com")
+                .addData("title", "新しいお知らせ")
+                .build());
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("新しいお知らせ", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
 }
