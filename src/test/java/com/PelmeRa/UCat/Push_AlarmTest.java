@@ -18,6 +18,8 @@ import com.calvaria.sisa.com.util.gcm.MyJobIntentService;
 
 import host.AppHost;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,5 +81,26 @@ public class Push_AlarmTest {
         alarm.pause().resume();
         assertFalse(first.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheApp() throws Exception {
+        alarmFor("新しい問題が届きました");
+
+        shadowOf(notifications).getNotification(MyJobIntentService.id).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** GCM's own notice that messages were dropped carries no msg. */
+    @Test
+    public void aMessageWithoutTextStillOpensPushAlarm() throws Exception {
+        Method work = MyJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(MyJobIntentService.class).create().get(),
+                new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages"));
+
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        assertEquals(Push_Alarm.class.getName(), alarm.getComponent().getClassName());
     }
 }
