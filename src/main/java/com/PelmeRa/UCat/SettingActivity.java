@@ -27,6 +27,7 @@ import com.calvaria.sisa.com.util.gcm.GCMRegister;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Settings screen: push toggle, cache reset, certification, purchase link and account withdrawal.
@@ -306,8 +307,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Sends the push on/off state by GET, for example
-     * pushactive=N&userid=...&deviceid=...&curricode=...&deviceos=android. The values are appended
-     * without URL encoding, and the response body is not read.
+     * pushactive=N&userid=...&deviceid=...&curricode=...&deviceos=android. Only the user id is
+     * URL-encoded, and the response body is not read.
      */
     private void requestPushActive() {
         StringBuilder url_sb = new StringBuilder();
@@ -320,7 +321,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             url_sb.append(Variable.CLIENT_PUSH_DEVICE_ON);
             url_sb.append("&");
             url_sb.append("userid=");
-            url_sb.append(Variable.loginInfo.ID);
+            url_sb.append(URLEncoder.encode(Variable.loginInfo.ID, "UTF-8"));
             url_sb.append("&");
             url_sb.append("deviceid=");
             url_sb.append(GCMRegister.regid);
@@ -338,8 +339,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     (new URL(url)).openConnection();
             HttpURLConnection conn_ttvod 			= (HttpURLConnection)(new URL(url)).openConnection();
 
-            // The connect timeout is 10 seconds. The read timeout is left at its default.
+            // The connect and read timeouts are 10 seconds each.
             conn_ttvod.setConnectTimeout(10000);
+            conn_ttvod.setReadTimeout(10000);
             InputStream is = conn_ttvod.getInputStream();
             is.close();
 
