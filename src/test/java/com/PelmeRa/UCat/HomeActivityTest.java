@@ -1,13 +1,18 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -131,5 +139,47 @@ public class HomeActivityTest {
         answerSecondDevice(R.id.deny_btn, "他の端末からのログインを拒否しました。");
 
         assertEquals("他の端末でログインが許可されませんでした。", refusal("device-B"));
+    }
+
+    @Test
+    public void serversMessageShowsWhenHomeCannotLoad() throws Exception {
+        Intent next = AppHost.nextStarted(logInOn("device-A"));
+        Variable.userInfo.membersn = "100199"; // a member number the server does not know
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+
+        AppHost.until(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing();
+        });
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("会員情報が見つかりません。", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+        assertEquals(3001, shadowOf(home).getResultCode());
+    }
+
+    // Other screens of Home: a link on the notice or Q&A page that no installed app opens
+
+    private static void tapLink(WebView page, String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesNoticeAndQnaOpen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStarted(logInOn("device-A"))).setup().get();
+        AppHost.until(() -> text(home, R.id.count).length() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        home.findViewById(R.id.btnItemNotice).performClick();
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, AppHost.nextStarted(home)).setup().get();
+        tapLink(notice.findViewById(R.id.webviewNotice), "mailto:info@learnsite.example");
+        assertFalse(notice.isFinishing());
+
+        home.findViewById(R.id.btnItemQna).performClick();
+        QnaActivity qna = Robolectric.buildActivity(QnaActivity.class, AppHost.nextStarted(home)).setup().get();
+        tapLink(qna.findViewById(R.id.webviewQna), "newtab:mailto:info@learnsite.example");
+        tapLink(qna.findViewById(R.id.webviewQna), "mailto:info@learnsite.example");
+        assertFalse(qna.isFinishing());
     }
 }

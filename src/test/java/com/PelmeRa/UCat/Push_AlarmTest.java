@@ -1,11 +1,13 @@
 package com.PelmeRa.UCat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,11 +18,14 @@ import com.calvaria.sisa.com.util.gcm.MyJobIntentService;
 
 import host.AppHost;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older push path: a GCM message, MyJobIntentService's notification and the Push_Alarm screen. */
@@ -65,5 +70,37 @@ public class Push_AlarmTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
         assertTrue(alarm.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackShowsTheMessageOnlyOnce() throws Exception {
+        ActivityController<Push_Alarm> alarm =
+                Robolectric.buildActivity(Push_Alarm.class, AppHost.deliverGcm("新しい問題が届きました")).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        alarm.pause().resume();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheApp() throws Exception {
+        alarmFor("新しい問題が届きました");
+
+        shadowOf(notifications).getNotification(MyJobIntentService.id).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** GCM's own notice that messages were dropped carries no msg. */
+    @Test
+    public void aMessageWithoutTextStillOpensPushAlarm() throws Exception {
+        Method work = MyJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(MyJobIntentService.class).create().get(),
+                new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages"));
+
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        assertEquals(Push_Alarm.class.getName(), alarm.getComponent().getClassName());
     }
 }
