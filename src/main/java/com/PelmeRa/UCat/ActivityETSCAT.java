@@ -1701,7 +1701,7 @@ public class ActivityETSCAT extends BaseActivity implements
 
     private void showInfoDialog(String sMessage) {
         // Result code 3001 tells the caller the screen ended through this dialog.
-        this.setResult(3001);
+        this.setResult(Variable.RESULT_OK);
         if (testTimer_rc != null && leftTime > -1) {
             testTimer_rc.cancel();
         }
@@ -1872,7 +1872,7 @@ public class ActivityETSCAT extends BaseActivity implements
                 style.dismiss();
                 finishActivity();
                 // Result code 3001 is returned by every close and cancel path in this activity.
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 finish();
             }
         });
@@ -1888,7 +1888,7 @@ public class ActivityETSCAT extends BaseActivity implements
             public void onClick(View v) {
                 style.dismiss();
                 finishActivity();
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 finish();
             }
         });
@@ -1943,7 +1943,7 @@ public class ActivityETSCAT extends BaseActivity implements
                 }).start();
                 style.dismiss();
                 finishActivity();
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 finish();
             }
         });

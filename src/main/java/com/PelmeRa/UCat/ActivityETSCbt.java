@@ -697,7 +697,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 		eSLSUtil.log(this, "oncreate");
 
 		// Set before anything else, so the screen returns this result code however it is finished.
-		setResult(3002);
+		setResult(Variable.RESULT_FAIL);
 		
 		dm = this.getApplicationContext().getResources().getDisplayMetrics();
 		try {
@@ -4748,7 +4748,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 	 */
 	private void showInfoDialog(String msg){
 
-		setResult(3001);
+		setResult(Variable.RESULT_OK);
 
 		// Runs on its own, outside the else-if chain below, so this timer is cancelled whichever
 		// branch follows.
@@ -4809,7 +4809,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			public void onClick(View v) {
 				style.dismiss();
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				ActivityETSCbt.this.finish();
 			}
 		});
@@ -4829,7 +4829,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			public void onClick(View v) {
 				style.dismiss();
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				
 				ActivityETSCbt.this.finish();
 			}
@@ -4923,7 +4923,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 								style.dismiss();
 								new ThreadUpload(nItemIndex, 5).execute();
 								finishActivity();
-								setResult(3001);
+								setResult(Variable.RESULT_OK);
 
 								ActivityETSCbt.this.finish();
 							}
@@ -4966,7 +4966,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 				public void onClick(DialogInterface dialog, int which) {
 					new ThreadUpload(nItemIndex, 1).execute();
 					finishActivity();
-					setResult(3001);
+					setResult(Variable.RESULT_OK);
 					
 					ActivityETSCbt.this.finish();
 				}

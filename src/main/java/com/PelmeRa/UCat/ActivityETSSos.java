@@ -905,7 +905,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ets_sos);
 		// The result code is set first, so it is returned however the screen later closes.
-		setResult(3002);
+		setResult(Variable.RESULT_FAIL);
 		dm = getApplicationContext().getResources().getDisplayMetrics();
 		height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
@@ -6599,7 +6599,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 	 */
 	private void showInfoDialog(String msg)
 	{
-		int nResultCode = 3001;
+		int nResultCode = Variable.RESULT_OK;
 		
 		showInfoDialog(msg, nResultCode);
 	}
@@ -6641,7 +6641,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 				@Override
 				public void onClick(View v) {
 					CURRENT_DISPLAY = 8;
-					setResult(3001);
+					setResult(Variable.RESULT_OK);
 					finishActivity();
 					finish();
 				}
@@ -6684,7 +6684,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 			public void onClick(View v) {
 				ActivityETSSos.IS_ALIVE = false;
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				finish();
 			}
 		});
@@ -6707,7 +6707,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 			public void onClick(View v) {
 				endStudy();
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				finish();
 			}
 		});
@@ -6750,7 +6750,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 	        	
 	        	finishActivity();
 	        	
-	        	setResult(3001);
+	        	setResult(Variable.RESULT_OK);
 	        	finish();
 			}
 		});

@@ -49,7 +49,7 @@ public class ActivityReport extends BaseActivity{
 
         // The default result is 3002, so if the activity ends any other way the caller is told to
         // close too.
-        setResult(3002);
+        setResult(Variable.RESULT_FAIL);
 
         // The raw display height is kept only for the exact 1280 check in initControl.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -79,7 +79,7 @@ public class ActivityReport extends BaseActivity{
         // finishActivity runs before setResult and finish so pending handler messages cannot touch
         // the nulled views afterwards.
         finishActivity();
-        setResult(3001);
+        setResult(Variable.RESULT_OK);
         finish();
     }
 
@@ -87,9 +87,9 @@ public class ActivityReport extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A child started with request 3000 that returns 3002 makes this screen close with 3002 as
         // well, passing the close down the chain.
-        if (requestCode == 3000 && resultCode == 3002) {
+        if (requestCode == Variable.REQUEST_RESULT && resultCode == Variable.RESULT_FAIL) {
             finishActivity();
-            setResult(3002);
+            setResult(Variable.RESULT_FAIL);
             finish();
         }
     }
@@ -147,7 +147,7 @@ public class ActivityReport extends BaseActivity{
             @Override
             public void onClick(View view) {
                 finishActivity();
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 finish();
             }
         });
@@ -253,7 +253,7 @@ public class ActivityReport extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishActivity();
-                        setResult(3002);
+                        setResult(Variable.RESULT_FAIL);
                         finish();
                     }
                 }).create();

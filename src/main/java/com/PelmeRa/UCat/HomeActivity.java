@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.layout_home);
         // Default result 3002 is returned if the activity ends without another setResult; back
         // press and the back button replace it with 3001.
-        setResult(3002);
+        setResult(Variable.RESULT_FAIL);
         try {
             initControl();
             initVariable();
@@ -150,8 +150,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 3002 from a child screen closes this one too; any other result reloads the main
         // page data.
-        if (requestCode == 3000) {
-            if (resultCode == 3002) {
+        if (requestCode == Variable.REQUEST_RESULT) {
+            if (resultCode == Variable.RESULT_FAIL) {
                 finishActivity();
                 finish();
             } else {
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        setResult(3001);
+        setResult(Variable.RESULT_OK);
         finishActivity();
         finish();
     }
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             btnBackLogin = findViewById(R.id.btnBackLogin);
             btnBackLogin.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    setResult(3001);
+                    setResult(Variable.RESULT_OK);
                     finishActivity();
                     finish();
                 }
@@ -771,7 +771,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (Variable.mainScreenInfo.screenItems.get(0).msgItem1.equals("") && Variable.mainScreenInfo.screenItems.get(0).msgItem2.equals("")) {
             return;
         } else if (Variable.mainScreenInfo.screenItems.get(0).state.equals(stScreenItemInfo.SERVICE_OPEN)) {
-            startActivityForResult(new Intent(this, MyStudyMainActivity.class), 3000);
+            startActivityForResult(new Intent(this, MyStudyMainActivity.class), Variable.REQUEST_RESULT);
         } else {
             showInfoDialog2(getString(R.string.alert79));
         }
@@ -781,11 +781,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void startNotice() {
         // Request code 3000 sends the result to onActivityResult, which either closes this screen
         // on 3002 or reloads the main page.
-        startActivityForResult(new Intent(this, NoticeActivity.class), 3000);
+        startActivityForResult(new Intent(this, NoticeActivity.class), Variable.REQUEST_RESULT);
     }
 
     private void startQna() {
-        startActivityForResult(new Intent(this, QnaActivity.class), 3000);
+        startActivityForResult(new Intent(this, QnaActivity.class), Variable.REQUEST_RESULT);
     }
 
 
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             finishActivity();
-                            setResult(3001);
+                            setResult(Variable.RESULT_OK);
                             finish();
                         }
                     }
@@ -844,12 +844,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void showAlertDialog(String msg) {
         // Alert dialogs end with result 3002, which makes the caller's screen close too; info
         // dialogs use 3001.
-        showInfoDialog(msg, 3002);
+        showInfoDialog(msg, Variable.RESULT_FAIL);
     }
 
 
     private void showInfoDialog(String msg) {
-        showInfoDialog(msg, 3001);
+        showInfoDialog(msg, Variable.RESULT_OK);
     }
 
 

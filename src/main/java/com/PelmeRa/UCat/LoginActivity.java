@@ -133,10 +133,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case 3000:
-        if (resultCode == 3002) {
+      case Variable.REQUEST_RESULT:
+        if (resultCode == Variable.RESULT_FAIL) {
           finishActivity();
-          setResult(3002);
+          setResult(Variable.RESULT_FAIL);
           finish();
         } else if (resultCode == AFTER_CERT) {
           hShoweSLSMain.sendEmptyMessage(0);
@@ -720,7 +720,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     hCloseLoginDialog.sendEmptyMessageDelayed(0, 0);
     if (Variable.userInfo != null) {
       Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-      startActivityForResult(intent, 3000);
+      startActivityForResult(intent, Variable.REQUEST_RESULT);
     } else {
       Log.e("LogActivity starteSLSMainActivity()", "test userinfo is null");
       requestShowAlertDialogHandler(getString(R.string.alert83));
@@ -810,7 +810,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     Intent intent = new Intent(LoginActivity.this, CertificationActivity.class);
     intent.putExtra("type", 0);
-    startActivityForResult(intent, 3000);
+    startActivityForResult(intent, Variable.REQUEST_RESULT);
   }
 
   private void showToast(String str) {

@@ -75,10 +75,10 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 3000) {
-			if (resultCode == 3002) {
+		if (requestCode == Variable.REQUEST_RESULT) {
+			if (resultCode == Variable.RESULT_FAIL) {
 				finishActivity();
-				setResult(3002);
+				setResult(Variable.RESULT_FAIL);
 				finish();
 			} else {
 				hDownloadTestInfo.sendEmptyMessage(0);
@@ -89,7 +89,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		setResult(3001);
+		setResult(Variable.RESULT_OK);
 		finishActivity();
 		finish();
 	}
@@ -120,7 +120,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 					Intent intent = new Intent(MyStudyMainActivity.this,
 							ActivityReport.class);
 					intent.putExtra("applyid", Variable.testInfoItems.get(Variable.nTestIndex).items.get(Variable.nTestItemIndex).applyExamId);
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, Variable.REQUEST_RESULT);
 				}
 				break;
 
@@ -148,7 +148,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 							.get(Variable.nTestIndex).items
 							.get(Variable.nTestItemIndex).applyExamId);
 
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, Variable.REQUEST_RESULT);
 				}
 				break;
 
@@ -291,7 +291,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 							.get(Variable.nTestIndex).items
 							.get(Variable.nTestItemIndex).applyExamId);
 
-					startActivityForResult(intent, 3000);
+					startActivityForResult(intent, Variable.REQUEST_RESULT);
 				}
 				break;
 
@@ -430,7 +430,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				finish();
 			}
 		});
@@ -440,7 +440,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				finishActivity();
-				setResult(3001);
+				setResult(Variable.RESULT_OK);
 				finish();
 			}
 		});
@@ -509,7 +509,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 		if (count <= 9) {
 			Intent intent = new Intent(MyStudyMainActivity.this, ActivityETSCAT.class);
 
-			startActivityForResult(intent, 3000);
+			startActivityForResult(intent, Variable.REQUEST_RESULT);
 		} else {
 			hCloseProgressDialog.sendEmptyMessage(0);
 
@@ -553,7 +553,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 		if (count <= 9) {
 			Intent intent = new Intent(MyStudyMainActivity.this, ActivityETSCbt.class);
 
-			startActivityForResult(intent, 3000);
+			startActivityForResult(intent, Variable.REQUEST_RESULT);
 		} else {
 			hCloseProgressDialog.sendEmptyMessage(0);
 
@@ -597,7 +597,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 		if (count <= 9) {
 			Intent intent = new Intent(MyStudyMainActivity.this, ActivityETSSos.class);
 			intent.putExtra(MyStudyMainActivity.INTENT_STUDY_MODE, studyMode);
-			startActivityForResult(intent, 3000);
+			startActivityForResult(intent, Variable.REQUEST_RESULT);
 		} else {
 			hCloseProgressDialog.sendEmptyMessage(0);
 
@@ -843,19 +843,19 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 
 	private void startNotice() {
 		Intent intent = new Intent(MyStudyMainActivity.this, NoticeActivity.class);
-		startActivityForResult(intent, 3000);
+		startActivityForResult(intent, Variable.REQUEST_RESULT);
 
 		finishActivity();
-		setResult(3003);
+		setResult(Variable.RESULT_MOVE);
 		finish();
 	}
 
 	private void startQna() {
 		Intent intent = new Intent(MyStudyMainActivity.this, QnaActivity.class);
-		startActivityForResult(intent, 3000);
+		startActivityForResult(intent, Variable.REQUEST_RESULT);
 
 		finishActivity();
-		setResult(3003);
+		setResult(Variable.RESULT_MOVE);
 		finish();
 	}
 	
@@ -873,7 +873,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						IS_ALIVE = false;
 						finishActivity();
-						setResult(3001);
+						setResult(Variable.RESULT_OK);
 						finish();
 					}
 				}
@@ -907,7 +907,7 @@ public class MyStudyMainActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void showInfoDialog(String info) {
-		showInfoDialog(info, 3001);
+		showInfoDialog(info, Variable.RESULT_OK);
 	}
 
 	private void showInfoDialog(String info, int _result) {

@@ -48,7 +48,7 @@ public class NoticeActivity extends BaseActivity{
 
         // Default result is 3002, so a crash or system kill without a button press still reports
         // this code; the back and home paths overwrite it with 3001.
-        setResult( 3002 );
+        setResult( Variable.RESULT_FAIL );
 
         // Any failure while binding views or reading the shared screen info is turned into an
         // alert whose OK button closes the screen with result 3002.
@@ -67,7 +67,7 @@ public class NoticeActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         finishActivity();
-        setResult( 3001 );
+        setResult( Variable.RESULT_OK );
         finish();
     }
 
@@ -125,7 +125,7 @@ public class NoticeActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 finishActivity();
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 finish();
             }
         } );
@@ -135,7 +135,7 @@ public class NoticeActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 finishActivity();
-                setResult( 3001 );
+                setResult( Variable.RESULT_OK );
                 finish();
             }
         } );
@@ -260,10 +260,10 @@ public class NoticeActivity extends BaseActivity{
         if( Variable.mainScreenInfo.screenItems.get( 0 ).state.equals( stScreenItemInfo.SERVICE_OPEN ) ) {
             // The next screen is started before this one finishes, and 3003 tells the caller that
             // another screen took over.
-            startActivityForResult(new Intent(this, MyStudyMainActivity.class), 3000);
+            startActivityForResult(new Intent(this, MyStudyMainActivity.class), Variable.REQUEST_RESULT);
 
             finishActivity();
-            setResult( 3003 );
+            setResult( Variable.RESULT_MOVE );
             finish();
         } else {
             showInfoDialog2( getString( R.string.alert79 ) );
@@ -275,8 +275,8 @@ public class NoticeActivity extends BaseActivity{
      */
     private void startQna() {
         // Same hand-off as the test button, with no state check for Q&A.
-        startActivityForResult( new Intent( this, QnaActivity.class ), 3000 );
-        setResult( 3003 );
+        startActivityForResult( new Intent( this, QnaActivity.class ), Variable.REQUEST_RESULT );
+        setResult( Variable.RESULT_MOVE );
         finishActivity();
         finish();
     }
@@ -314,7 +314,7 @@ public class NoticeActivity extends BaseActivity{
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finishActivity();
-                setResult( 3002 );
+                setResult( Variable.RESULT_FAIL );
                 finish();
             }
         } ).create();

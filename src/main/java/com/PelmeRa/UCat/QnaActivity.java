@@ -50,7 +50,7 @@ public class QnaActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_qna);
-        setResult(3002);
+        setResult(Variable.RESULT_FAIL);
         // The screen stays on while this activity is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -67,7 +67,7 @@ public class QnaActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         finishActivity();
-        setResult(3001);
+        setResult(Variable.RESULT_OK);
         finish();
     }
 
@@ -291,9 +291,9 @@ public class QnaActivity extends Activity implements View.OnClickListener {
             return;
         }
         if (Variable.mainScreenInfo.screenItems.get(0).state.equals(stScreenItemInfo.SERVICE_OPEN)) {
-            startActivityForResult(new Intent(this, MyStudyMainActivity.class), 3000);
+            startActivityForResult(new Intent(this, MyStudyMainActivity.class), Variable.REQUEST_RESULT);
             finishActivity();
-            setResult(3003);
+            setResult(Variable.RESULT_MOVE);
             finish();
         } else {
             showInfoDialog2(getString(R.string.alert79));
@@ -305,9 +305,9 @@ public class QnaActivity extends Activity implements View.OnClickListener {
      * Opens the notice screen and finishes with 3003, the same hand-off used for the test button.
      */
     private void startNotice() {
-        startActivityForResult(new Intent(this, NoticeActivity.class), 3000);
+        startActivityForResult(new Intent(this, NoticeActivity.class), Variable.REQUEST_RESULT);
         finishActivity();
-        setResult(3003);
+        setResult(Variable.RESULT_MOVE);
         finish();
     }
 
@@ -345,7 +345,7 @@ public class QnaActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 finishActivity();
-                setResult(3002);
+                setResult(Variable.RESULT_FAIL);
                 finish();
             }
         });
@@ -385,11 +385,11 @@ public class QnaActivity extends Activity implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.btnBackHome_qna) {
             finishActivity();
-            setResult(3001);
+            setResult(Variable.RESULT_OK);
             finish();
         } else if (id == R.id.btnItemHome_qna) {
             finishActivity();
-            setResult(3001);
+            setResult(Variable.RESULT_OK);
             finish();
         } else if (id == R.id.btnItemTest_qna) {
             startTest();

@@ -163,7 +163,7 @@ public class CATActivity extends Activity {
      * above -1 marks a test timer as running.
      */
     public void showInfoDialog(String msg) {
-        setResult(3001);
+        setResult(Variable.RESULT_OK);
         if(testTimer_rc != null && leftTime > -1) testTimer_rc.cancel();
         // The LC timer is cancelled on its own; then only one branch of the player and wait
         // timer chain runs.
@@ -213,7 +213,7 @@ public class CATActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 style.dismiss();
                 finish();
             }
@@ -230,7 +230,7 @@ public class CATActivity extends Activity {
         style.setPositiveBtn("OK", new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 style.dismiss();
                 finish();
             }
@@ -239,7 +239,7 @@ public class CATActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 style.dismiss();
             }
         });
@@ -345,7 +345,7 @@ public class CATActivity extends Activity {
                 alertdialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        setResult(3001);
+                        setResult(Variable.RESULT_OK);
                         finish();
                     }
                 });
@@ -376,7 +376,7 @@ public class CATActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                setResult(3001);
+                setResult(Variable.RESULT_OK);
                 style.dismiss();
                 finish();
             }
