@@ -1722,7 +1722,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
      */
     private void endTest() {
         uploadUnCheckAnswer();
-        ThreadUpload thUpload = new ThreadUpload(nItemIndex, 3);
+        ThreadUpload thUpload = new ThreadUpload(nItemIndex, Variable.STEP_TEST_END);
         thUpload.execute();
     }
 
@@ -2316,7 +2316,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
                     if( Variable.progressInfo_cbt.get(i).sPos + Variable.progressInfo_cbt.get(i).solvedQuesCnt > Variable.progressInfo_cbt.get(i).ePos ) // 문제를 다 풀었으면
                     {
                         Variable.progressInfo_cbt.get(i).state = "0003";
-                        new ThreadUpload(Variable.progressInfo_cbt.get(i).ePos, 2).execute();
+                        new ThreadUpload(Variable.progressInfo_cbt.get(i).ePos, Variable.STEP_PART_END).execute();
                     }
                     else
                         break;
@@ -3785,7 +3785,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 				// upload.
 				Message msg = new Message();
 				msg.arg1 = nItemIndex;
-				msg.arg2 = 5;
+				msg.arg2 = Variable.STEP_SEND_USEDTIME;
 
 				hUploadState.removeMessages(0);
 				hUploadState.sendMessageDelayed(msg, 7000);
@@ -3811,7 +3811,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 						.getChildCount() - 1) {
 					Message message = new Message();
 					message.arg1 = nItemIndex;
-					message.arg2 = 5;
+					message.arg2 = Variable.STEP_SEND_USEDTIME;
 
 					hUploadState.removeMessages(0);
 					hUploadState.sendMessageDelayed(message, 7000);
@@ -3894,7 +3894,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 				if (currentIndex >= 0) {
 					Message msg = new Message();
 					msg.arg1 = nItemIndex;
-					msg.arg2 = 5;
+					msg.arg2 = Variable.STEP_SEND_USEDTIME;
 
 					hUploadState.removeMessages(0);
 					hUploadState.sendMessageDelayed(msg, 7000);
@@ -3941,7 +3941,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 								.equals("0002")) {
 							Message msg = new Message();
 							msg.arg1 = nItemIndex;
-							msg.arg2 = 5;
+							msg.arg2 = Variable.STEP_SEND_USEDTIME;
 
 							hUploadState.removeMessages(0);
 							hUploadState.sendMessageDelayed(msg, 7000);
@@ -4547,7 +4547,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 					// is sent. For example, a part "2" item whose partSeqNo equals
 					// QUESTION_MAX[1].
 					if (Variable.itemInfo.get(iIndex).partSeqNo == Variable.QUESTION_MAX[Integer.parseInt(Variable.itemInfo.get(iIndex).part) - 1]) {
-						new ThreadUpload(iIndex, 2).execute();
+						new ThreadUpload(iIndex, Variable.STEP_PART_END).execute();
 					}
 				}
 
@@ -4643,7 +4643,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			} else {
 				// The last valid index is size() - 1; reaching it ends the chain.
 				if (iIndex == Variable.itemInfo.size() - 1) {
-					new ThreadUpload(nItemIndex, 2).execute();
+					new ThreadUpload(nItemIndex, Variable.STEP_PART_END).execute();
 					
 				} else {
 					ThreadUncheckAnwerUpload tPrePaperUpload = new ThreadUncheckAnwerUpload(iIndex + 1);
@@ -4921,7 +4921,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 
 							public void onClick(View v) {
 								style.dismiss();
-								new ThreadUpload(nItemIndex, 5).execute();
+								new ThreadUpload(nItemIndex, Variable.STEP_SEND_USEDTIME).execute();
 								finishActivity();
 								setResult(Variable.RESULT_OK);
 
