@@ -2598,7 +2598,7 @@ public class ActivityETSCAT extends BaseActivity implements
 			// Hints the collector before decoding a full-size bitmap.
 			System.gc();
 			LayoutInflater factory = (LayoutInflater)this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			View questionView = (View)factory.inflate(R.layout.layout_test_cbt_question, null);
+			View questionView = factory.inflate(R.layout.layout_test_cbt_question, null);
 			questionView.setTag(nIndex);
 			layoutQuestion.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			TextView textQues = (TextView)questionView.findViewById(R.id.textETSCbtQues);

@@ -3310,7 +3310,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			// needed after the passage is built.
 			while (sPos <= ePos) {
 				/*create question layout*/
-				View questionLayout = (View) inflater.inflate(R.layout.layout_test_cbt_question, null);
+				View questionLayout = inflater.inflate(R.layout.layout_test_cbt_question, null);
 				// The absolute question index is stored on the page, and later code reads it back
 				// to find the shown question's data.
 				questionLayout.setTag(sPos);			
@@ -3503,7 +3503,7 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 			
 			while (sPos <= ePos) {
 				/*create question layout*/
-				View questionLayout = (View) inflater.inflate(R.layout.layout_test_cbt_question, null);
+				View questionLayout = inflater.inflate(R.layout.layout_test_cbt_question, null);
 				questionLayout.setTag(sPos);			
 
 				/*set visibility option*/

@@ -5358,7 +5358,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
 					// The first letter of the answer minus 'A' gives the row index, so "C" becomes
 					// 2. "N" marks an unanswered item and is skipped; a letter past D overruns the
 					// array and ends in the alert.
-					int nUserAnswer = (int)(Variable.itemInfo.get(nStartPos).userAnswer.charAt(0) - 65);
+					int nUserAnswer = Variable.itemInfo.get(nStartPos).userAnswer.charAt(0) - 65;
 					
 					ex_check[nUserAnswer].setVisibility(ImageView.VISIBLE);
 				}					
@@ -5862,7 +5862,7 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
                 }
                 char tempC = Variable.itemInfo.get(nIndex).correct.charAt(0);
                 int idx = tempC - 65;
-                char c = (char) tempC;
+                char c = tempC;
                 // For section "0001" the already prefixed translated choice text is copied. For
                 // other sections the label is rebuilt from stQuestion.ex, for example "(B) " plus
                 // ex[1].

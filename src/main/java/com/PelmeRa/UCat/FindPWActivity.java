@@ -102,7 +102,7 @@ public class FindPWActivity extends BaseActivity implements OnClickListener{
 		question[2] = "電話番号の下四桁は？";
 		question[3] = "生年月日(8桁数字)は?";
 		for(int i = 0; i < question.length; i++){
-	        SpannableStringBuilder sp = new SpannableStringBuilder((CharSequence)question[i]);
+	        SpannableStringBuilder sp = new SpannableStringBuilder(question[i]);
 	  	    int getSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
 	        sp.setSpan(new AbsoluteSizeSpan(getSize), 0, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        question[i] = sp;

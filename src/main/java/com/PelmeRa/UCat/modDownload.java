@@ -52,7 +52,7 @@ public class modDownload {
 					case 2:
 						if(datalen < 0 || datalen > dataStream.length - loc) throw new IndexOutOfBoundsException("data length : " + datalen);
 						data = new byte[datalen];
-						for(int i = 0;i < datalen;i++,loc++) data[i] = (byte)dataStream[loc];
+						for(int i = 0;i < datalen;i++,loc++) data[i] = dataStream[loc];
 						break;
 					case 3:
 						numValue = "";
@@ -142,7 +142,7 @@ public class modDownload {
 					case 2:
 						if(datalen < 0 || datalen > dataStream.length - loc) throw new IndexOutOfBoundsException("data length : " + datalen);
 						data = new byte[datalen];
-						for(int i = 0;i < datalen;i++,loc++) data[i] = (byte)dataStream[loc];
+						for(int i = 0;i < datalen;i++,loc++) data[i] = dataStream[loc];
 						break;
 					case 3: 
 						numValue = "";

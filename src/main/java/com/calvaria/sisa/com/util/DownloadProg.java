@@ -65,7 +65,7 @@ public class DownloadProg {
     }
     public boolean checkExternal()
     {  
-        long avaliableSize = (long) (eSLSUtil.getAvailableExternalMemorySize());
+        long avaliableSize = eSLSUtil.getAvailableExternalMemorySize();
         // Requires free space of at least twice the file size, e.g. 2,000,000 bytes for a
         // 1,000,000-byte file.
         if(avaliableSize >= (long) max * 2 ) 

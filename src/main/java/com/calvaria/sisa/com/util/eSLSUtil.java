@@ -492,7 +492,7 @@ public class eSLSUtil {
             }
 
             byte[] arrPreBuffer = data.getBytes("UTF-16LE");
-            byte[] arrBuffer = new byte[(int) arrPreBuffer.length];
+            byte[] arrBuffer = new byte[arrPreBuffer.length];
 
             Encrypt(arrBuffer.length, arrPreBuffer, arrBuffer);
 
@@ -517,7 +517,7 @@ public class eSLSUtil {
     public static String decryptData(String data ) throws Exception {
         try {
             int[] arrPreBuffer = new int[data.length() / 2];
-            byte[] arrBuffer = new byte[(int) arrPreBuffer.length];
+            byte[] arrBuffer = new byte[arrPreBuffer.length];
 
             for (int i = 0; i < arrPreBuffer.length; i++) {
                 String str = data.substring(i * 2, i * 2 + 2);
@@ -535,7 +535,7 @@ public class eSLSUtil {
     public static String decryptData(byte[] data ) throws Exception {
         try {
 
-            byte[] arrBuffer = new byte[(int) data.length];
+            byte[] arrBuffer = new byte[data.length];
 
             Decrypt2(arrBuffer.length, data, arrBuffer);
             return (new String(arrBuffer, "UTF-16LE")).trim();
@@ -883,10 +883,10 @@ public class eSLSUtil {
 
     public int convertBytesToInt(byte[] buffer) {
         int value;
-        value = (int) (buffer[0] & 0x000000ff);
-        value |= (int) (buffer[1] << 8 & 0x0000ff00);
-        value |= (int) (buffer[2] << 16 & 0x00ff0000);
-        value |= (int) (buffer[3] << 24 & 0xff000000);
+        value = buffer[0] & 0x000000ff;
+        value |= buffer[1] << 8 & 0x0000ff00;
+        value |= buffer[2] << 16 & 0x00ff0000;
+        value |= buffer[3] << 24 & 0xff000000;
         return value;
     }
 
