@@ -61,6 +61,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 import androidx.core.widget.NestedScrollView;
 
+import com.PelmeRa.UCat.storage.DbController;
 import com.PelmeRa.UCat.values.Variable;
 import com.PelmeRa.UCat.values.stExamCommInfo;
 import com.PelmeRa.UCat.values.stExamItemInfo;
@@ -2005,9 +2006,9 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
             myDB = SQLiteDatabase.openDatabase(sqlite_file, null, SQLiteDatabase.OPEN_READWRITE); // write able 로 오픈
 
             if (myDB.getVersion() == 0) {
-                if (!hasColumn(myDB, "source_item", "oldtoeic")) myDB.execSQL("ALTER TABLE source_item ADD COLUMN oldtoeic TEXT;");
-                if (!hasColumn(myDB, "source_paragraph", "imgpara03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgpara03 BLOB;");
-                if (!hasColumn(myDB, "source_paragraph", "imgtran03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgtran03 BLOB;");
+                if (!DbController.hasColumn(myDB, "source_item", "oldtoeic")) myDB.execSQL("ALTER TABLE source_item ADD COLUMN oldtoeic TEXT;");
+                if (!DbController.hasColumn(myDB, "source_paragraph", "imgpara03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgpara03 BLOB;");
+                if (!DbController.hasColumn(myDB, "source_paragraph", "imgtran03")) myDB.execSQL("ALTER TABLE source_paragraph ADD COLUMN imgtran03 BLOB;");
             }
 
             int itemSize = Variable.itemInfo.size();
@@ -2200,18 +2201,6 @@ public class ActivityETSCbt extends BaseActivity implements OnCheckedChangeListe
 
         eSLSUtil.log(this, "checkItem_N_loadDB end");
         return IS_ALIVE;
-    }
-
-    /**
-     * Returns true when the table already has the named column.
-     */
-    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
-        Cursor c = db.rawQuery("select * from " + table + " limit 0", null);
-        try {
-            return c.getColumnIndex(column) != -1;
-        } finally {
-            c.close();
-        }
     }
 
     private void drawDownloadProgress(int size) {

@@ -1741,11 +1741,11 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
             // Older databases lack these columns
             if(db.getVersion() == 0) {
                 String sql = "ALTER TABLE source_item ADD oldtoeic TEXT DEFAULT '0001';";
-                if(!hasColumn(db, "source_item", "oldtoeic")) db.execSQL(sql);
+                if(!DbController.hasColumn(db, "source_item", "oldtoeic")) db.execSQL(sql);
                 sql = "ALTER TABLE source_paragraph ADD imgpara03 BLOB;";
-                if(!hasColumn(db, "source_paragraph", "imgpara03")) db.execSQL(sql);
+                if(!DbController.hasColumn(db, "source_paragraph", "imgpara03")) db.execSQL(sql);
                 sql = "ALTER TABLE source_paragraph ADD imgtran03 BLOB;";
-                if(!hasColumn(db, "source_paragraph", "imgtran03")) db.execSQL(sql);
+                if(!DbController.hasColumn(db, "source_paragraph", "imgtran03")) db.execSQL(sql);
             }
 
 
@@ -1944,18 +1944,6 @@ public class ActivityETSSos extends BaseActivity implements RadioGroup.OnChecked
      */
     private void drawDownloadProgress(int progress) {
         if(IS_ALIVE && progress > -1) downloadDialog.setProgress(progress);
-    }
-
-    /**
-     * Returns true when the table already has the named column.
-     */
-    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
-        Cursor c = db.rawQuery("select * from " + table + " limit 0", null);
-        try {
-            return c.getColumnIndex(column) != -1;
-        } finally {
-            c.close();
-        }
     }
 
     /**

@@ -33,6 +33,18 @@ public class DbController {
 		}
 	}
 
+	/**
+	 * Returns true when the table already has the named column.
+	 */
+	public static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor c = db.rawQuery("select * from " + table + " limit 0", null);
+		try {
+			return c.getColumnIndex(column) != -1;
+		} finally {
+			c.close();
+		}
+	}
+
 	public void insert_test() {
 
 		try {
