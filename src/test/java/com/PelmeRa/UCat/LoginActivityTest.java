@@ -76,6 +76,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void fullWidthIdAndPasswordAreSentHalfWidth() throws Exception {
+        AppHost.logIn(login, "lr", "ｌｒｓｔｕｄｅｎｔ１", "ｇａｋｕｓｅｉ０１");
+
+        assertEquals("lrstudent1", ((EditText) login.findViewById(R.id.editId)).getText().toString());
+        assertEquals(HomeActivity.class.getName(), AppHost.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         AppHost.logIn(login, "lr", "lrstudent1", "machigai");
         assertEquals("IDまたはパスワードが正しくありません。", AppHost.message(AppHost.shownDialog(AlertdialogStyle.class)));

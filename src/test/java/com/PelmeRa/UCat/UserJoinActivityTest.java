@@ -135,6 +135,14 @@ public class UserJoinActivityTest {
     }
 
     @Test
+    public void halfWidthNameEndingInAMacronIsMadeFullWidth() throws Exception {
+        checkId("lr", "newstudent4");
+        type(R.id.name_edit, "Satō");
+        assertEquals(join.getString(R.string.alert37), AppHost.toastAfterClick(join.findViewById(R.id.join_button)));
+        assertEquals("Ｓａｔō", ((TextView) join.findViewById(R.id.name_edit)).getText().toString());
+    }
+
+    @Test
     public void differentPasswordsAreRefused() throws Exception {
         checkId("lr", "newstudent2");
         type(R.id.name_edit, "高田次郎");

@@ -20,11 +20,13 @@ import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
@@ -696,62 +698,69 @@ public class eSLSUtil {
         byte[] returnData = new byte[0];
         InetAddress inetAddr = InetAddress.getByName(conn.IP);
         Socket socket = new Socket(inetAddr, conn.PORT);
-        DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
-        socket.setSoTimeout(20000);
-        socket.setTcpNoDelay(false);
-        int fileSize = 0;
-        byte[] fileInfo = null;
-        byte[] statusData = null;
-        /* サーバー統制情報現況受信 -> サーバー接続. */
-        statusData = receive(socket);
-        if (statusData == null) {
-            Log.i("eSLSSock getItem()", "Fail to receive status data");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12001");
-        }
-        /* サーバー統制情報現況受信成功後 , ヘッダー分析と命令. */
-        tHeader.analysis(statusData);
-        if (tHeader.wStatus != ID_IDLE) {
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12002");
-        }
-        /* ヘッダー データと実際のデータをReceiveファイル. */
-        fileSize = (int) new File(filePath).length();
         try {
-            byte[] nameBytes = param.getBytes("ASCII");
-            fileInfo = makeUploadHeader(cmd, nameBytes.length, fileSize);
-            oos.write(fileInfo, 0, fileInfo.length);
-            oos.flush();
-            oos.write(nameBytes, 0, nameBytes.length);
-            oos.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12003");
-        }
-        // ============= ヘッダーData送信と ==================
-        // 実際のData送信
-        // =======================================
+            DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
+            socket.setSoTimeout(20000);
+            socket.setTcpNoDelay(false);
+            int fileSize = 0;
+            byte[] fileInfo = null;
+            byte[] statusData = null;
+            /* サーバー統制情報現況受信 -> サーバー接続. */
+            statusData = receive(socket);
+            if (statusData == null) {
+                Log.i("eSLSSock getItem()", "Fail to receive status data");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12001");
+            }
+            /* サーバー統制情報現況受信成功後 , ヘッダー分析と命令. */
+            tHeader.analysis(statusData);
+            if (tHeader.wStatus != ID_IDLE) {
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12002");
+            }
+            /* ヘッダー データと実際のデータをReceiveファイル. */
+            fileSize = (int) new File(filePath).length();
+            try {
+                byte[] nameBytes = param.getBytes("ASCII");
+                fileInfo = makeUploadHeader(cmd, nameBytes.length, fileSize);
+                oos.write(fileInfo, 0, fileInfo.length);
+                oos.flush();
+                oos.write(nameBytes, 0, nameBytes.length);
+                oos.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12003");
+            }
+            // ============= ヘッダーData送信と ==================
+            // 実際のData送信
+            // =======================================
 
-        byte[] fileData = new byte[fileSize];
-        oos.write(fileData, 0, fileData.length);
-        oos.flush();
-        /*================= サーバー統制情報受信. (ヘッダー+情報の交替で受信) =====================*/
-        statusData = receive(socket, SIZE_TRANS_HEADER);
-        /*================= サーバー部分 success 通知 情報受信. =====================*/
-        tHeader.analysis(statusData);
-        /* Infoに記録されたサイズを受信 */
-        returnData = receive(socket, (int) tHeader.cDataInfo[0].dwDataSize);
-            /* Dataを送信成功したよう情報送信. */
-        try {
-            byte[] buf = makeSendSuccessHeader();
-            oos.write(buf, 0, buf.length);
+            byte[] fileData = new byte[fileSize];
+            DataInputStream fis = new DataInputStream(new FileInputStream(filePath));
+            fis.readFully(fileData);
+            fis.close();
+            oos.write(fileData, 0, fileData.length);
             oos.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("データ受信に失敗しました。\nCode : 1020");
+            /*================= サーバー統制情報受信. (ヘッダー+情報の交替で受信) =====================*/
+            statusData = receive(socket, SIZE_TRANS_HEADER);
+            /*================= サーバー部分 success 通知 情報受信. =====================*/
+            tHeader.analysis(statusData);
+            /* Infoに記録されたサイズを受信 */
+            returnData = receive(socket, (int) tHeader.cDataInfo[0].dwDataSize);
+                /* Dataを送信成功したよう情報送信. */
+            try {
+                byte[] buf = makeSendSuccessHeader();
+                oos.write(buf, 0, buf.length);
+                oos.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("データ受信に失敗しました。\nCode : 1020");
+            }
+            return returnData;
+        } finally {
+            socket.close();
         }
-        return returnData;
     }
 
     /**
@@ -762,55 +771,59 @@ public class eSLSUtil {
         byte[] returnData = new byte[0];
         InetAddress inetAddr = InetAddress.getByName(conn.IP);
         Socket socket = new Socket(inetAddr, conn.PORT);
-        DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
-        socket.setSoTimeout(10000);
-        socket.setTcpNoDelay(false);
-        byte[] statusData = null;
-        // ======= サーバー統制情報現況受信 -> サーバー接続.===========//
-        statusData = receive(socket);
-        if (statusData == null) {
-            Log.i("eSLSSock getItem()", "Fail to receive status data");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12001");
-        }
-        // ============= サーバー統制情報現況受信成功後 , ヘッダー分析と命令. ============= //
-        tHeader.analysis(statusData);
-        if (tHeader.wStatus != ID_IDLE) {
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12002");
-        }
-
         try {
-            byte[] nameBytes = param.getBytes("ASCII");
-            statusData = makeCommandHeader(cmd, nameBytes.length);
-            oos.write(statusData, 0, statusData.length);
-            oos.flush();
-            oos.write(nameBytes, 0, nameBytes.length);
-            oos.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12003");
-        }
-        /*================= サーバー統制情報受信. (ヘッダー+情報の交替で受信) =====================*/
-        statusData = receive(socket, SIZE_TRANS_HEADER);
+            DataOutputStream oos = new DataOutputStream(socket.getOutputStream());
+            socket.setSoTimeout(10000);
+            socket.setTcpNoDelay(false);
+            byte[] statusData = null;
+            // ======= サーバー統制情報現況受信 -> サーバー接続.===========//
+            statusData = receive(socket);
+            if (statusData == null) {
+                Log.i("eSLSSock getItem()", "Fail to receive status data");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12001");
+            }
+            // ============= サーバー統制情報現況受信成功後 , ヘッダー分析と命令. ============= //
+            tHeader.analysis(statusData);
+            if (tHeader.wStatus != ID_IDLE) {
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12002");
+            }
+
+            try {
+                byte[] nameBytes = param.getBytes("ASCII");
+                statusData = makeCommandHeader(cmd, nameBytes.length);
+                oos.write(statusData, 0, statusData.length);
+                oos.flush();
+                oos.write(nameBytes, 0, nameBytes.length);
+                oos.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("サーバーに接続できません。後ほど再接続してください。\nCode : 12003");
+            }
+            /*================= サーバー統制情報受信. (ヘッダー+情報の交替で受信) =====================*/
+            statusData = receive(socket, SIZE_TRANS_HEADER);
         
-        /*================= サーバー部分 success 通知 情報受信. =====================*/
-        tHeader.analysis(statusData);
+            /*================= サーバー部分 success 通知 情報受信. =====================*/
+            tHeader.analysis(statusData);
 
-        /* Infoに記録されたサイズを受信 */
-        returnData = receive(socket, (int) tHeader.cDataInfo[0].dwDataSize);
+            /* Infoに記録されたサイズを受信 */
+            returnData = receive(socket, (int) tHeader.cDataInfo[0].dwDataSize);
 
-        /*================== データを送信成功したよう情報送信. ===================*/
-        try {
-            byte[] buf = makeSendSuccessHeader();
-            oos.write(buf, 0, buf.length);
-            oos.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.i("eSLSSock getItem()", "test Server is busy");
-            throw new Exception("データ受信に失敗しました。\nCode : 1020");
+            /*================== データを送信成功したよう情報送信. ===================*/
+            try {
+                byte[] buf = makeSendSuccessHeader();
+                oos.write(buf, 0, buf.length);
+                oos.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("eSLSSock getItem()", "test Server is busy");
+                throw new Exception("データ受信に失敗しました。\nCode : 1020");
+            }
+            return returnData;
+        } finally {
+            socket.close();
         }
-        return returnData;
     }
 
     private static byte[] receive(Socket socket) throws Exception {
@@ -831,7 +844,7 @@ public class eSLSUtil {
         return result;
     }
 
-    private static byte[] receive(Socket socket, int nSize) {
+    private static byte[] receive(Socket socket, int nSize) throws Exception {
         byte[] data = new byte[DATA_UNITSIZE];
         byte[] result = new byte[0];
         try {
@@ -849,6 +862,7 @@ public class eSLSUtil {
             } while (nReadSize < nSize);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new Exception("データ受信に失敗しました。\nCode : 1021");
         }
         return result;
     }
@@ -1059,7 +1073,7 @@ public class eSLSUtil {
     public static boolean isFullWord(String source) {
         byte low;
         byte high;
-        byte[] res = source.getBytes();
+        byte[] res = source.getBytes(Charset.forName("SJIS"));
         for (int i = 0; i < res.length; i += 2) {
             low = res[i];
             if (((low >= -127) && (low <= -97)) || ((low >= -32) && (low <= -17))) {
@@ -1082,7 +1096,7 @@ public class eSLSUtil {
     public static boolean isHalfWord(String source) {
         byte low;
         byte high;
-        byte[] res = source.getBytes();
+        byte[] res = source.getBytes(Charset.forName("SJIS"));
         for (int i = 0; i < res.length; i++) {
             low = res[i];
             if (((low >= -127) && (low <= -97)) || ((low >= -32) && (low <= -17))) {
