@@ -36,8 +36,8 @@ public class DownloadProg {
     }
 
     /**
-     * Only the file name is encoded, as EUC-KR with "+" turned into "%20"; the returned true comes
-     * from finally, so failures show up only as a null conn or an unset max.
+     * Only the file name is encoded, as EUC-KR with "+" turned into "%20"; a URL or connection
+     * error returns false.
      */
     public boolean connection() {
         try {
@@ -58,10 +58,9 @@ public class DownloadProg {
         } catch (Exception e) {
             e.printStackTrace();
             YBMLog.e(context, "casper", e.toString());
+            return false;
         }
-        finally {
-            return true;
-        }
+        return true;
     }
     public boolean checkExternal()
     {  
