@@ -1,5 +1,7 @@
 package com.PelmeRa.UCat;
 
+import android.net.Uri;
+
 import com.calvaria.sisa.com.util.YBMLog;
 
 import java.io.BufferedReader;
@@ -22,12 +24,12 @@ public class WebUtil {
 	}
 	public void setFactor(String strKey, String strValue){
 		if(sb == null)sb = new StringBuffer();
-		String strFactor = strKey + "=" + strValue.replace(" ", "%20") + "&";
+		String strFactor = strKey + "=" + Uri.encode(strValue) + "&";
 		sb.append(strFactor);
 	}
 	public void setFactor_End(String strKey, String strValue){
 		if(sb == null)sb = new StringBuffer();
-		String strFactor = strKey + "=" + strValue.replace(" ", "%20");
+		String strFactor = strKey + "=" + Uri.encode(strValue);
 		sb.append(strFactor);
 	}
 	
