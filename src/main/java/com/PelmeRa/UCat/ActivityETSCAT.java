@@ -1155,31 +1155,31 @@ public class ActivityETSCAT extends BaseActivity implements
 					if (nProgressIndex == -1) {
 						showInfoDialog(getString(R.string.alert65));
 					} else if (nProgressIndex >= 100) {
-						// This runs on a background thread, so display(5) below can read
-						// nProgressIndex and nItemIndex before this thread changes them.
+						// The part is closed on a background thread, which keeps its own copy of
+						// the index; nProgressIndex and nItemIndex move on here, before the checks
+						// below read them.
+						final int nClosePart = nProgressIndex -100;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try{
 									String result = modXML.checkRecvXML(
-											eSLSUtil.getStringData((short)0x0021, SocketCmd.commandXML0033(nProgressIndex -100, "2")));
+											eSLSUtil.getStringData((short)0x0021, SocketCmd.commandXML0033(nClosePart, "2")));
 
 									// When the reply is empty, this part's state is set to "0003"
 									// locally.
 									if(result.equals("")) {
-										Variable.progressInfo_cat.get(nProgressIndex -100).state = "0003";
+										Variable.progressInfo_cat.get(nClosePart).state = "0003";
 									}
-
-									// Turns an index that has 100 added back into a 1-based
-									// position. For example, 103 becomes 4 after sending the
-									// request for part index 3.
-									nProgressIndex -= 99;
-									nItemIndex = 0;
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
 							}
 						}).start();
+						// Turns an index that has 100 added back into a 1-based position. For
+						// example, 103 becomes 4 while the request for part index 3 is sent.
+						nProgressIndex -= 99;
+						nItemIndex = 0;
 					} else {
 						nItemIndex = 0;
 					}
